@@ -1,0 +1,14 @@
+package com.elrorio.crypto;
+
+import java.math.BigInteger;
+
+public interface RsaKey {
+
+
+    String getAlgorithm();
+
+    BigInteger getModulus();
+
+    BigInteger getExponent();
+
+}

@@ -1,0 +1,28 @@
+package com.elrorio.inet.proxy.socks.protocol.v5.marshaling;
+
+import com.elrorio.inet.proxy.socks.protocol.v5.messages.AssociateUdpRequest;
+import com.elrorio.inet.proxy.socks.protocol.v5.messages.Message;
+import com.elrorio.util.stream.Codec;
+import com.elrorio.util.codec.ShortFormat;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+
+public class AssociateUdpRequestCodec implements Codec<Message> {
+
+    @Override
+    public Message read(InputStream is) throws IOException {
+        InetAddress destinationAddress = InetAddressCodec.readValue(is);
+        int port = ShortFormat.readShort(is) & 0xFFFF;
+        return new AssociateUdpRequest(destinationAddress, port);
+    }
+
+    @Override
+    public void write(Message message, OutputStream os) throws IOException {
+        AssociateUdpRequest request = (AssociateUdpRequest) message;
+        InetAddressCodec.writeValue(request.destinationAddress, os);
+        ShortFormat.writeShort((short) request.port, os);
+    }
+}

@@ -1,0 +1,18 @@
+package com.elrorio.inet.ssh.authentication.requests;
+
+import com.elrorio.inet.ssh.authentication.AuthenticationException;
+import com.elrorio.util.Checks;
+
+public class PasswordExpiredException extends AuthenticationException {
+
+	private final String prompt;
+
+	public PasswordExpiredException(String s) {
+		Checks.checkNotNull((Object) s);
+		prompt = s;
+	}
+
+	public String getPromt() {
+		return prompt;
+	}
+}

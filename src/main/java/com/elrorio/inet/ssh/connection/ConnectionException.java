@@ -1,0 +1,24 @@
+package com.elrorio.inet.ssh.connection;
+
+import java.io.IOException;
+
+public class ConnectionException extends IOException {
+
+	private Exception reason;
+
+	public ConnectionException() {
+	}
+
+	public ConnectionException(Exception e) {
+		this(e.getMessage());
+		reason = e;
+	}
+
+    public ConnectionException(String s) {
+        super(s);
+    }
+
+    public Exception getReason() {
+        return reason;
+    }
+}

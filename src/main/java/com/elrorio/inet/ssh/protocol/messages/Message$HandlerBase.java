@@ -1,0 +1,6 @@
+package com.elrorio.inet.ssh.protocol.messages;
+
+public interface Message$HandlerBase {
+
+
+}

@@ -1,0 +1,77 @@
+package com.elrorio.inet.ssh.protocol.v2.connection;
+
+import com.elrorio.inet.ssh.protocol.messages.Message;
+import com.elrorio.util.stream.ByteQueue;
+import com.elrorio.util.i.connection.Connection$ConnectionException;
+
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+public class Channel$NonBlockingWriter implements Channel$Writer {
+    
+    public Channel$NonBlockingWriter(Channel channel) {
+        this.channel = channel;
+        this.dataQueue = new ByteQueue(2 * channel.remoteMaxPacketSize);
+        this.extendedDataQueue = new ByteQueue(2 * channel.remoteMaxPacketSize);
+        this.lock = new ReentrantLock();
+    }
+    
+    public int write(byte[] buffer, int offset, int length, boolean extendedPointer) throws Connection$ConnectionException {
+        Message[] messages = Channel.getPendingMessages();
+        lock.lock();
+        try {
+            int sizeToWrite = channel.nextDataPacketSize(length);
+            ByteQueue queueToWrite = extendedPointer ? extendedDataQueue : dataQueue;
+            if (messages != null)
+                return sizeToWrite;
+            if (sizeToWrite > 0 && queueToWrite.isEmpty()) {
+                channel.sendData(buffer, offset, sizeToWrite, extendedPointer);
+                return sizeToWrite;
+            }
+            queueToWrite.write(buffer, offset, length);
+            return length;
+        } finally {
+            lock.unlock();
+        }
+    }
+    
+    public void adjustWindow(long bytesToAdd) {
+        lock.lock();
+        try {
+            channel.remoteWindow.increase(bytesToAdd);
+            flushQueue(dataQueue);
+            flushQueue(extendedDataQueue);
+        } finally {
+            lock.unlock();
+        }
+    }
+    
+    public void close() {}
+    
+    private void flushQueue(ByteQueue byteQueue) {
+        Message[] messages = Channel.getPendingMessages();
+        try {
+            int written = 0;
+            int queueSize = byteQueue.size();
+            while (queueSize > 0) {
+                int sizeToWrite = channel.nextDataPacketSize(queueSize);
+                if (sizeToWrite <= 0)
+                    break;
+                channel.sendData(byteQueue.array(), written, sizeToWrite, byteQueue == extendedDataQueue);
+                written += sizeToWrite;
+                queueSize -= sizeToWrite;
+                if (messages != null)
+                    break;
+            }
+            byteQueue.remove(written);
+        } catch (Exception e) {
+            channel.logErrorSendingMessage(e);
+        }
+    }
+    
+    final Channel channel;
+    
+    private final ByteQueue dataQueue;
+    private final ByteQueue extendedDataQueue;
+    private final Lock lock;
+}

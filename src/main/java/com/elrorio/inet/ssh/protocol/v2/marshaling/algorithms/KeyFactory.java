@@ -1,0 +1,159 @@
+package com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms;
+
+import com.elrorio.crypto.Digest;
+import com.elrorio.util.ArrayUtils;
+import com.elrorio.util.Preconditions;
+import com.elrorio.util.stream.ByteQueue;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+public class KeyFactory {
+  private static final byte ivClientToServerTag = (byte) 65;
+  private static final byte ivServerToClientTag = (byte) 66;
+  private static final byte encryptionKeyClientToServerTag = (byte) 67;
+  private static final byte encryptionKeyServerToClientTag = (byte) 68;
+  private static final byte integrityKeyClientToServerTag = (byte) 69;
+  private static final byte integrityKeyServerToClientTag = (byte) 70;
+  private final Digest hashFactory;
+  private final byte[] sharedSecret;
+  private final byte[] exchangeHash;
+  private final byte[] sessionId;
+  private static final String[] messages;
+
+  public KeyFactory(Digest hashFactory, byte[] sharedSecret, byte[] exchangeHash, byte[] sessionId) {
+    Preconditions.checkNotNull(hashFactory);
+    this.hashFactory = hashFactory;
+    Preconditions.checkNotNull(sharedSecret);
+    this.sharedSecret = sharedSecret;
+    Preconditions.checkNotNull(exchangeHash);
+    this.exchangeHash = exchangeHash;
+    Preconditions.checkNotNull(sessionId);
+    this.sessionId = sessionId;
+  }
+
+  public byte[] ivClientToServer(int size) throws Exception {
+    return this.deriveKey((byte) 65, size);
+  }
+
+  public byte[] ivServerToClient(int size) throws Exception {
+    return this.deriveKey((byte) 66, size);
+  }
+
+  public byte[] encryptionKeyClientToServer(int size) throws Exception {
+    return this.deriveKey((byte) 67, size);
+  }
+
+  public byte[] encryptionKeyServerToClient(int size) throws Exception {
+    return this.deriveKey((byte) 68, size);
+  }
+
+  public byte[] integrityKeyClientToServer(int size) throws Exception {
+    return this.deriveKey((byte) 69, size);
+  }
+
+  public byte[] integrityKeyServerToClient(int size) throws Exception {
+    return this.deriveKey((byte) 70, size);
+  }
+
+  @Override
+  public String toString() {
+    return new StringBuilder().append(messages[1]).append(this.hashFactory).append(messages[2]).append(Arrays.toString(this.sharedSecret)).append(messages[4]).append(Arrays.toString(this.exchangeHash)).append(messages[3]).append(Arrays.toString(this.sessionId)).append('}').toString();
+  }
+
+  private byte[] deriveKey(byte tag, int size) throws Exception {
+    byte[] key = this.hashFactory.create().update(this.sharedSecret).update(this.exchangeHash).update(tag).update(this.sessionId).digest();
+    if (key.length == size) {
+      return key;
+    } else {
+      return key.length > size ? this.truncate(key, size) : this.expandKey(key, size);
+    }
+  }
+
+  private byte[] truncate(byte[] key, int size) {
+    return ArrayUtils.copy(key, new byte[size]);
+  }
+
+  private byte[] expandKey(byte[] key, int size) throws Exception {
+    boolean enabled = Mac$OperationException.getEnabled();
+    ByteQueue queue = new ByteQueue();
+
+    try {
+      queue.write(key);
+
+      // Each further block hashes the secret, the exchange hash and all key material so far.
+      for(; queue.length() < size; queue.write(this.hashFactory.create().update(this.sharedSecret).update(this.exchangeHash).update(queue.buffer(), 0, queue.length()).digest())) {
+        if (enabled) {
+          break;
+        }
+      }
+
+      return ArrayUtils.copy(queue.buffer(), new byte[size]);
+    } catch (IOException e) {
+      throw new RuntimeException(messages[0], e);
+    }
+  }
+
+  static {
+    // Decodes the class's string table.
+    String[] decoded = new String[5];
+    int count = 0;
+    String packed = "";
+    int packedLength = packed.length();
+    int segmentLength = 40;
+    int offset = -1;
+    int key = 85;
+    boolean lastPart = false;
+
+    while(true) {
+      offset++;
+      char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
+      for (int index = 0; index < chars.length; index++) {
+        int mask;
+        switch(index % 7) {
+          case 0:
+            mask = 46;
+            break;
+          case 1:
+            mask = 48;
+            break;
+          case 2:
+            mask = 127;
+            break;
+          case 3:
+            mask = 47;
+            break;
+          case 4:
+            mask = 30;
+            break;
+          case 5:
+            mask = 69;
+            break;
+          default:
+            mask = 41;
+            break;
+        }
+        chars[index] = (char) (chars[index] ^ (key ^ mask));
+      }
+      decoded[count++] = new String(chars).intern();
+
+      if ((offset += segmentLength) < packedLength) {
+        segmentLength = packed.charAt(offset);
+        continue;
+      }
+
+      if (lastPart) {
+        break;
+      }
+
+      packed = "";
+      packedLength = packed.length();
+      segmentLength = 12;
+      offset = -1;
+      key = 111;
+      lastPart = true;
+    }
+
+    messages = decoded;
+  }
+}

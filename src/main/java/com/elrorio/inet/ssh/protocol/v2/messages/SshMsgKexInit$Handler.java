@@ -1,0 +1,19 @@
+package com.elrorio.inet.ssh.protocol.v2.messages;
+
+import com.elrorio.inet.ssh.protocol.messages.Message;
+import com.elrorio.inet.ssh.protocol.messages.Message$HandlerBase;
+import com.elrorio.util.i.connection.MessageConnection2;
+
+/**
+ * Handler for the {@link SshMsgKexInit}.
+ */
+public interface SshMsgKexInit$Handler extends Message$HandlerBase {
+
+    /**
+     * Invoked to handle an {@code SshMsgKexInit}.
+     *
+     * @param message an {@code SshMsgKexInit}, never {@code null}
+     * @param connection the MessgeConnection which dispatched this message to the Handler.
+     */
+    public void handle(SshMsgKexInit message, MessageConnection2<Message> connection);
+}

@@ -1,0 +1,59 @@
+package com.elrorio.inet.ssh.transport.kex;
+
+import com.elrorio.inet.ssh.transport.KeyCreator;
+import com.elrorio.inet.ssh.transport.Transport;
+import com.elrorio.inet.ssh.transport.keyformat.KeyFormat;
+import com.elrorio.util.Checks;
+
+import java.io.IOException;
+import java.security.KeyPair;
+
+public abstract class KeyExchange {
+    protected final Transport transport;   // transport
+
+    protected final String algorithm;      // algorithm
+
+    /**
+     * Class constructor
+     * @param algorithm String, the name of algorithm
+     * @param tr Transport, the transport to use
+     */
+    protected KeyExchange(String algorithm, Transport tr) {
+        Checks.notNull((Object) algorithm);
+        Checks.notNull(tr);
+
+        this.algorithm = algorithm;
+        this.transport = tr;
+    }
+
+    /**
+     * Returns the algorithm name
+     */
+    public String getAlgorithm() {
+        return this.algorithm;
+    }
+
+    /**
+     * Runs key exchange as client mode
+     *
+     * @param bst, boolean = true to verify the server signature
+     * @param kf, KeyFormat, the keyFormat instance
+     * @return the KeyCreator instance computed
+     * @throws IOException
+     */
+    public abstract KeyCreator runClient(boolean bst,
+                                         KeyFormat kf) throws IOException;
+
+    /**
+     * Runs key exchange as server mode
+     *
+     * @param theKeyPair, KeyPair, the public/private key pair
+     * @param kf, KeyFormat, the keyFormat instance
+     * @return the KeyCreator instance computed
+     * @throws IOException
+     */
+    public abstract KeyCreator runServer(KeyPair theKeyPair,
+                                         KeyFormat kf) throws IOException;
+    
+    public static boolean skipChecks;
+}

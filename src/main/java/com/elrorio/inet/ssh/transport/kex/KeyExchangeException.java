@@ -1,0 +1,34 @@
+package com.elrorio.inet.ssh.transport.kex;
+
+import com.elrorio.inet.ssh.transport.TransportException;
+
+/**
+ * A <code>KeyExchangeException</code> is thrown on key exchange process error or failure.
+ */
+public class KeyExchangeException extends TransportException {
+
+    /**
+     * Constructor
+     */
+    public KeyExchangeException() {
+        super();
+    }
+
+    /**
+     * Constructor
+     *
+     * @param ex Exception, the cause
+     */
+    public KeyExchangeException(Exception ex) {
+        super(ex);
+    }
+
+    /**
+     * Constructor
+     *
+     * @param s String, the message string
+     */
+    public KeyExchangeException(String s) {
+        super(s);
+    }
+}

@@ -1,0 +1,103 @@
+package com.elrorio.inet.telnet;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class TelnetOutputStream extends OutputStream
+{
+
+  OutputStream out;
+  private String encoding;
+
+  public TelnetOutputStream(OutputStream outputstream)
+  {
+    out = outputstream;
+    encoding = null;
+  }
+
+  public TelnetOutputStream(OutputStream outputstream, String s)
+  {
+    out = outputstream;
+    encoding = s;
+  }
+
+  public OutputStream getStream()
+  {
+    return out;
+  }
+
+  public void write(int i)
+    throws IOException
+  {
+    try
+    {
+      // IAC is doubled so it is not taken for a command
+      if(i == 255)
+        out.write(i);
+    }
+    catch(IOException e)
+    {
+      throw wrapException(e);
+    }
+    out.write(i);
+  }
+
+  public void write(byte bytes[])
+    throws IOException
+  {
+    out.write(bytes);
+    out.flush();
+  }
+
+  public void write(byte bytes[], int i, int j)
+    throws IOException
+  {
+    byte copy[] = new byte[j];
+    System.arraycopy(bytes, i, copy, 0, j);
+    write(copy);
+  }
+
+  public void println(String s)
+    throws IOException
+  {
+    println(s, "\n");
+  }
+
+  public void println(String s, String s1)
+    throws IOException
+  {
+    String flags[] = Telnet.getFlags();
+    String s2 = s + s1;
+    try
+    {
+      if(flags != null && encoding == null)
+        write(s2.getBytes());
+      else
+        write(s2.getBytes(encoding));
+    }
+    catch(IOException e)
+    {
+      throw wrapException(e);
+    }
+    flush();
+  }
+
+  public void twrite(int i)
+    throws IOException
+  {
+    out.write(i);
+    out.flush();
+  }
+
+  public void twrite(byte bytes[])
+    throws IOException
+  {
+    out.write(bytes);
+    out.flush();
+  }
+
+  private static IOException wrapException(IOException e)
+  {
+    return e;
+  }
+}

@@ -1,0 +1,6 @@
+package com.elrorio.sscl;
+
+class Marker {
+   Marker() {
+   }
+}

@@ -1,0 +1,6 @@
+package com.elrorio.sscl;
+
+final class PrivateError extends Error {
+    private PrivateError() {
+    }
+}

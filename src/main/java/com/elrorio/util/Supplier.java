@@ -1,0 +1,10 @@
+package com.elrorio.util;
+
+/**
+ * Has a single abstract method, so a lambda can implement it.
+ */
+public interface Supplier<T> {
+
+	T get();
+
+}

@@ -1,0 +1,7 @@
+package com.elrorio.util.stream;
+
+/**
+ * Placeholder class, does nothing.
+ */
+class Placeholder {
+}
