@@ -11,6 +11,7 @@ public class ArrayUtils {
     static {
         // Decodes the string table: each chunk is XOR-ed with a per-block seed and a 7-value key.
         final String[] array = new String[6];
+        Arrays.fill(array, "");
         int n = 0;
         String s = "";
         int length = "".length();
@@ -19,8 +20,8 @@ public class ArrayUtils {
         int seed = 25;
         boolean lastBlock = false;
         ++position;
-        String substring = s.substring(position, position + chunkLength);
-        while (true) {
+        String substring = length > 0 ? s.substring(position, position + chunkLength) : s;
+        while (length > 0) {
             final char[] charArray = substring.toCharArray();
             for (int k = 0; k < charArray.length; ++k) {
                 final int key;

@@ -106,6 +106,7 @@ public class BoundedCounter implements Serializable {
     // Decodes the message table; each chunk after the first is preceded by its length.
     static {
         String[] _messages_ = new String[7];
+        java.util.Arrays.fill(_messages_, "");
         int _messageslen_ = 0;
         String _text = "";
         int _textLen = _text.length();
@@ -113,7 +114,7 @@ public class BoundedCounter implements Serializable {
         int _decKey = 76;
         int _pos = -1;
         boolean _lastPart = false;
-        while (true) {
+        while (_textLen > 0) {
             _pos++;
             char[] _chars = _text.substring(_pos, _pos + _chunkLen).toCharArray();
             for (int _i = 0; _i < _chars.length; _i++) {

@@ -29,13 +29,14 @@ public class Logger2
     static
     {
         final String[] decoded = new String[3];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
         int segmentLength = 13;
         int pos = -1;
         // the packed data holds length-prefixed segments
-        while (true)
+        while (packedLength > 0)
         {
             pos++;
             final char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();

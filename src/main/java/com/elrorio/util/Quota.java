@@ -11,6 +11,7 @@ public class Quota {
 
     static {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -19,7 +20,7 @@ public class Quota {
         int pos = -1;
         boolean second = false;
         // the packed data holds length-prefixed segments; two packed blocks are decoded with different keys
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {

@@ -576,6 +576,7 @@ public class StreamUtils {
 
     static {
         String[] ss = new String[13];
+        java.util.Arrays.fill(ss, "");
         int count = 0;
 
         String encoded = "";
@@ -586,7 +587,7 @@ public class StreamUtils {
         int key = 83;
         boolean secondPart = false;
 
-        while (true) {
+        while (encodedLength > 0) {
             pos++;
             char[] chars = encoded.substring(pos, pos + partLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {

@@ -92,12 +92,13 @@ public class RepeatingPrinter implements Runnable {
     static {
         setMarker(EMPTY);
         String[] _messages_ = new String[2];
+        java.util.Arrays.fill(_messages_, "");
         int _messageslen_ = 0;
         String _text = "";
         int _textLen = _text.length();
         char _chunkLen = '\u0014';
         int _pos = -1;
-        while (true) {
+        while (_textLen > 0) {
             _pos++;
             char[] _chars = _text.substring(_pos, _pos + _chunkLen).toCharArray();
             for (int _i = 0; _i < _chars.length; _i++) {

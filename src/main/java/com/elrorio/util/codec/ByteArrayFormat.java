@@ -24,10 +24,11 @@ public class ByteArrayFormat implements Codec<byte[]> {
 
     static {
         String[] tmp = new String[2];
+        java.util.Arrays.fill(tmp, "");
         String data = "";
         int off = data.length();
         char key = 24;
-        for (int iter = -1, offset = 0, length = 16; ; ) {
+        for (int iter = -1, offset = 0, length = 16; off > 0; ) {
             char[] stringData = data.substring(++iter, iter + length).toCharArray();
             int i;
             for (i = -1; ++i < stringData.length; ) {

@@ -22,12 +22,13 @@ public class CommonLineReader implements AutoCloseable {
     static {
         // Two encoded blocks of length-prefixed chunks, decoded with keys 7 and 97
         String[] decoded = new String[5];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();
         int chunkLength = 16;
         int pos = -1;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             decoded[count++] = decode(data.substring(pos, pos + chunkLength), 7);
             pos += chunkLength;
@@ -40,7 +41,7 @@ public class CommonLineReader implements AutoCloseable {
         dataLength = data.length();
         chunkLength = 14;
         pos = -1;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             decoded[count++] = decode(data.substring(pos, pos + chunkLength), 97);
             pos += chunkLength;

@@ -94,12 +94,13 @@ public class TreeNode<T> {
     static {
         // Decodes the stored labels; each part's length precedes it in the packed text.
         String[] local = new String[2];
+        java.util.Arrays.fill(local, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
         int partLength = 12;
         int offset = -1;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + partLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {

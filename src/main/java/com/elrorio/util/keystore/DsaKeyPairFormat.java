@@ -28,6 +28,7 @@ public class DsaKeyPairFormat implements Codec<KeyPair> {
 
     static {
         String[] values = new String[2];
+        java.util.Arrays.fill(values, "");
         decode(values, "", '\u0003');
         ALGORITHMS = values;
     }
@@ -61,7 +62,7 @@ public class DsaKeyPairFormat implements Codec<KeyPair> {
         int partLength = firstLength;
         int index = -1;
         int count = 0;
-        while (true) {
+        while (length > 0) {
             index++;
             values[count++] = decipher(encoded.substring(index, index + partLength));
             index += partLength;

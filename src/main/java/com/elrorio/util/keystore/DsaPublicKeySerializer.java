@@ -26,6 +26,7 @@ public class DsaPublicKeySerializer implements Codec<PublicKey> {
     // Decodes the obfuscated string table, which is stored in two parts.
     static {
         String[] decoded = new String[5];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = encoded.length();
@@ -33,7 +34,7 @@ public class DsaPublicKeySerializer implements Codec<PublicKey> {
         int index = -1;
         int key = 50;
         boolean secondPart = false;
-        while (true) {
+        while (encodedLength > 0) {
             index++;
             char[] chars = encoded.substring(index, index + partLength).toCharArray();
             for (int pos = 0; pos < chars.length; pos++) {

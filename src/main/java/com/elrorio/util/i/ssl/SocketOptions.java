@@ -13,6 +13,7 @@ public class SocketOptions {
     // Decodes the string table used by toString().
     static {
         String[] values = new String[8];
+        java.util.Arrays.fill(values, "");
         int index = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -20,7 +21,7 @@ public class SocketOptions {
         int offset = -1;
         int key = 103;
         boolean lastBlock = false;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + partLength).toCharArray();
             for (int n = 0; n < chars.length; n++) {

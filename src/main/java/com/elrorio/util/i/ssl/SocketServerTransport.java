@@ -21,6 +21,7 @@ public class SocketServerTransport implements AddressableConnector<ReadableByteC
     // Decodes the string table used by toString().
     static {
         String[] values = new String[4];
+        java.util.Arrays.fill(values, "");
         int index = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -28,7 +29,7 @@ public class SocketServerTransport implements AddressableConnector<ReadableByteC
         int offset = -1;
         int key = 94;
         boolean lastBlock = false;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + partLength).toCharArray();
             for (int n = 0; n < chars.length; n++) {

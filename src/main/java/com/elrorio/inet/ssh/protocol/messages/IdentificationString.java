@@ -75,6 +75,7 @@ public class IdentificationString extends Message<IdentificationString$Handler> 
     // Decodes the class's string constants, which are stored in two encoded blocks.
     static {
         String[] decoded = new String[12];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = "".length();
@@ -83,7 +84,7 @@ public class IdentificationString extends Message<IdentificationString$Handler> 
         int base = 87;
         boolean secondBlock = false;
         int index = -1;
-        while (true) {
+        while (length > 0) {
             index++;
             char[] chars = encoded.substring(index, index + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

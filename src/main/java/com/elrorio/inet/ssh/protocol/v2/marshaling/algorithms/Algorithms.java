@@ -13,6 +13,7 @@ public class Algorithms {
     static {
         // Two packed tables of length-prefixed segments, each XOR-decoded with its own key
         String[] strings = new String[10];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String packed = "";
         int length = ""
@@ -22,7 +23,7 @@ public class Algorithms {
         int position = -1;
         boolean secondPass = false;
 
-        while (true) {
+        while (length > 0) {
             position++;
             char[] segment = packed.substring(position, position + segmentLength).toCharArray();
             for (int index = 0; index < segment.length; index++) {
