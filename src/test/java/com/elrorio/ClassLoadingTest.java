@@ -16,7 +16,8 @@ import org.junit.jupiter.api.Test;
 class ClassLoadingTest {
 
   /** Classes whose initialisation stops on a lost string itself (not on a decoder), with the reason. */
-  static final Map<String, String> STOPS_ON_LOST_STRING = Map.of();
+  static final Map<String, String> STOPS_ON_LOST_STRING = Map.of(
+      "com.elrorio.util.keystore.ObjectIds", "new ASN1ObjectIdentifier(\"\") on a lost object identifier");
 
   @Test
   void everyClassInitialises() throws IOException {

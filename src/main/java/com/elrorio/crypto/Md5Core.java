@@ -283,6 +283,7 @@ public class Md5Core {
 
     static {
         String[] t = new String[4];
+        java.util.Arrays.fill(t, "");
         int n = unpack("", '\u0004', 16, t, 0);
         unpack("", '\u0004', 117, t, n);
         STRINGS = t;
@@ -299,7 +300,7 @@ public class Md5Core {
         int chunkLength = firstLength;
         int position = 0;
         while (true) {
-            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            char[] chars = (length > 0 ? packed.substring(position, position + chunkLength) : "").toCharArray();
             for (int n = 0; n < chars.length; n++) {
                 int mask;
                 switch (n % 7) {

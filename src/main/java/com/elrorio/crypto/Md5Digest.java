@@ -121,6 +121,7 @@ public class Md5Digest implements Digest {
 
     static {
         String[] t = new String[2];
+        java.util.Arrays.fill(t, "");
         unpack("", '\u000f', 37, t, 0);
         STRINGS = t;
         byteWriter = new LittleEndian();
@@ -137,7 +138,7 @@ public class Md5Digest implements Digest {
         int chunkLength = firstLength;
         int position = 0;
         while (true) {
-            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            char[] chars = (length > 0 ? packed.substring(position, position + chunkLength) : "").toCharArray();
             for (int n = 0; n < chars.length; n++) {
                 int mask;
                 switch (n % 7) {

@@ -155,6 +155,7 @@ public class RsaCodec {
 
     static {
         String[] t = new String[5];
+        java.util.Arrays.fill(t, "");
         int n = unpack("", '\u0011', 78, t, 0);
         unpack("", '\u0015', 87, t, n);
         STRINGS = t;
@@ -171,7 +172,7 @@ public class RsaCodec {
         int chunkLength = firstLength;
         int position = 0;
         while (true) {
-            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            char[] chars = (length > 0 ? packed.substring(position, position + chunkLength) : "").toCharArray();
             for (int n = 0; n < chars.length; n++) {
                 int mask;
                 switch (n % 7) {

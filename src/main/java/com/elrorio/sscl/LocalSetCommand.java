@@ -21,8 +21,8 @@ public class LocalSetCommand extends ParseNode {
         return key;
     }
 
-    public int getCount() {
-        return count;
+    public String getValue() {
+        return String.valueOf(count);
     }
 
     public void setKey(String key) {

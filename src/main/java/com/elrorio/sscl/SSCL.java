@@ -44,7 +44,7 @@ public class SSCL {
       key = (String) e.nextElement();
 
       String value = (String) h.get(key);
-      value = SshTelnetClient.unquote(value);
+      value = SshTelnetClient.stripDelimiters(value);
       if (b == 0) {
         fileName = key;
         break;
@@ -146,7 +146,7 @@ public class SSCL {
 
 
   public void setDebugStream(PrintStream out) {
-    visitor.setDebugStream2(out);
+    visitor.setDebugStream(out);
   }
 
 
@@ -193,7 +193,7 @@ public class SSCL {
     }
 
     if (memoryMap.get(strings[39]) != null) {
-      visitor.setDebug2(Boolean.valueOf(((String) memoryMap.get(strings[18])))
+      visitor.setDebug(Boolean.valueOf(((String) memoryMap.get(strings[18])))
         .booleanValue());
     }
 
@@ -282,13 +282,14 @@ public class SSCL {
   // the first block xor-ed with key 59, the second with key 120
   static {
     String[] decoded = new String[46];
+    java.util.Arrays.fill(decoded, "");
     int j = 0;
     String s = "";
     int k = s.length();
     int l = 'I';
     int key = 59;
     int i = -1;
-    while (true) {
+    while (k > 0) {
       i++;
       char ac[] = s.substring(i, i + l).toCharArray();
       for (int i1 = 0, j1 = ac.length; i1 < j1; i1++) {

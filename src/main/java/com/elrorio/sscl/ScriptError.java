@@ -6,6 +6,7 @@ public class ScriptError extends Error {
     // strings are stored as xor-masked segments in two blocks, each segment behind its length
     static {
         String[] decoded = new String[17];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = encoded.length();
@@ -13,7 +14,7 @@ public class ScriptError extends Error {
         int offset = -1;
         int key = 46;
         boolean secondBlock = false;
-        while (true) {
+        while (encodedLength > 0) {
             offset++;
             char[] chars = encoded.substring(offset, offset + segmentLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

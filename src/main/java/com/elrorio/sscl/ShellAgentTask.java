@@ -11,6 +11,7 @@ public class ShellAgentTask extends Task {
     // strings are stored as xor-masked segments in two blocks, each segment behind its length
     static {
         String[] decoded = new String[15];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = encoded.length();
@@ -18,7 +19,7 @@ public class ShellAgentTask extends Task {
         int offset = -1;
         int key = 111;
         boolean secondBlock = false;
-        while (true) {
+        while (encodedLength > 0) {
             offset++;
             char[] chars = encoded.substring(offset, offset + segmentLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

@@ -939,13 +939,14 @@ public class SshTelnetClient implements Visitor, SshListener, TelnetListener {
  //decodes the string table
  static {
    String table[] = new String[42];
+   java.util.Arrays.fill(table, "");
    int count = 0;
    String packed = "";
    int packedLength = packed.length();
    char chunkLength = 0x07;
    int pos = -1;
  outer_loop:
-   while (true)
+   while (packedLength > 0)
    {
      int key = 0x07;
      pos++;

@@ -22,7 +22,7 @@ public class StringNode extends ParseNode
 		return visitor.visit( this, data );
 	}
 
-	public String getValue()
+	public String getCommand()
 	{
 		return value;
 	}

@@ -65,14 +65,14 @@ public class TraceableException extends Exception {
                break;
             }
 
-            message = message + this.escape(current.text);
+            message = message + this.escape(current.label);
             current = current.next;
          }
 
          message = message + strings[6];
-         message = message + this.frame.next.line;
+         message = message + this.frame.next.top;
          message = message + strings[9];
-         message = message + this.frame.next.column;
+         message = message + this.frame.next.left;
          message = message + "";
          message = message + this.lineSeparator;
          if (this.tokenIndexes.length == 1) {
@@ -145,6 +145,7 @@ public class TraceableException extends Exception {
    // decodes the message fragments
    static {
       String[] decoded = new String[20];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = "".length();
@@ -155,7 +156,7 @@ public class TraceableException extends Exception {
       while (true) {
          int key = 43;
          ++position;
-         String chunk = packed.substring(position, position + chunkLength);
+         String chunk = packedLength > 0 ? packed.substring(position, position + chunkLength) : "";
          int stage = -1;
 
          while (true) {
@@ -217,7 +218,7 @@ public class TraceableException extends Exception {
 
             key = 67;
             ++position;
-            chunk = packed.substring(position, position + chunkLength);
+            chunk = packedLength > 0 ? packed.substring(position, position + chunkLength) : "";
             stage = 0;
          }
       }

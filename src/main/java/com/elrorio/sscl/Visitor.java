@@ -13,21 +13,21 @@ interface Visitor {
 
    Object visit(TokenNode node, Object data) throws SSCLException;
 
-   Object visit(OperatorNode node, Object data) throws SSCLException;
+   Object visit(SendWaitNode node, Object data) throws SSCLException;
 
-   Object visit(OperandNode node, Object data) throws SSCLException;
+   Object visit(PauseNode node, Object data) throws SSCLException;
 
-   Object visit(PairNode node, Object data) throws SSCLException;
+   Object visit(PromptNode node, Object data) throws SSCLException;
 
-   Object visit(TaggedPairNode node, Object data) throws SSCLException;
+   Object visit(PasswordPromptNode node, Object data) throws SSCLException;
 
-   Object visit(CommandNode node, Object data) throws SSCLException;
+   Object visit(AssignNode node, Object data) throws SSCLException;
 
    Object visit(LocalSetCommand node, Object data) throws SSCLException;
 
-   Object visit(BranchNode node, Object data) throws SSCLException;
+   Object visit(VariableNode node, Object data) throws SSCLException;
 
-   Object visit(ClauseNode node, Object data) throws SSCLException;
+   Object visit(OptionNode node, Object data) throws SSCLException;
 
    Object visit(StringNode node, Object data) throws SSCLException;
 

@@ -382,7 +382,7 @@ public class StreamUtils {
 
         // strip a trailing delimiter from the output unless it is wanted
         if (!includeDelimiter && readSomething && output.endsWith(delimiter)) {
-            output.setSize(output.size() - delimiter.length);
+            output.setSize(output.getSize() - delimiter.length);
             length -= delimiter.length;
         }
 

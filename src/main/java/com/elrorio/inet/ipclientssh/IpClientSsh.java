@@ -28,7 +28,7 @@ import com.elrorio.util.i.connection.ConnectionInputStream;
 import com.elrorio.util.i.connection.ConnectionOutputStream;
 import com.elrorio.util.i.connection.Connector;
 import com.elrorio.util.i.connection.ReadableByteConnection;
-import com.elrorio.util.net.ssl.SocketConnection;
+import com.elrorio.util.i.ssl.ExecutionState;
 import com.elrorio.util.i.ssl.SocketConnector;
 import com.elrorio.util.i.ssl.SocketOptions;
 
@@ -83,7 +83,7 @@ public class IpClientSsh extends IpClient {
 	}
 
 	@Override
-	public synchronized IpClientSsh connect() throws IpClientException {
+	public synchronized void connect() throws IpClientException {
 		// The session must exist before the channel, because the channel is opened through it. On
 		// any failure both are closed and the cause is wrapped, so no half-open connection is left
 		// behind.
@@ -96,8 +96,8 @@ public class IpClientSsh extends IpClient {
 			closeSessionConnection();
 			throw new IpClientException(e.getMessage(), e);
 		}
-		return this;
 	}
+
 
 	@Override
 	public synchronized void disconnect() throws IpClientException {
@@ -123,11 +123,12 @@ public class IpClientSsh extends IpClient {
 	@Override
 	public Socket getSocket() {
 		// Unwraps the session down to its byte transport. A socket is returned only when that
-		// transport is a SocketConnection; otherwise the result is null.
+		// transport is an ExecutionState (a socket connection); otherwise the result is null.
 		CodecMessageConnection connection = (CodecMessageConnection) sessionConnection.base().base();
 		ReadableByteConnection connection2 = connection.getConnection();
-		if (!SshTunnelerConnection.isInitialized() || (connection2 instanceof SocketConnection)) {
-			return ((SocketConnection) connection.getConnection()).getSocket();
+		if (!SshTunnelerConnection.isInitialized() || (connection2 instanceof ExecutionState)) {
+			return ((ExecutionState) connection.getConnection()).getSocket();
+
 		} else {
 			return null;
 		}

@@ -89,6 +89,7 @@ public class HttpProxyService implements ProxyService {
     static {
         // decodes the obfuscated string table
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -96,8 +97,9 @@ public class HttpProxyService implements ProxyService {
         int position = -1;
         int key = 119;
         boolean lastBlock = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
+
             char[] chars = packed.substring(position, position + partLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;

@@ -11,7 +11,8 @@ import com.elrorio.util.net.TransportAddress;
 import com.elrorio.util.i.connection.ConnectionInputStream;
 import com.elrorio.util.i.connection.ConnectionOutputStream;
 import com.elrorio.util.i.connection.Connection;
-import com.elrorio.util.net.connection.ConnectionInfo;
+import com.elrorio.util.i.connection.ReadableByteConnection;
+
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,7 +36,7 @@ public class Socks4Proxy implements Proxy {
 
     /** {@inheritDoc} */
     @Override
-    public Connection openConnection(Connection connection, TransportAddress target, String user, String password) throws IOException {
+    public ReadableByteConnection openConnection(ReadableByteConnection connection, TransportAddress target, String user, String password) throws IOException {
         ConnectionInputStream in = new ConnectionInputStream(connection);
         ConnectionOutputStream out = new ConnectionOutputStream(connection);
         ConnectRequest request = new ConnectRequest(target.getPort(), ((Inet4Address) target.inetAddress()), user);
@@ -48,19 +49,19 @@ public class Socks4Proxy implements Proxy {
     }
 
 
-    private void writeMessage(Message message, OutputStream out, ConnectionInfo connection) throws IOException {
+    private void writeMessage(Message message, OutputStream out, Connection connection) throws IOException {
         logSent(connection, message);
         codec.write(message, out);
     }
 
 
-    private <M extends Message> M readMessage(Class<M> type, InputStream in, ConnectionInfo connection) throws IOException {
+    private <M extends Message> M readMessage(Class<M> type, InputStream in, Connection connection) throws IOException {
         Message message = codec.read(type, in);
         logReceived(connection, message);
         return (M) message;
     }
 
-    private void logSent(ConnectionInfo connection, Message message) {
+    private void logSent(Connection connection, Message message) {
         String[] flags = ProxyDescriptor.getFlags();
         Logger log = logger;
         Level level = Level.FINER;
@@ -76,7 +77,7 @@ public class Socks4Proxy implements Proxy {
         log.log(level, String.format(m[3], connection.localAddress(), connection.remoteAddress(), message));
     }
 
-    private void logReceived(ConnectionInfo connection, Message message) {
+    private void logReceived(Connection connection, Message message) {
         String[] flags = ProxyDescriptor.getFlags();
         Logger log = logger;
         Level level = Level.FINER;
@@ -97,6 +98,7 @@ public class Socks4Proxy implements Proxy {
     // Decodes the message strings from two length-prefixed blocks.
     static {
         String[] strings = new String[4];
+        java.util.Arrays.fill(strings, "");
         int[] masks = {76, 112, 112, 25, 112, 67, 82};
         int i = 0;
         String data = "";
@@ -105,8 +107,9 @@ public class Socks4Proxy implements Proxy {
         int e = -1;
         boolean last = false;
 
-        while (true) {
+        while (!data.isEmpty()) {
             e++;
+
             char[] chars = data.substring(e, e + size).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 chars[j] = (char) (chars[j] ^ (key ^ masks[j % 7]));

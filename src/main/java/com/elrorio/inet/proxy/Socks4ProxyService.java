@@ -71,6 +71,7 @@ public class Socks4ProxyService implements ProxyService {
     static {
         // decodes the obfuscated string table
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -78,8 +79,9 @@ public class Socks4ProxyService implements ProxyService {
         int position = -1;
         int key = 42;
         boolean lastBlock = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
+
             char[] chars = packed.substring(position, position + partLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;

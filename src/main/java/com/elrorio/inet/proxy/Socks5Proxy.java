@@ -17,7 +17,8 @@ import com.elrorio.util.net.TransportAddress;
 import com.elrorio.util.i.connection.ConnectionInputStream;
 import com.elrorio.util.i.connection.ConnectionOutputStream;
 import com.elrorio.util.i.connection.Connection;
-import com.elrorio.util.net.connection.ConnectionInfo;
+import com.elrorio.util.i.connection.ReadableByteConnection;
+
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,7 +43,7 @@ public class Socks5Proxy implements Proxy {
      * {@inheritDoc}
      */
     @Override
-    public Connection openConnection(Connection connection, TransportAddress target, String username, String password) throws IOException {
+    public ReadableByteConnection openConnection(ReadableByteConnection connection, TransportAddress target, String username, String password) throws IOException {
         InputStream in = new ConnectionInputStream(connection);
         String[] flags = ProxyDescriptor.getFlags();
         OutputStream out = new ConnectionOutputStream(connection);
@@ -58,13 +59,13 @@ public class Socks5Proxy implements Proxy {
         if (response.status != CommandStatus.SUCCEEDED.code) {
             throw new OperationException(m[1] + response.status);
         }
-        if (Message.getFlags() == null) {
+        if (Message.getMarker() == null) {
             ProxyDescriptor.setFlags(new String[4]);
         }
         return connection;
     }
 
-    private int negotiateAuthentication(Connection connection, InputStream in, OutputStream out) throws IOException {
+    private int negotiateAuthentication(ReadableByteConnection connection, InputStream in, OutputStream out) throws IOException {
         writeMessage(new AuthenticationMethodRequest(AuthenticationMethodType.NONE, AuthenticationMethodType.PASSWORD), out, connection);
         String[] flags = ProxyDescriptor.getFlags();
         AuthenticationMethodResponse message = readMessage(AuthenticationMethodResponse.class, in, connection);
@@ -81,7 +82,7 @@ public class Socks5Proxy implements Proxy {
         return method;
     }
 
-    private void authenticatePassword(String username, String password, InputStream in, OutputStream out, Connection connection) throws IOException {
+    private void authenticatePassword(String username, String password, InputStream in, OutputStream out, ReadableByteConnection connection) throws IOException {
         writeMessage(new PasswordAuthenticationRequest(username, password), out, connection);
         PasswordAuthenticationResponse response = readMessage(PasswordAuthenticationResponse.class, in, connection);
         if (response.statusCode != PasswordAuthenticationStatus.SUCCESS.code) {
@@ -90,19 +91,19 @@ public class Socks5Proxy implements Proxy {
     }
 
     private void writeMessage(com.elrorio.inet.proxy.socks.protocol.v5.messages.Message message, OutputStream out,
-            ConnectionInfo connection) throws IOException {
+            Connection connection) throws IOException {
         logSent(connection, message);
         codec.write(message, out);
     }
 
     private <M extends com.elrorio.inet.proxy.socks.protocol.v5.messages.Message> M readMessage(Class<M> type, InputStream in,
-            ConnectionInfo connection) throws IOException {
+            Connection connection) throws IOException {
         com.elrorio.inet.proxy.socks.protocol.v5.messages.Message message = codec.read(type, in);
         logReceived(connection, message);
         return (M) message;
     }
 
-    private void logSent(ConnectionInfo connection, com.elrorio.inet.proxy.socks.protocol.v5.messages.Message message) {
+    private void logSent(Connection connection, com.elrorio.inet.proxy.socks.protocol.v5.messages.Message message) {
         String[] flags = ProxyDescriptor.getFlags();
         Logger log = logger;
         Level level = Level.FINER;
@@ -118,7 +119,7 @@ public class Socks5Proxy implements Proxy {
         log.log(level, String.format(m[3], connection.localAddress(), connection.remoteAddress(), message));
     }
 
-    private void logReceived(ConnectionInfo connection, com.elrorio.inet.proxy.socks.protocol.v5.messages.Message message) {
+    private void logReceived(Connection connection, com.elrorio.inet.proxy.socks.protocol.v5.messages.Message message) {
         String[] flags = ProxyDescriptor.getFlags();
         Logger log = logger;
         Level level = Level.FINER;
@@ -139,6 +140,7 @@ public class Socks5Proxy implements Proxy {
     // Decodes the message strings from two length-prefixed blocks.
     static {
         String[] strings = new String[6];
+        java.util.Arrays.fill(strings, "");
         int[] masks = {114, 53, 109, 13, 3, 119, 108};
         int i = 0;
         String data = "";
@@ -147,8 +149,9 @@ public class Socks5Proxy implements Proxy {
         int e = -1;
         boolean last = false;
 
-        while (true) {
+        while (!data.isEmpty()) {
             e++;
+
             char[] chars = data.substring(e, e + size).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 chars[j] = (char) (chars[j] ^ (key ^ masks[j % 7]));

@@ -111,6 +111,7 @@ public class Socks5ProxyService implements ProxyService {
 
 	static {
 		String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -118,8 +119,9 @@ public class Socks5ProxyService implements ProxyService {
 		int index = -1;
 		int key = 47;
 		boolean lastPart = false;
-		while (true) {
+		while (packedLength > 0) {
 			index++;
+
 			char[] chars = packed.substring(index, index + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mask;

@@ -120,6 +120,7 @@ public class SshConfiguration
     // Decodes the string table from two encoded blocks, each with its own key.
     static {
         final String[] decoded=new String[12];
+        Arrays.fill(decoded, "");
         int count=0;
         String encoded="";
         int encodedLength="".length();
@@ -127,7 +128,7 @@ public class SshConfiguration
         int position=-1;
         int key=32;
         boolean lastBlock=false;
-        while (true) {
+        while (encodedLength > 0) {
             position++;
             final char[] chars=encoded.substring(position,position+chunkLength).toCharArray();
             for (int index=0; index<chars.length; index++) {

@@ -25,12 +25,13 @@ public class SshConnectedEvent extends SshEvent {
     // Decodes the string table used by toString().
     static {
         final String[] decoded=new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count=0;
         String encoded="";
         int encodedLength="".length();
         int chunkLength=8;
         int position=-1;
-        while (true) {
+        while (encodedLength > 0) {
             position++;
             final char[] chars=encoded.substring(position,position+chunkLength).toCharArray();
             for (int index=0; index<chars.length; index++) {

@@ -83,6 +83,7 @@ public class SshTask implements Serializable {
     // decodes the string table: two blocks of length-prefixed, xor-masked chunks
     static {
         String[] decoded = new String[16];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();
@@ -90,7 +91,7 @@ public class SshTask implements Serializable {
         int offset = -1;
         int key = 44;
         boolean lastBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             offset++;
             char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {

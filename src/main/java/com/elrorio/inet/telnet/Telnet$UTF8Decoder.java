@@ -8,12 +8,13 @@ extends Telnet$ByteDecoder {
 
     static {
         String[] stringArray = new String[2];
+        java.util.Arrays.fill(stringArray, "");
         int n = 0;
         String string3 = "";
         int length = "".length();
         char c = '\u0005';
         int pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             char[] ch = string3.substring(pos, pos + c).toCharArray();
             for (int i = 0; i < ch.length; i++) {

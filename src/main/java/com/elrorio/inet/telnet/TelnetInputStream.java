@@ -325,12 +325,13 @@ public class TelnetInputStream extends InputStream
   static
   {
     String messages[] = new String[2];
+    java.util.Arrays.fill(messages, "");
     int n = 0;
     String s = "";
     int k = "".length();
     char c = '\r';
     int i1 = -1;
-    do
+    if(k > 0) do
     {
       i1++;
       char ac[] = s.substring(i1, i1 + c).toCharArray();

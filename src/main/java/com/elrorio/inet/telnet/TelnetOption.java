@@ -44,6 +44,7 @@ public class TelnetOption
   static
   {
     String decoded[] = new String[27];
+    java.util.Arrays.fill(decoded, "");
     int n = 0;
     String s = "";
     int j = "".length();
@@ -51,7 +52,7 @@ public class TelnetOption
     int key = 80;
     int i1 = -1;
     boolean secondPart = false;
-    while(true)
+    while(j > 0)
     {
       i1++;
       char ac[] = s.substring(i1, i1 + c).toCharArray();

@@ -11,12 +11,13 @@ public class TelnetTaskTimeoutException extends TelnetException {
    // decodes the message table
    static {
       String[] decoded = new String[2];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = packed.length();
       char chunkLength = '\u0016';
       int offset = -1;
-      while (true) {
+      while (packedLength > 0) {
          offset++;
          char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
          for (int i = 0; i < chars.length; i++) {

@@ -13,12 +13,13 @@ public class Base64 implements Codec {
     static {
         // unpack the message table; each segment after the first is prefixed by its length
         String[] strings = new String[3];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
         int segmentLength = '!';
         int position = -1;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {

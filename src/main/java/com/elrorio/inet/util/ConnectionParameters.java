@@ -40,6 +40,7 @@ public class ConnectionParameters implements Serializable {
         // unpack the string table from two packed parts; each segment after the first
         // of a part is prefixed by its length
         String[] array = new String[18];
+        java.util.Arrays.fill(array, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -47,7 +48,7 @@ public class ConnectionParameters implements Serializable {
         int key = 42;
         boolean secondPart = false;
         int position = -1;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {

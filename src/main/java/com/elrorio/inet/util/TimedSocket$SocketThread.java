@@ -1,5 +1,10 @@
 package com.elrorio.inet.util;
 
+import com.jcraft.jsch.Proxy;
+import com.jcraft.jsch.ProxyHTTP;
+import com.jcraft.jsch.ProxySOCKS4;
+import com.jcraft.jsch.ProxySOCKS5;
+
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.InetAddress;
@@ -12,6 +17,7 @@ class TimedSocket$SocketThread extends Thread {
 
   static {
     String[] decoded = new String[5];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String[] blobs = { "", "" };
     int[] firstLengths = { 63, 4 };
@@ -21,7 +27,7 @@ class TimedSocket$SocketThread extends Thread {
       String data = blobs[blob];
       int chunkLength = firstLengths[blob];
       int index = 0;
-      while (true) {
+      while (data.length() > 0) {
         char[] chars = data.substring(index, index + chunkLength).toCharArray();
         for (int pos = 0; pos < chars.length; pos++) {
           chars[pos] = (char) (chars[pos] ^ (keys[blob] ^ mask[pos % 7]));
@@ -221,7 +227,7 @@ class TimedSocket$SocketThread extends Thread {
     else
       host = this.hostName;
     try {
-      pxy.connect(null, host, this.port, this.timeout);
+      pxy.connect(null, host, this.port, (int) this.timeout);
    
       socket = pxy.getSocket();
 

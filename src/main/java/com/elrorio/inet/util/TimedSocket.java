@@ -26,6 +26,7 @@ public class TimedSocket {
 
   static {
     String[] decoded = new String[15];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     setMode(null);
     String[] blobs = { "", "" };
@@ -36,7 +37,7 @@ public class TimedSocket {
       String data = blobs[blob];
       int chunkLength = firstLengths[blob];
       int index = 0;
-      while (true) {
+      while (data.length() > 0) {
         char[] chars = data.substring(index, index + chunkLength).toCharArray();
         for (int pos = 0; pos < chars.length; pos++) {
           chars[pos] = (char) (chars[pos] ^ (keys[blob] ^ mask[pos % 7]));
@@ -239,10 +240,10 @@ public class TimedSocket {
         ((Socket) socket).setReceiveBufferSize(recvBuffSize);
       return socket;
     } catch (InvocationTargetException ex) {
-      throw Exceptions.asIOException(ex.getTargetException());
+      throw Exceptions.toIOException(ex.getTargetException());
     
     } catch (Exception ex) {
-      throw Exceptions.asIOException(ex);
+      throw Exceptions.toIOException(ex);
     }
   }
 

@@ -70,7 +70,7 @@ public class DelimitedStringCodec implements Codec<String> {
         
         boolean endOfStream = endOfStream(read);
         if (!endOfStream) {
-            queue.truncate(queue.size() - delimiter.length);
+            queue.setSize(queue.size() - delimiter.length);
         }
 
         return endOfStream && queue.isEmpty() ? null : new String(queue.getBuffer(), 0, queue.size(), charset);
@@ -95,7 +95,7 @@ public class DelimitedStringCodec implements Codec<String> {
 
         boolean endOfStream = endOfStream(read);
         if (!endOfStream) {
-            queue.truncate(queue.size() - 1);
+            queue.setSize(queue.size() - 1);
         }
 
         return endOfStream && queue.isEmpty() ? null : new String(queue.getBuffer(), 0, queue.size(), charset);

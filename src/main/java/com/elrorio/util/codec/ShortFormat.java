@@ -30,7 +30,7 @@ public class ShortFormat implements Codec<Short> {
      * @throws IOException if an I/O error occurs
      */
     public static void writeShortOrdered(short value, PrimitiveCodec byteOrder, OutputStream out) throws IOException {
-        out.write(byteOrder.encodeShort(value, new byte[2], 0));
+        out.write(byteOrder.writeShort(value, new byte[2], 0));
     }
 
     /**
@@ -68,7 +68,7 @@ public class ShortFormat implements Codec<Short> {
      * @throws IOException  if an I/O error occurs
      */
     public static short readShortOrdered(PrimitiveCodec byteOrder, InputStream in) throws IOException {
-        return byteOrder.decodeShort(StreamUtils.readFully(new byte[2], in), 0);
+        return byteOrder.readShort(StreamUtils.readFully(new byte[2], in), 0);
     }
 
     /**

@@ -39,7 +39,7 @@ public class StringArrayFormat implements Codec<String[]> {
             }
         }
         catch (Throwable t) {
-            throw StreamUtils.asThrowable(t);
+            throw StreamUtils.asIOException(t);
         }
 
         return result;

@@ -11,7 +11,7 @@ public class ContainsMatchPredicate<T, U> extends Predicate<T> {
     private final Collection<U> collection;
     private final BiPredicate<? super T, ? super U> matcher;
 
-    private ContainsMatchPredicate(Collection<U> collection,
+    ContainsMatchPredicate(Collection<U> collection,
                                BiPredicate<? super T, ? super U> matcher) {
         this.collection = collection;
         this.matcher = matcher;

@@ -22,7 +22,7 @@ public class ChainedBiConsumer<T, U> extends BiConsumer<T, U> {
   /**
    * Used by BiConsumer.andThen. The marker is ignored and callers pass null.
    */
-  ChainedBiConsumer(BiConsumer<? super T, ? super U> first, BiConsumer<? super T, ? super U> second, BiConsumerConstructorMarker marker) {
+  ChainedBiConsumer(BiConsumer<? super T, ? super U> first, BiConsumer<? super T, ? super U> second, ConstructorMarker2 marker) {
     this(first, second);
   }
 }

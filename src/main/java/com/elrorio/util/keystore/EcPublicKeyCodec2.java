@@ -162,6 +162,7 @@ public class EcPublicKeyCodec2 implements Codec<PublicKey> {
     // decodes the string table, then builds the curve map from it
     static {
         String[] decoded = new String[12];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -171,7 +172,7 @@ public class EcPublicKeyCodec2 implements Codec<PublicKey> {
         while (true) {
             int seed = 120;
             position++;
-            String chunk = encoded.substring(position, position + chunkLength);
+            String chunk = encodedLength > 0 ? encoded.substring(position, position + chunkLength) : "";
             int part = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -211,7 +212,7 @@ public class EcPublicKeyCodec2 implements Codec<PublicKey> {
                             break;
                         }
                         strings = decoded;
-                        CURVE_OIDS = CollectionUtils.toMap(
+                        CURVE_OIDS = CollectionUtils.entriesToMap(
                                 KeyValue.of(strings[6], strings[5]),
                                 KeyValue.of(strings[3], strings[11]),
                                 KeyValue.of(strings[9], strings[8])
@@ -231,7 +232,7 @@ public class EcPublicKeyCodec2 implements Codec<PublicKey> {
                 }
                 seed = 51;
                 position++;
-                chunk = encoded.substring(position, position + chunkLength);
+                chunk = encodedLength > 0 ? encoded.substring(position, position + chunkLength) : "";
                 part = 0;
             }
         }

@@ -21,12 +21,12 @@ public class KeyPairFormat2 implements Codec<KeyPair> {
 
     public static KeyPair readKeyPair(InputStream input, Provider provider) throws IOException {
         byte[] encoded = StreamUtils.readToByteArray(input);
-        return Codecs.readKeyPair(new ByteConsumer(encoded), new KeyPairSerializer(provider), new DsaKeyPairFormat(provider), new EcKeyPairFormat());
+        return Codecs.read(new ByteConsumer(encoded), new KeyPairSerializer(provider), new DsaKeyPairFormat(provider), new EcKeyPairFormat());
     }
 
     public static void writeKeyPair(KeyPair keyPair, OutputStream output) throws IOException {
         ByteConsumer buffer = new ByteConsumer();
-        Codecs.writeKeyPair(keyPair, buffer, KeyPairSerializer.createWithDefaultProvider(), DsaKeyPairFormat.createWithDefaultProvider(), EcKeyPairFormat.create());
+        Codecs.write(keyPair, buffer, KeyPairSerializer.createWithDefaultProvider(), DsaKeyPairFormat.createWithDefaultProvider(), EcKeyPairFormat.create());
         output.write(buffer.toByteArray());
     }
 

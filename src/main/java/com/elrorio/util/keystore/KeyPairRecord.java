@@ -118,6 +118,7 @@ public class KeyPairRecord {
     // decodes the string table
     static {
         String[] decoded = new String[3];
+        java.util.Arrays.fill(decoded, "");
         setStrings(new String[1]);
         int count = 0;
         String encoded = "";
@@ -125,7 +126,7 @@ public class KeyPairRecord {
                 .length();
         char chunk = '\u0017';
         int offset = -1;
-        while (true) {
+        while (length > 0) {
             offset++;
             char[] chars = encoded.substring(offset, offset + chunk).toCharArray();
             for (int pos = 0; pos < chars.length; pos++) {

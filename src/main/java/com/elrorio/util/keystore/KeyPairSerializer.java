@@ -29,12 +29,13 @@ public class KeyPairSerializer implements Codec<KeyPair> {
     // Decodes the obfuscated string table.
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = encoded.length();
         char partLength = '\u0003';
         int index = -1;
-        while (true) {
+        while (encodedLength > 0) {
             index++;
             char[] chars = encoded.substring(index, index + partLength).toCharArray();
             for (int pos = 0; pos < chars.length; pos++) {

@@ -23,6 +23,7 @@ public class KeyStoreFormat implements Codec<KeyStore> {
 
     static {
         String[] values = new String[4];
+        java.util.Arrays.fill(values, "");
         int count = decode(values, 0, "", '\u0006', 25);
         decode(values, count, "", '\u0003', 3);
         TYPES = values;
@@ -96,7 +97,7 @@ public class KeyStoreFormat implements Codec<KeyStore> {
         int index = -1;
         while (true) {
             index++;
-            values[count++] = decipher(encoded.substring(index, index + partLength), key);
+            values[count++] = length > 0 ? decipher(encoded.substring(index, index + partLength), key) : "";
             index += partLength;
             if (index >= length) {
                 return count;

@@ -38,6 +38,7 @@ public class ObjectIds {
 
 	static {
 		String[] oids = new String[31];
+		java.util.Arrays.fill(oids, "");
 		int x = 0;
 		String oidString = "";
 		int length = oidString.length();
@@ -46,7 +47,7 @@ public class ObjectIds {
 		int keyMask = 83;
 		boolean secondPart = false;
 
-		while (true) {
+		while (length > 0) {
 			++index;
 			char[] chars = oidString.substring(index, index + chunkLength).toCharArray();
 			for (int pos = 0; chars.length > pos; ++pos) {

@@ -98,12 +98,13 @@ public class PublicKeyMap {
     // decodes the string table
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = "".length();
         char chunk = '\u0016';
         int offset = -1;
-        while (true) {
+        while (length > 0) {
             offset++;
             char[] chars = encoded.substring(offset, offset + chunk).toCharArray();
             for (int pos = 0; pos < chars.length; pos++) {

@@ -83,6 +83,7 @@ public class RsaPublicKeyCodec implements Codec<PublicKey> {
     // decodes the string table
     static {
         String[] decoded = new String[5];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -92,7 +93,7 @@ public class RsaPublicKeyCodec implements Codec<PublicKey> {
         while (true) {
             int seed = 17;
             position++;
-            String chunk = encoded.substring(position, position + chunkLength);
+            String chunk = encodedLength > 0 ? encoded.substring(position, position + chunkLength) : "";
             int part = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -147,7 +148,7 @@ public class RsaPublicKeyCodec implements Codec<PublicKey> {
                 }
                 seed = 69;
                 position++;
-                chunk = encoded.substring(position, position + chunkLength);
+                chunk = encodedLength > 0 ? encoded.substring(position, position + chunkLength) : "";
                 part = 0;
             }
         }

@@ -17,6 +17,7 @@ public class SimpleFormatter extends Formatter {
 
     static {
         String[] str = new String[2];
+        java.util.Arrays.fill(str, "");
         int x = 0;
         String stringArray = "";
         int length = stringArray.length();
@@ -25,7 +26,7 @@ public class SimpleFormatter extends Formatter {
 
         while (true) {
             ++index1;
-            char[] chars = stringArray.substring(index1, index1 + delimeter).toCharArray();
+            char[] chars = (length > 0 ? stringArray.substring(index1, index1 + delimeter) : "").toCharArray();
             int x2 = 0;
             int keyMask = 67;
 

@@ -108,12 +108,13 @@ public class AddressUtils {
     // decodes the obfuscated string table
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = encoded.length();
         char segmentLength = '6';
         int index = -1;
-        while (true) {
+        while (length > 0) {
             index++;
             char[] chars = encoded.substring(index, index + segmentLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

@@ -125,6 +125,7 @@ public class RangeAllocator {
     // decodes the obfuscated string table, stored as two encoded parts
     static {
         String[] decoded = new String[8];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = encoded.length();
@@ -132,7 +133,7 @@ public class RangeAllocator {
         int seed = 63;
         boolean secondPart = false;
         int index = -1;
-        while (true) {
+        while (length > 0) {
             index++;
             char[] chars = encoded.substring(index, index + segmentLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

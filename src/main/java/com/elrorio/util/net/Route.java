@@ -12,6 +12,7 @@ public class Route {
 
     static {
         String[] strings = new String[5];
+        java.util.Arrays.fill(strings, "");
         int index = decodeStrings("", '#', 69, strings, 0);
         decodeStrings("", '\u0012', 41, strings, index);
         STRINGS = strings;
@@ -111,7 +112,7 @@ public class Route {
     private static int decodeStrings(String encoded, int length, int seed, String[] strings, int index) {
         int position = 0;
         while (true) {
-            char[] chars = encoded.substring(position, position + length).toCharArray();
+            char[] chars = (encoded.isEmpty() ? "" : encoded.substring(position, position + length)).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 chars[i] = (char) (chars[i] ^ (seed ^ mask(i % 7)));
             }

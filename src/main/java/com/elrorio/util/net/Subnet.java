@@ -29,6 +29,7 @@ public class Subnet implements Serializable {
 
     static {
         String[] strings = new String[8];
+        java.util.Arrays.fill(strings, "");
         int index = decodeStrings("", '\u0016', 122, strings, 0);
         decodeStrings("", '\r', 51, strings, index);
         STRINGS = strings;
@@ -123,7 +124,7 @@ public class Subnet implements Serializable {
     private static int decodeStrings(String encoded, int length, int seed, String[] strings, int index) {
         int position = 0;
         while (true) {
-            char[] chars = encoded.substring(position, position + length).toCharArray();
+            char[] chars = (encoded.isEmpty() ? "" : encoded.substring(position, position + length)).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 chars[i] = (char) (chars[i] ^ (seed ^ mask(i % 7)));
             }

@@ -17,6 +17,7 @@ public class TransportAddress implements Serializable {
     private static final String[] STRINGS = new String[3];
 
     static {
+        java.util.Arrays.fill(STRINGS, "");
         decodeStrings("", '\u0005', 39, STRINGS, 0);
     }
 
@@ -117,7 +118,7 @@ public class TransportAddress implements Serializable {
             return inetAddress.equals(that.inetAddress);
         }
 
-        return AddressUtils.areEqual(host, that.host);
+        return AddressUtils.sameHost(host, that.host);
     }
 
     @Override
@@ -138,7 +139,7 @@ public class TransportAddress implements Serializable {
     private static int decodeStrings(String encoded, int length, int seed, String[] strings, int index) {
         int position = 0;
         while (true) {
-            char[] chars = encoded.substring(position, position + length).toCharArray();
+            char[] chars = (encoded.isEmpty() ? "" : encoded.substring(position, position + length)).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 chars[i] = (char) (chars[i] ^ (seed ^ mask(i % 7)));
             }

@@ -12,6 +12,7 @@ class AccessibleRunner {
     static {
         // Decode the string table
         String[] strings = new String[6];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -19,7 +20,7 @@ class AccessibleRunner {
         int seed = 46;
         boolean lastPart = false;
         int pos = -1;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {

@@ -13,13 +13,14 @@ class DaemonRunner {
     static {
         // Decode the string table
         String[] strings = new String[2];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
         char chunkLength = '\u001a';
         int seed = 91;
         int pos = -1;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {

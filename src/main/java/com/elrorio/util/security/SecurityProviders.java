@@ -20,6 +20,7 @@ public class SecurityProviders {
     static {
         // Decode the string table
         String[] strings = new String[8];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -27,7 +28,7 @@ public class SecurityProviders {
         int seed = 35;
         boolean lastPart = false;
         int pos = -1;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {

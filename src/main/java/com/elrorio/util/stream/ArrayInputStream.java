@@ -81,7 +81,7 @@ public class ArrayInputStream extends InputStream {
     public String toString() {
     	boolean proxy = Proxied.disabled();
         String s = decodedStrings[2] + data.length + decodedStrings[0] + offset + decodedStrings[1] + remaining + '}';
-        if (Message.getState() == null)
+        if (Message.getMarker() == null)
         	Proxied.setEnabled(!proxy);
         return s;
     }
@@ -96,6 +96,7 @@ public class ArrayInputStream extends InputStream {
 	// decodes the string table used by toString
 	;static{
 		final String[] strings=new String[3];
+		java.util.Arrays.fill(strings, "");
 		int index=0;
 		String encoded="";
 		int encodedLength=encoded.length();
@@ -103,7 +104,7 @@ public class ArrayInputStream extends InputStream {
 		int position=-1;
 		do{
 			position++;
-			char[] chars=encoded.substring(position, position+chunkLength).toCharArray();
+			char[] chars=(encodedLength>0?encoded.substring(position, position+chunkLength):"").toCharArray();
 			int length=chars.length;
 			int key=10;
 			int charIndex=0;

@@ -21,6 +21,7 @@ public class ByteQueue extends OutputStream {
 
         // Decodes the encrypted string constants, packed in two parts with different keys.
         String[] texts = new String[4];
+        java.util.Arrays.fill(texts, "");
         int index = 0;
         String packed = "";
         int packedLength = "".length();
@@ -28,7 +29,7 @@ public class ByteQueue extends OutputStream {
         int key = 119;
         boolean secondPart = false;
         int offset = -1;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             texts[index++] = decode(packed.substring(offset, offset + partLength), key);
             if ((offset += partLength) < packedLength) {

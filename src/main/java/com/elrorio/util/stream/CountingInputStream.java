@@ -121,6 +121,7 @@ public class CountingInputStream extends InputStream {
 	// decodes the string table used by toString
 	;static{
 		final String[] strings=new String[3];
+		java.util.Arrays.fill(strings, "");
 		int index=0;
 		String encoded="";
 		int encodedLength=encoded.length();
@@ -128,7 +129,7 @@ public class CountingInputStream extends InputStream {
 		int position=-1;
 		do{
 			position++;
-			char[] chars=encoded.substring(position, position+chunkLength).toCharArray();
+			char[] chars=(encodedLength>0?encoded.substring(position, position+chunkLength):"").toCharArray();
 			int length=chars.length;
 			int key=60;
 			int charIndex=0;

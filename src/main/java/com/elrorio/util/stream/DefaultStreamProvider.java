@@ -53,6 +53,7 @@ public class DefaultStreamProvider implements StreamProvider {
     // Decodes the obfuscated string table, which is stored in two parts with different seeds.
     static {
         String decoded[] = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int index = 0;
         String raw = "";
         int rawLength = raw.length();
@@ -60,7 +61,7 @@ public class DefaultStreamProvider implements StreamProvider {
         int start = -1;
         int seed = 111;
         boolean secondPart = false;
-        for (;;) {
+        for (; rawLength > 0;) {
             char data[] = raw.substring(++start, start + scale).toCharArray();
             for (int i = 0; i < data.length; i++) {
                 int key;

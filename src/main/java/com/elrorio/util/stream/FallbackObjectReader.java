@@ -66,12 +66,13 @@ public class FallbackObjectReader<T> implements ObjectReader<T> {
     // Decodes the obfuscated string table.
     static {
         String decoded[] = new String[2];
+        Arrays.fill(decoded, "");
         int index = 0;
         String raw = "";
         int rawLength = raw.length();
         char scale = 30;
         int start = -1;
-        for (;;) {
+        for (; rawLength > 0;) {
             char data[] = raw.substring(++start, start + scale).toCharArray();
             for (int i = 0; i < data.length; i++) {
                 int key;

@@ -114,13 +114,14 @@ public class InflaterOutputStream extends OutputStream {
     // decodes the message strings; each further segment is prefixed by its length
     static {
         String[] strings = new String[2];
+        java.util.Arrays.fill(strings, "");
         String key = "";
         int off = 0;
         int n = key.length();
         int len = 24;
         int on = -1;
 
-        while (true) {
+        while (n > 0) {
             ++on;
             char[] ckey = key.substring(on, on + len).toCharArray();
 

@@ -33,13 +33,14 @@ public class LimitedInputStream extends InputStream {
     // Decodes the encrypted string constants used by toString().
     static {
         String[] texts = new String[3];
+        java.util.Arrays.fill(texts, "");
         int index = 0;
         String packed = "";
         int packedLength = ""
                 .length();
         char partLength = '\b';
         int offset = -1;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             texts[index++] = decode(packed.substring(offset, offset + partLength), 1);
             if ((offset += partLength) >= packedLength) {

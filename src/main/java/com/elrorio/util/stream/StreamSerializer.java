@@ -48,6 +48,7 @@ public class StreamSerializer<T> implements Codec<T> {
     // decodes the message strings from two blocks; each further segment is prefixed by its length
     static {
         String[] strings = new String[4];
+        java.util.Arrays.fill(strings, "");
         String key = "";
         int off = 0;
         int len = 22;
@@ -55,7 +56,7 @@ public class StreamSerializer<T> implements Codec<T> {
         boolean lastBlock = false;
         int on = -1;
 
-        while (true) {
+        while (!key.isEmpty()) {
             ++on;
             char[] ckey = key.substring(on, on + len).toCharArray();
 

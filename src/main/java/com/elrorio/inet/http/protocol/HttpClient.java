@@ -396,6 +396,7 @@ public class HttpClient implements AutoCloseable {
     // Decodes the encoded log message formats, which are packed as length-prefixed parts.
     static {
         String[] values = new String[4];
+        java.util.Arrays.fill(values, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -404,8 +405,9 @@ public class HttpClient implements AutoCloseable {
         int position = -1;
         int key = 96;
         boolean lastPart = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
+
             char[] chars = packed.substring(position, position + partLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;

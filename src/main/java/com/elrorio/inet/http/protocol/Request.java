@@ -56,6 +56,7 @@ public class Request implements AutoCloseable {
     // Decodes the encoded toString labels, which are packed as length-prefixed parts.
     static {
         String[] values = new String[5];
+        java.util.Arrays.fill(values, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -63,8 +64,9 @@ public class Request implements AutoCloseable {
         int position = -1;
         int key = 84;
         boolean lastPart = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
+
             char[] chars = packed.substring(position, position + partLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;

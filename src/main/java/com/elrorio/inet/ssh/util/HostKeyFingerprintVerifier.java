@@ -1,6 +1,8 @@
 package com.elrorio.inet.ssh.util;
 
 import com.elrorio.inet.ssh.protocol.v2.transport.keyexchange.HostKeyVerificationService;
+import com.elrorio.inet.ssh.protocol.v2.transport.keyexchange.HostKeyVerificationService$InvalidHostKeyException;
+import com.elrorio.inet.ssh.protocol.v2.transport.keyexchange.HostKeyVerificationService$OperationException;
 import com.elrorio.util.Preconditions;
 
 import java.net.InetAddress;
@@ -21,13 +23,13 @@ public class HostKeyFingerprintVerifier implements HostKeyVerificationService {
     }
 
     @Override
-    public void assertKeyValid(InetAddress host, PublicKey key) throws OperationException {
+    public void assertKeyValid(InetAddress host, PublicKey key) throws HostKeyVerificationService$OperationException {
         try {
             if (!this.knownKeys.contains(host, key)) {
-                throw new InvalidHostKeyException(host, key);
+                throw new HostKeyVerificationService$InvalidHostKeyException(host, key);
             }
         } catch (Exception e) {
-            throw OperationException.wrap(e);
+            throw HostKeyVerificationService$OperationException.wrap(e);
         }
     }
 

@@ -55,8 +55,7 @@ public class KeyFingerprintFormat {
 
     public static byte[] parseSha256(String fingerprint) {
         String base64Data = fingerprint;
-        // The prefix is only stripped while the entry flag is set.
-        if (SshHostKeys.Entry.isActive() && fingerprint.startsWith(labels[1])) {
+        if (SshHostKeys.Entry.isInactive() && fingerprint.startsWith(labels[1])) {
             base64Data = fingerprint.substring(7);
         }
         return Base64Format.parseData(base64Data);
@@ -68,6 +67,7 @@ public class KeyFingerprintFormat {
     // Decodes the string table and creates the key serializer.
     static {
         String[] strings = new String[5];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -77,7 +77,7 @@ public class KeyFingerprintFormat {
         while (true) {
             int key = 18;
             offset++;
-            String chunk = data.substring(offset, offset + chunkLength);
+            String chunk = data.isEmpty() ? "" : data.substring(offset, offset + chunkLength);
             int pass = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -133,7 +133,7 @@ public class KeyFingerprintFormat {
                 }
                 key = 47;
                 offset++;
-                chunk = data.substring(offset, offset + chunkLength);
+                chunk = data.isEmpty() ? "" : data.substring(offset, offset + chunkLength);
                 pass = 0;
             }
         }

@@ -59,7 +59,7 @@ public class KeyPairAssembler {
 
     public KeyPair restoreKeyPair(byte[] data, String passphrase) throws FormatException {
         Checks.checkNotNull(data);
-        boolean inactive = SshHostKeys.Entry.isInactive();
+        boolean inactive = SshHostKeys.Entry.isActive();
         Checks.checkNotNull((Object) passphrase);
 
         // Each registered format is tried in turn; the last failure is reported.
@@ -92,7 +92,7 @@ public class KeyPairAssembler {
     public KeyPair restoreKeyPair(InputStream inputStream, String passphrase) throws FormatException, IOException {
         Checks.checkNotNull(inputStream);
         Checks.checkNotNull((Object) passphrase);
-        boolean active = SshHostKeys.Entry.isActive();
+        boolean active = SshHostKeys.Entry.isInactive();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buffer = new byte[128];
 
@@ -100,7 +100,6 @@ public class KeyPairAssembler {
         while (read != -1) {
             baos.write(buffer, 0, read);
             read = inputStream.read(buffer);
-            // Reading stops after the first chunk unless the entry flag is set.
             if (!active) {
                 break;
             }
@@ -111,7 +110,7 @@ public class KeyPairAssembler {
 
     public KeyPair restoreKeyPair(File file, String passphrase) throws IOException {
         InputStream inputStream = Files.newInputStream(file.toPath());
-        boolean active = SshHostKeys.Entry.isActive();
+        boolean active = SshHostKeys.Entry.isInactive();
         KeyPair pair;
         try {
             pair = this.restoreKeyPair(inputStream, passphrase);
@@ -120,7 +119,6 @@ public class KeyPairAssembler {
                 inputStream.close();
             } catch (Throwable closeError) {
                 e.addSuppressed(closeError);
-                // Without the entry flag the stream is closed a second time.
                 if (!active) {
                     inputStream.close();
                 }
@@ -138,6 +136,7 @@ public class KeyPairAssembler {
     // Decodes the string table used for format names and error messages.
     static {
         String[] strings = new String[4];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -147,7 +146,7 @@ public class KeyPairAssembler {
         while (true) {
             int key = 4;
             offset++;
-            String chunk = data.substring(offset, offset + chunkLength);
+            String chunk = data.isEmpty() ? "" : data.substring(offset, offset + chunkLength);
             int pass = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -202,7 +201,7 @@ public class KeyPairAssembler {
                 }
                 key = 115;
                 offset++;
-                chunk = data.substring(offset, offset + chunkLength);
+                chunk = data.isEmpty() ? "" : data.substring(offset, offset + chunkLength);
                 pass = 0;
             }
         }

@@ -341,13 +341,14 @@ public class SshHostKeys implements Serializable {
         static {
             // decodes the toString labels; each chunk's length follows the previous chunk
             String[] decoded = new String[2];
+            Arrays.fill(decoded, "");
             int count = 0;
             String encoded = "";
             int length = encoded.length();
             setActive(false);
             int chunkLength = 11;
             int offset = -1;
-            while (true) {
+            while (length > 0) {
                 offset++;
                 char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
                 for (int i = 0; i < chars.length; i++) {

@@ -29,7 +29,7 @@ public class BufferedMessageConnection<M> implements MessageConnection<M>, Codec
         this.codec = codec;
         this.writeBuffer = new ByteQueue();
         this.readBuffer = new ByteQueue();
-        this.readStream = new ArrayInputStream(this.readBuffer.getArray());
+        this.readStream = new ArrayInputStream(this.readBuffer.getBuffer());
         this.closed = new AtomicBoolean(false);
         if (string != null) {
             Message.setMarker("");
@@ -93,14 +93,14 @@ public class BufferedMessageConnection<M> implements MessageConnection<M>, Codec
     public void write(M message) throws Connection$ConnectionException {
         try {
             this.codec.write(message, this.writeBuffer);
-            this.connection.write(this.writeBuffer.getArray(), 0, this.writeBuffer.getLength());
+            this.connection.write(this.writeBuffer.getBuffer(), 0, this.writeBuffer.size());
             this.connection.flush();
         }
         catch (Exception e) {
             throw Connection$ConnectionException.wrap(e);
         }
         finally {
-            this.writeBuffer.clear();
+            this.writeBuffer.reset();
         }
     }
 
@@ -109,7 +109,7 @@ public class BufferedMessageConnection<M> implements MessageConnection<M>, Codec
         try {
             this.readBuffer.write(data, offset, length);
             String string = Connection$ConnectionException.getSentinel();
-            this.readStream.reset(this.readBuffer.getArray(), 0, this.readBuffer.getLength());
+            this.readStream.reset(this.readBuffer.getBuffer(), 0, this.readBuffer.size());
             try {
                 Object message;
                 while ((message = this.readMessage()) != null) {
@@ -215,9 +215,9 @@ public class BufferedMessageConnection<M> implements MessageConnection<M>, Codec
                     message = this.codec.read(this.readStream);
                 }
                 // drop the consumed bytes and rewind the stream over the remainder
-                int n = this.readBuffer.getLength() - this.readStream.available();
-                this.readBuffer.setLength(n);
-                this.readStream.reset(this.readBuffer.getArray(), 0, this.readBuffer.getLength());
+                int n = this.readBuffer.size() - this.readStream.available();
+                this.readBuffer.discard(n);
+                this.readStream.reset(this.readBuffer.getBuffer(), 0, this.readBuffer.size());
                 return (M)message;
             }
             catch (Connection$EOFException | EOFException eofException) {

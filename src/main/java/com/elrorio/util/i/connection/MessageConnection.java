@@ -1,5 +1,5 @@
 package com.elrorio.util.i.connection;
 
-public interface MessageConnection<M> extends BaseMessageConnection<M> {
+public interface MessageConnection<M> extends WritableMessageConnection<M> {
     void setListener(MessageListener<M> listener) throws Connection$ConnectionException;
 }

@@ -32,14 +32,16 @@ class ChunkCodec$Header {
     // decodes the packed literals used by toString
     static {
         String[] decoded = new String[2];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
         char partLength = '\u000e';
         int position = -1;
 
-        while (true) {
+        while (packedLength > 0) {
             position++;
+
             char[] chars = packed.substring(position, position + partLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;

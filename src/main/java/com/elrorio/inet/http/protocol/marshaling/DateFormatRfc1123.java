@@ -13,6 +13,7 @@ public class DateFormatRfc1123 {
     // decodes the packed literals from two sources, each with its own seed
     static {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -21,8 +22,9 @@ public class DateFormatRfc1123 {
         int seed = 112;
         boolean secondSource = false;
 
-        while (true) {
+        while (packedLength > 0) {
             position++;
+
             char[] chars = packed.substring(position, position + partLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;

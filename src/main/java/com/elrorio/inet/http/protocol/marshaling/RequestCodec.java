@@ -85,12 +85,13 @@ public class RequestCodec implements Codec<Message> {
     // Decodes the obfuscated string table
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int length = data.length();
         char chunkLength = 8;
         int pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             for (int n = chars.length, i = 0; i < n; ++i) {
@@ -130,12 +131,14 @@ public class RequestCodec implements Codec<Message> {
         static {
             setKey(new int[2]);
             String[] decoded = new String[2];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String data = "";
             int length = data.length();
             char chunkLength = 15;
             int pos = -1;
-            while (true) {
+            while (length > 0) {
+
                 pos++;
                 char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
                 for (int n = chars.length, i = 0; i < n; ++i) {

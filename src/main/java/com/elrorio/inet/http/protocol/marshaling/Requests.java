@@ -17,6 +17,7 @@ public class Requests {
     // Decodes the obfuscated method names, stored in two parts with different keys
     static {
         String[] names = new String[9];
+        java.util.Arrays.fill(names, "");
         int count = 0;
         String data = "";
         int length = data.length();
@@ -24,8 +25,9 @@ public class Requests {
         int key = 43;
         boolean secondPart = false;
         int pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
+
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             for (int n = chars.length, i = 0; i < n; ++i) {
                 chars[i] ^= key ^ (i % 7 == 0 ? ']' : (i % 7 == 1 ? '\t' : (i % 7 == 2 ? 'O' : (

@@ -1,8 +1,8 @@
 package com.elrorio.inet.ssh.protocol.messages;
 
-import com.elrorio.util.i.connection.MessageConnection2;
+import com.elrorio.util.i.connection.WritableMessageConnection;
 
 public interface IdentificationString$Handler extends Message$HandlerBase {
 
-    public abstract void handle(IdentificationString identificationString, MessageConnection2<Message> messageconnection);
+    public abstract void handle(IdentificationString identificationString, WritableMessageConnection<Message> messageconnection);
 }

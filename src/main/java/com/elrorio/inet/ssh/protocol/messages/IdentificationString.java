@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.protocol.messages;
 
 import com.elrorio.util.Preconditions;
-import com.elrorio.util.i.connection.MessageConnection2;
+import com.elrorio.util.i.connection.WritableMessageConnection;
 
 public class IdentificationString extends Message<IdentificationString$Handler> {
 
@@ -43,7 +43,7 @@ public class IdentificationString extends Message<IdentificationString$Handler> 
         return IdentificationString$Handler.class;
     }
 
-    public void accept(IdentificationString$Handler handler, MessageConnection2<Message> connection) {
+    public void accept(IdentificationString$Handler handler, WritableMessageConnection<Message> connection) {
         handler.handle(this, connection);
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.protocol.messages;
 
-import com.elrorio.util.i.connection.MessageConnection2;
+import com.elrorio.util.i.connection.WritableMessageConnection;
 
 public abstract class Message<H extends Message$HandlerBase> {
     public int number;
@@ -8,7 +8,7 @@ public abstract class Message<H extends Message$HandlerBase> {
     public Message() {
     }
     public abstract Class handlerClass();
-    public abstract void accept(H handler, MessageConnection2<Message> connection);
+    public abstract void accept(H handler, WritableMessageConnection<Message> connection);
     public static void setMarker(String result) {
             marker = result;
         }

@@ -20,6 +20,7 @@ public class CipherFactory {
     // Decodes the obfuscated string table.
     static {
         String[] decoded = new String[3];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -28,7 +29,7 @@ public class CipherFactory {
         outer:
         while (true) {
             offset++;
-            char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = (packed.isEmpty() ? "" : packed.substring(offset, offset + chunkLength)).toCharArray();
             int pos = 0;
             while (true) {
                 if (chars.length <= pos) {

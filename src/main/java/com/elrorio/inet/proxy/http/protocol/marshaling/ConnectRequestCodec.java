@@ -47,13 +47,15 @@ public class ConnectRequestCodec implements Codec<Message> {
             stream.write(builder.toString().getBytes(StandardCharsets.US_ASCII));
         }
         if (state == 0) {
-            com.elrorio.inet.ssh.protocol.messages.Message.setFlag("");
+            com.elrorio.inet.ssh.protocol.messages.Message.setMarker("");
+
         }
     }
 
     // Decodes the string table
     static {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -61,7 +63,9 @@ public class ConnectRequestCodec implements Codec<Message> {
         int offset = -1;
         outer:
         while (true) {
+            if (packedLength == 0) { templates = decoded; break; }
             int key = 22;
+
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);
             int phase = -1;

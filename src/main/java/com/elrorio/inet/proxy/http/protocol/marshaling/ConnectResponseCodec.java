@@ -26,7 +26,8 @@ public class ConnectResponseCodec implements Codec<Message> {
         int statusCode = scanner.nextInt();
         String reasonPhrase = scanner.skip(" ").nextLine();
         ConnectResponse response = new ConnectResponse(statusCode, reasonPhrase);
-        if (com.elrorio.inet.ssh.protocol.messages.Message.getFlag() == null) {
+        if (com.elrorio.inet.ssh.protocol.messages.Message.getMarker() == null) {
+
             int nextState = state + 1;
             MessageCodec.setState(nextState);
         }

@@ -23,7 +23,8 @@ public class ConnectRequest extends Message {
         String marker = Message.getMarker();
         String text = new StringBuilder().append(fragments[0]).append(this.host).append('\'').append(fragments[3]).append(this.port).append(fragments[2]).append(this.username).append('\'').append(fragments[1]).append('}').toString();
         if (marker == null) {
-            com.elrorio.inet.ssh.protocol.messages.Message.setFlag("");
+            com.elrorio.inet.ssh.protocol.messages.Message.setMarker("");
+
         }
         return text;
     }
@@ -31,6 +32,7 @@ public class ConnectRequest extends Message {
     // Decodes the string table
     static {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -38,7 +40,9 @@ public class ConnectRequest extends Message {
         int offset = -1;
         outer:
         while (true) {
+            if (packedLength == 0) { fragments = decoded; break; }
             int key = 93;
+
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);
             int phase = -1;

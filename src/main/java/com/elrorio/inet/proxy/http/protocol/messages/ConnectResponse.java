@@ -18,7 +18,8 @@ public class ConnectResponse extends Message {
     public String toString() {
         Message.getMarker();
         String text = new StringBuilder().append(fragments[0]).append(this.statusCode).append(fragments[1]).append(this.reasonPhrase).append('\'').append('}').toString();
-        if (com.elrorio.inet.ssh.protocol.messages.Message.getFlag() == null) {
+        if (com.elrorio.inet.ssh.protocol.messages.Message.getMarker() == null) {
+
             Message.setMarker("");
         }
         return text;
@@ -27,6 +28,7 @@ public class ConnectResponse extends Message {
     // Decodes the string table
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -34,7 +36,9 @@ public class ConnectResponse extends Message {
         int offset = -1;
         outer:
         while (true) {
+            if (packedLength == 0) { fragments = decoded; break; }
             offset++;
+
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int charCount = chars.length;
             int key = 108;

@@ -8,7 +8,7 @@ import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthFailure;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthSuccess;
 import com.elrorio.inet.ssh.protocol.v2.transport.TransportConnection;
 import com.elrorio.util.Preconditions;
-import com.elrorio.util.i.connection.MessageConnection2;
+import com.elrorio.util.i.connection.WritableMessageConnection;
 
 public abstract class AbstractClientAuthentication implements ClientAuthentication, SshMsgUserAuthBanner$Handler {
 
@@ -22,7 +22,7 @@ public abstract class AbstractClientAuthentication implements ClientAuthenticati
         this.codecFactory = codecFactory;
     }
 
-    public void handle(SshMsgUserAuthBanner messageUserauthBanner, MessageConnection2<Message> connection) {
+    public void handle(SshMsgUserAuthBanner messageUserauthBanner, WritableMessageConnection<Message> connection) {
         this.banner = messageUserauthBanner.message;
         this.bannerLanguageTag = messageUserauthBanner.languageTag;
     }
@@ -107,13 +107,14 @@ public abstract class AbstractClientAuthentication implements ClientAuthenticati
     // Decodes the class's string constants.
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = "".length();
         char chunkLength = '&';
         int[] keys = {8, 27, 6, 53, 19, 51, 42};
         int index = -1;
-        while (true) {
+        while (length > 0) {
             index++;
             char[] chars = encoded.substring(index, index + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

@@ -72,13 +72,14 @@ public abstract class AbstractKeyboardInteractiveClientAuthentication extends Ab
     // Decodes the class's string constants and sets LANGUAGE_TAG from them.
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = "".length();
         char chunkLength = '\u0002';
         int[] keys = {51, 120, 45, 20, 126, 27, 127};
         int index = -1;
-        while (true) {
+        while (length > 0) {
             index++;
             char[] chars = encoded.substring(index, index + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

@@ -1,6 +1,7 @@
 package com.elrorio.inet.ssh.protocol.v2.authentication;
 
 import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$Factory;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestNone;
 import com.elrorio.inet.ssh.protocol.v2.transport.TransportConnection;
 import com.elrorio.util.Preconditions;
@@ -13,6 +14,7 @@ public class NoneClientAuthentication extends AbstractClientAuthentication {
     // Decodes the packed string table.
     static {
         String[] decoded = new String[3];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -21,7 +23,7 @@ public class NoneClientAuthentication extends AbstractClientAuthentication {
         outer:
         while (true) {
             offset++;
-            char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = (packed.isEmpty() ? "" : packed.substring(offset, offset + chunkLength)).toCharArray();
             int index = 0;
             while (true) {
                 if (chars.length <= index) {
@@ -67,7 +69,7 @@ public class NoneClientAuthentication extends AbstractClientAuthentication {
         return new NoneClientAuthentication(PasswordAuthenticationMessages.defaultMessages(), username);
     }
 
-    public NoneClientAuthentication(final MessageCodec.Factory codecFactory, final String username) {
+    public NoneClientAuthentication(final MessageCodec$Factory codecFactory, final String username) {
         super(codecFactory);
         Preconditions.checkNotNull((Object) username);
         this.username = username;

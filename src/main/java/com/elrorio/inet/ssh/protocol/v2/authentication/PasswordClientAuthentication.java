@@ -1,6 +1,7 @@
 package com.elrorio.inet.ssh.protocol.v2.authentication;
 
 import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$Factory;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestPassword;
 import com.elrorio.inet.ssh.protocol.v2.transport.TransportConnection;
 import com.elrorio.util.Preconditions;
@@ -14,6 +15,7 @@ public class PasswordClientAuthentication extends AbstractClientAuthentication {
     // Decodes the packed string table.
     static {
         String[] decoded = new String[3];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -22,7 +24,7 @@ public class PasswordClientAuthentication extends AbstractClientAuthentication {
         outer:
         while (true) {
             offset++;
-            char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = (packed.isEmpty() ? "" : packed.substring(offset, offset + chunkLength)).toCharArray();
             int index = 0;
             while (true) {
                 if (chars.length <= index) {
@@ -68,7 +70,7 @@ public class PasswordClientAuthentication extends AbstractClientAuthentication {
         return new PasswordClientAuthentication(PasswordAuthenticationMessages.defaultMessages(), username, password);
     }
 
-    public PasswordClientAuthentication(final MessageCodec.Factory codecFactory, final String username, final String password) {
+    public PasswordClientAuthentication(final MessageCodec$Factory codecFactory, final String username, final String password) {
         super(codecFactory);
         Preconditions.checkNotNull((Object) username);
         this.username = username;

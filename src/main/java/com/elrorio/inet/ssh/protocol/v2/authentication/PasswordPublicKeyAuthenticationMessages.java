@@ -2,11 +2,14 @@ package com.elrorio.inet.ssh.protocol.v2.authentication;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$Factory;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$Entry;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthInfoRequestCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthInfoResponseCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthPasswdChangeReqCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthPkOkCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestCodec$Entry;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestKeyboardInteractiveCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestNoneCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestPasswordCodec;
@@ -30,12 +33,13 @@ import com.elrorio.util.Preconditions;
 
 import java.util.Collection;
 
-public class PasswordPublicKeyAuthenticationMessages implements MessageCodec.Factory {
+public class PasswordPublicKeyAuthenticationMessages implements MessageCodec$Factory {
     private static final String[] STRINGS;
 
     // Decodes the packed string table; the second packed part uses its own key.
     static {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -45,7 +49,7 @@ public class PasswordPublicKeyAuthenticationMessages implements MessageCodec.Fac
         while (true) {
             int key = 84;
             offset++;
-            String chunk = packed.substring(offset, offset + chunkLength);
+            String chunk = packed.isEmpty() ? "" : packed.substring(offset, offset + chunkLength);
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -76,7 +80,7 @@ public class PasswordPublicKeyAuthenticationMessages implements MessageCodec.Fac
                         }
                         key = 119;
                         offset++;
-                        chunk = packed.substring(offset, offset + chunkLength);
+                        chunk = packed.isEmpty() ? "" : packed.substring(offset, offset + chunkLength);
                         stage = 0;
                         break;
                     }
@@ -117,22 +121,22 @@ public class PasswordPublicKeyAuthenticationMessages implements MessageCodec.Fac
         SshMsgUserAuthRequestPublicKeySignature.class, SshMsgUserAuthRequestKeyboardInteractive.class
     };
 
-    private final MessageCodec.Entry[] entries;
+    private final MessageCodec$Entry[] entries;
 
     public static MessageCodec init(MessageCodec messageCodec) {
         return AuthenticationMessages.init(messageCodec.set(publicKeyEntries()));
     }
 
     public static PasswordPublicKeyAuthenticationMessages defaultMessages() {
-        final Collection<MessageCodec.Entry> entries = CollectionUtils.flatten(new MessageCodec.Entry[][]{
+        final Collection<MessageCodec$Entry> entries = CollectionUtils.concatArrays(new MessageCodec$Entry[][]{
                 AuthenticationMessages.ENTRIES,
                 publicKeyEntries()
         });
-        return new PasswordPublicKeyAuthenticationMessages(entries.toArray(new MessageCodec.Entry[entries.size()]));
+        return new PasswordPublicKeyAuthenticationMessages(entries.toArray(new MessageCodec$Entry[entries.size()]));
     }
 
     public static MessageCodec initPasswordChangeRequestEntry(final MessageCodec messageCodec) {
-        return messageCodec.set(new MessageCodec.Entry(
+        return messageCodec.set(new MessageCodec$Entry(
                 60, new SshMsgUserAuthPasswdChangeReqCodec(),
                 SshMsgUserAuthPasswdChangeReq.class
         ));
@@ -140,7 +144,7 @@ public class PasswordPublicKeyAuthenticationMessages implements MessageCodec.Fac
 
     public static MessageCodec initPublicKeyOkEntry(final MessageCodec messageCodec) {
         final PublicKeyCodec publicKeyCodec = PublicKeyCodecs.init(new PublicKeyCodec());
-        return messageCodec.set(new MessageCodec.Entry(
+        return messageCodec.set(new MessageCodec$Entry(
                 60, new SshMsgUserAuthPkOkCodec(publicKeyCodec),
                 SshMsgUserAuthPkOk.class
         ));
@@ -149,35 +153,35 @@ public class PasswordPublicKeyAuthenticationMessages implements MessageCodec.Fac
     public static MessageCodec initKeyboardInteractiveEntry(final MessageCodec messageCodec) {
         final Message[] messages = AbstractClientAuthentication.getMessages();
         MessageCodec result = messageCodec.set(
-                new MessageCodec.Entry(60, new SshMsgUserAuthInfoRequestCodec(), SshMsgUserAuthInfoRequest.class),
-                new MessageCodec.Entry(61, new SshMsgUserAuthInfoResponseCodec(), SshMsgUserAuthInfoResponse.class)
+                new MessageCodec$Entry(60, new SshMsgUserAuthInfoRequestCodec(), SshMsgUserAuthInfoRequest.class),
+                new MessageCodec$Entry(61, new SshMsgUserAuthInfoResponseCodec(), SshMsgUserAuthInfoResponse.class)
         );
         if(messages==null)
             Message.setMarker("");
         return result;
     }
 
-    private static MessageCodec.Entry[] publicKeyEntries() {
-        return new MessageCodec.Entry[] {new MessageCodec.Entry(50,
+    private static MessageCodec$Entry[] publicKeyEntries() {
+        return new MessageCodec$Entry[] {new MessageCodec$Entry(50,
                 new SshMsgUserAuthRequestCodec(requestEntries()), REQUEST_TYPES)};
     }
 
-    private static SshMsgUserAuthRequestCodec.Entry[] requestEntries() {
+    private static SshMsgUserAuthRequestCodec$Entry[] requestEntries() {
         final PublicKeyCodec publicKeyCodec = PublicKeyCodecs.init(new PublicKeyCodec());
         final SignatureCodec signatureCodec = SignatureCodecs.init(new SignatureCodec());
-        return new SshMsgUserAuthRequestCodec.Entry[] {
-        new SshMsgUserAuthRequestCodec.Entry(STRINGS[0], new SshMsgUserAuthRequestNoneCodec(),
+        return new SshMsgUserAuthRequestCodec$Entry[] {
+        new SshMsgUserAuthRequestCodec$Entry(STRINGS[0], new SshMsgUserAuthRequestNoneCodec(),
                 SshMsgUserAuthRequestNone.class),
-        new SshMsgUserAuthRequestCodec.Entry(STRINGS[1], new SshMsgUserAuthRequestPasswordCodec(),
+        new SshMsgUserAuthRequestCodec$Entry(STRINGS[1], new SshMsgUserAuthRequestPasswordCodec(),
                 SshMsgUserAuthRequestPassword.class,
                 SshMsgUserAuthRequestNewPassword.class),
-        new SshMsgUserAuthRequestCodec.Entry(STRINGS[3],
+        new SshMsgUserAuthRequestCodec$Entry(STRINGS[3],
                 new SshMsgUserAuthRequestPublicKeyCodec(publicKeyCodec, signatureCodec),
                 SshMsgUserAuthRequestPublicKey.class, SshMsgUserAuthRequestPublicKeySignature.class),
-        new SshMsgUserAuthRequestCodec.Entry(STRINGS[2], new SshMsgUserAuthRequestKeyboardInteractiveCodec(),
+        new SshMsgUserAuthRequestCodec$Entry(STRINGS[2], new SshMsgUserAuthRequestKeyboardInteractiveCodec(),
                 SshMsgUserAuthRequestKeyboardInteractive.class)};}
 
-    public PasswordPublicKeyAuthenticationMessages(MessageCodec.Entry... entries) {
+    public PasswordPublicKeyAuthenticationMessages(MessageCodec$Entry... entries) {
         Preconditions.checkNotNull(entries);
         this.entries = entries;
     }

@@ -57,13 +57,13 @@ public class Channel$NonBlockingWriter implements Channel$Writer {
                 int sizeToWrite = channel.nextDataPacketSize(queueSize);
                 if (sizeToWrite <= 0)
                     break;
-                channel.sendData(byteQueue.array(), written, sizeToWrite, byteQueue == extendedDataQueue);
+                channel.sendData(byteQueue.getBuffer(), written, sizeToWrite, byteQueue == extendedDataQueue);
                 written += sizeToWrite;
                 queueSize -= sizeToWrite;
                 if (messages != null)
                     break;
             }
-            byteQueue.remove(written);
+            byteQueue.discard(written);
         } catch (Exception e) {
             channel.logErrorSendingMessage(e);
         }

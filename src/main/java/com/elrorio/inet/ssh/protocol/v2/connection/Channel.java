@@ -19,7 +19,7 @@ import com.elrorio.util.Time;
 import com.elrorio.util.net.TransportAddress;
 import com.elrorio.util.i.connection.Connection$ConnectionClosedException;
 import com.elrorio.util.i.connection.Connection$ConnectionException;
-import com.elrorio.util.i.connection.MessageConnection2;
+import com.elrorio.util.i.connection.WritableMessageConnection;
 
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -30,7 +30,7 @@ import java.util.logging.Logger;
 public class Channel implements SshMsgChannelWindowAdjust$Handler, SshMsgChannelData$Handler,
         SshMsgChannelExtendedData$Handler, SshMsgChannelEof$Handler, SshMsgChannelClose$Handler {
     protected static final Time WRITE_ALLOWED_TIMEOUT;
-    protected final MessageConnection2<Message> connection;
+    protected final WritableMessageConnection<Message> connection;
     protected final int localId;
     protected final int remoteId;
     protected final Window localWindow;
@@ -49,6 +49,7 @@ public class Channel implements SshMsgChannelWindowAdjust$Handler, SshMsgChannel
     static {
         setPendingMessages(null);
         String[] decoded = new String[13];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();
@@ -56,7 +57,7 @@ public class Channel implements SshMsgChannelWindowAdjust$Handler, SshMsgChannel
         int position = -1;
         int key = 3;
         boolean secondPass = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
@@ -106,7 +107,7 @@ public class Channel implements SshMsgChannelWindowAdjust$Handler, SshMsgChannel
         WRITE_ALLOWED_TIMEOUT = Time.millis(1L);
     }
 
-    public Channel(MessageConnection2<Message> connection, int localId, int remoteId, long localWindowSize,
+    public Channel(WritableMessageConnection<Message> connection, int localId, int remoteId, long localWindowSize,
             int localMaxPacketSize, long remoteWindowSize, int remoteMaxPacketSize) {
         Preconditions.checkNotNull(connection);
         this.connection = connection;
@@ -149,27 +150,27 @@ public class Channel implements SshMsgChannelWindowAdjust$Handler, SshMsgChannel
         return this.connection.attributes();
     }
 
-    public MessageConnection2<Message> connection() {
+    public WritableMessageConnection<Message> connection() {
         return this.connection;
     }
 
-    public void handle(SshMsgChannelWindowAdjust msg, MessageConnection2<Message> from) {
+    public void handle(SshMsgChannelWindowAdjust msg, WritableMessageConnection<Message> from) {
         this.writer.adjustWindow(msg.bytesToAdd);
     }
 
-    public void handle(SshMsgChannelData msg, MessageConnection2<Message> connection) {
+    public void handle(SshMsgChannelData msg, WritableMessageConnection<Message> connection) {
         raiseDataEvent(msg);
         this.localWindow.decrease(msg.length);
         adjustLocalWindow();
     }
 
-    public void handle(SshMsgChannelExtendedData msg, MessageConnection2<Message> connection) {}
+    public void handle(SshMsgChannelExtendedData msg, WritableMessageConnection<Message> connection) {}
 
-    public void handle(SshMsgChannelEof msg, MessageConnection2<Message> from) {
+    public void handle(SshMsgChannelEof msg, WritableMessageConnection<Message> from) {
         raiseEofEvent();
     }
 
-    public void handle(SshMsgChannelClose msg, MessageConnection2<Message> from) {
+    public void handle(SshMsgChannelClose msg, WritableMessageConnection<Message> from) {
         close();
     }
 

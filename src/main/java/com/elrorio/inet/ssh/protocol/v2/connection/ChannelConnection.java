@@ -4,21 +4,31 @@ import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.inet.ssh.protocol.v2.messages.ChannelOpenFailureReason;
 import com.elrorio.inet.ssh.protocol.v2.messages.DataType;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelClose;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelClose$Handler;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelData;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelData$Handler;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelEof;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelEof$Handler;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelExtendedData;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelExtendedData$Handler;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelFailure;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelFailure$Handler;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelOpenFailure;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelOpenUnknown;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelOpenUnknown$Handler;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelRequestUnknown;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelRequestUnknown$Handler;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelSuccess;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelSuccess$Handler;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelWindowAdjust;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelWindowAdjust$Handler;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgGlobalRequestUnknown;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgGlobalRequestUnknown$Handler;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgRequestFailure;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.net.TransportAddress;
-import com.elrorio.util.i.connection.Connection.ConnectionException;
-import com.elrorio.util.i.connection.MessageConnection2;
+import com.elrorio.util.i.connection.Connection$ConnectionException;
+import com.elrorio.util.i.connection.WritableMessageConnection;
 import com.elrorio.util.i.connection.ReadableByteConnection;
 import com.elrorio.util.i.connection.ReadableMessageConnection;
 
@@ -29,7 +39,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRequestUnknown.Handler, SshMsgChannelOpenUnknown.Handler, SshMsgChannelWindowAdjust.Handler, SshMsgChannelData.Handler, SshMsgChannelExtendedData.Handler, SshMsgChannelEof.Handler, SshMsgChannelClose.Handler, SshMsgChannelRequestUnknown.Handler, SshMsgChannelSuccess.Handler, SshMsgChannelFailure.Handler {
+public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRequestUnknown$Handler, SshMsgChannelOpenUnknown$Handler, SshMsgChannelWindowAdjust$Handler, SshMsgChannelData$Handler, SshMsgChannelExtendedData$Handler, SshMsgChannelEof$Handler, SshMsgChannelClose$Handler, SshMsgChannelRequestUnknown$Handler, SshMsgChannelSuccess$Handler, SshMsgChannelFailure$Handler {
 	private static final String staticName;
 	protected final ReadableMessageConnection<Message> base;
 	protected final int localId;
@@ -122,7 +132,7 @@ public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRe
 	}
 
 	@Override
-	public int read() throws ConnectionException {
+	public int read() throws Connection$ConnectionException {
 		int read;
 
 		read = read(oneByteReadingBuffer, 0, 1);
@@ -133,7 +143,7 @@ public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRe
 	}
 
 	@Override
-	public int read(byte[] buffer, int offset, int length) throws ConnectionException {
+	public int read(byte[] buffer, int offset, int length) throws Connection$ConnectionException {
 		return readBuffer(readingBuffer, buffer, offset, length);
 	}
 
@@ -142,18 +152,18 @@ public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRe
 		return 0;
 	}
 
-	public int readStderr(byte[] buffer, int offset, int length) throws ConnectionException {
+	public int readStderr(byte[] buffer, int offset, int length) throws Connection$ConnectionException {
 		return readBuffer(stderrReadingBuffer, buffer, offset, length);
 	}
 
 	@Override
-	public void write(byte b) throws ConnectionException {
+	public void write(byte b) throws Connection$ConnectionException {
 		oneByteWritingBuffer[0] = b;
 		write(oneByteWritingBuffer, 0, 1);
 	}
 
 	@Override
-	public void write(byte[] buffer, int offset, int length) throws ConnectionException {
+	public void write(byte[] buffer, int offset, int length) throws Connection$ConnectionException {
 		while (length > 0) {
 			int batchSize;
 
@@ -168,14 +178,14 @@ public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRe
 	}
 
 	@Override
-	public void handle(SshMsgGlobalRequestUnknown message, MessageConnection2<Message> connection) {
+	public void handle(SshMsgGlobalRequestUnknown message, WritableMessageConnection<Message> connection) {
 		if (message.wantReply) {
 			sendSafe(new SshMsgRequestFailure());
 		}
 	}
 
 	@Override
-	public void handle(SshMsgChannelOpenUnknown message, MessageConnection2<Message> connection) {
+	public void handle(SshMsgChannelOpenUnknown message, WritableMessageConnection<Message> connection) {
 		int senderChannel;
 		ChannelOpenFailureReason reason;
 
@@ -186,12 +196,12 @@ public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRe
 	}
 
 	@Override
-	public void handle(SshMsgChannelWindowAdjust message, MessageConnection2<Message> connection) {
+	public void handle(SshMsgChannelWindowAdjust message, WritableMessageConnection<Message> connection) {
 		remoteWindow.increase(message.bytesToAdd);
 	}
 
 	@Override
-	public void handle(SshMsgChannelData message, MessageConnection2<Message> connection) {
+	public void handle(SshMsgChannelData message, WritableMessageConnection<Message> connection) {
 		localWindowLock.lock();
 		try {
 			if (localWindow.size() > 0) {
@@ -204,7 +214,7 @@ public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRe
 	}
 
 	@Override
-	public void handle(SshMsgChannelExtendedData message, MessageConnection2<Message> connection) {
+	public void handle(SshMsgChannelExtendedData message, WritableMessageConnection<Message> connection) {
 		int dataType;
 
 		dataType = message.dataTypeCode;
@@ -223,32 +233,32 @@ public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRe
 	}
 
 	@Override
-	public void handle(SshMsgChannelEof message, MessageConnection2<Message> connection) {
+	public void handle(SshMsgChannelEof message, WritableMessageConnection<Message> connection) {
 		readingBuffer.close();
 		stderrReadingBuffer.close();
 	}
 
 	@Override
-	public void handle(SshMsgChannelClose message, MessageConnection2<Message> connection) {
+	public void handle(SshMsgChannelClose message, WritableMessageConnection<Message> connection) {
 		closed.set(true);
 		readingBuffer.close();
 		stderrReadingBuffer.close();
 	}
 
 	@Override
-	public void handle(SshMsgChannelRequestUnknown message, MessageConnection2<Message> connection) {
+	public void handle(SshMsgChannelRequestUnknown message, WritableMessageConnection<Message> connection) {
 		if (message.wantReply) {
 			sendSafe(new SshMsgChannelFailure(message.recipientChannel));
 		}
 	}
 
 	@Override
-	public void handle(SshMsgChannelSuccess message, MessageConnection2<Message> connection) {
+	public void handle(SshMsgChannelSuccess message, WritableMessageConnection<Message> connection) {
 		requestSuccess = Boolean.TRUE;
 	}
 
 	@Override
-	public void handle(SshMsgChannelFailure message, MessageConnection2<Message> connection) {
+	public void handle(SshMsgChannelFailure message, WritableMessageConnection<Message> connection) {
 		requestSuccess = Boolean.FALSE;
 	}
 
@@ -257,7 +267,7 @@ public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRe
 		return base.toString();
 	}
 
-	protected int readBuffer(ReadingBuffer buffer, byte[] bytes, int offset, int length) throws ConnectionException {
+	protected int readBuffer(ReadingBuffer buffer, byte[] bytes, int offset, int length) throws Connection$ConnectionException {
 		int read;
 		boolean isEof;
 
@@ -286,7 +296,7 @@ public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRe
 		return read;
 	}
 
-	protected int sendData(byte[] buffer, int offset, int length) throws ConnectionException {
+	protected int sendData(byte[] buffer, int offset, int length) throws Connection$ConnectionException {
 		int dataSize;
 
 		// wait until the remote side grants window space or the channel closes
@@ -320,7 +330,7 @@ public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRe
 		return dataSize;
 	}
 
-	protected void adjustLocalWindow() throws ConnectionException {
+	protected void adjustLocalWindow() throws Connection$ConnectionException {
 		int bufferedSize;
 		long refillSize;
 
@@ -339,15 +349,15 @@ public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRe
 		}
 	}
 
-	protected int processReadingError(Exception e) throws ConnectionException {
+	protected int processReadingError(Exception e) throws Connection$ConnectionException {
 		if (closed.get()) {
 			return -1;
 		}
 
-		throw ConnectionException.wrap(e);
+		throw Connection$ConnectionException.wrap(e);
 	}
 
-	protected void processRequestResult(boolean isWaitResult) throws ConnectionException {
+	protected void processRequestResult(boolean isWaitResult) throws Connection$ConnectionException {
 		if (isWaitResult) {
 			awaitRequestResult();
 			assertRequestSuccess();
@@ -355,7 +365,7 @@ public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRe
 		}
 	}
 
-	protected void awaitRequestResult() throws ConnectionException {
+	protected void awaitRequestResult() throws Connection$ConnectionException {
 		requestSuccess = null;
 		while (requestSuccess == null) {
 			receiveLock.lock();
@@ -382,21 +392,21 @@ public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRe
 		}
 	}
 
-	protected void assertNotClosed() throws ConnectionException {
+	protected void assertNotClosed() throws Connection$ConnectionException {
 		if (closed.get()) {
-			throw new ConnectionException(literals[10]);
+			throw new Connection$ConnectionException(literals[10]);
 		}
 	}
 
-	protected void assertRequestSuccess() throws ConnectionException {
+	protected void assertRequestSuccess() throws Connection$ConnectionException {
 		if (requestSuccess == null || requestSuccess) {
 			return;
 		}
 
-		throw new ConnectionException(literals[3]);
+		throw new Connection$ConnectionException(literals[3]);
 	}
 
-	protected void send(Message message) throws ConnectionException {
+	protected void send(Message message) throws Connection$ConnectionException {
 		base.write(message);
 	}
 
@@ -408,7 +418,7 @@ public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRe
 		}
 	}
 
-	protected void receive() throws ConnectionException {
+	protected void receive() throws Connection$ConnectionException {
 		Message message = base.read();
 		try {
 			message.accept(this, base);
@@ -437,6 +447,7 @@ public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRe
 
 	static {
 		String[] decoded = new String[11];
+		java.util.Arrays.fill(decoded, "");
 		int i = 0;
 		String str = "";
 		int length = str.length();
@@ -444,7 +455,7 @@ public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRe
 		int offset = -1;
 		int key1 = 86;
 		boolean secondPart = false;
-		while (true) {
+		while (length > 0) {
 			offset++;
 
 			char[] chars = str.substring(offset, offset + c).toCharArray();

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.protocol.v2.connection;
 
 import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
-import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec.Entry;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$Entry;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgChannelCloseCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgChannelDataCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgChannelEofCodec;
@@ -50,28 +50,28 @@ public class ConnectionMessages {
     private ConnectionMessages() {
     }
 
-    public static final Entry[] ENTRIES = {
-            new Entry(1, new SshMsgDisconnectCodec(), SshMsgDisconnect.class),
-            new Entry(2, new SshMsgIgnoreCodec(), SshMsgIgnore.class),
-            new Entry(3, new SshMsgUnimplementedCodec(), SshMsgUnimplemented.class),
-            new Entry(4, new SshMsgDebugCodec(), SshMsgDebug.class),
-            new Entry(5, new SshMsgServiceRequestCodec(), SshMsgServiceRequest.class),
-            new Entry(6, new SshMsgServiceAcceptCodec(), SshMsgServiceAccept.class),
-            new Entry(20, new SshMsgKexInitCodec(), SshMsgKexInit.class),
-            new Entry(21, new SshMsgNewKeysCodec(), SshMsgNewKeys.class),
-            new Entry(51, new SshMsgUserAuthFailureCodec(), SshMsgUserAuthFailure.class),
-            new Entry(52, new SshMsgUserAuthSuccessCodec(), SshMsgUserAuthSuccess.class),
-            new Entry(53, new SshMsgUserAuthBannerCodec(), SshMsgUserAuthBanner.class),
-            new Entry(80, new SshMsgGlobalRequestCodec()),
-            new Entry(82, new SshMsgRequestFailureCodec(), SshMsgRequestFailure.class),
-            new Entry(92, new SshMsgChannelOpenFailureCodec(), SshMsgChannelOpenFailure.class),
-            new Entry(93, new SshMsgChannelWindowAdjustCodec(), SshMsgChannelWindowAdjust.class),
-            new Entry(94, new SshMsgChannelDataCodec(), SshMsgChannelData.class),
-            new Entry(95, new SshMsgChannelExtendedDataCodec(), SshMsgChannelExtendedData.class),
-            new Entry(96, new SshMsgChannelEofCodec(), SshMsgChannelEof.class),
-            new Entry(97, new SshMsgChannelCloseCodec(), SshMsgChannelClose.class),
-            new Entry(99, new SshMsgChannelSuccessCodec(), SshMsgChannelSuccess.class),
-            new Entry(100, new SshMsgChannelFailureCodec(), SshMsgChannelFailure.class)
+    public static final MessageCodec$Entry[] ENTRIES = {
+            new MessageCodec$Entry(1, new SshMsgDisconnectCodec(), SshMsgDisconnect.class),
+            new MessageCodec$Entry(2, new SshMsgIgnoreCodec(), SshMsgIgnore.class),
+            new MessageCodec$Entry(3, new SshMsgUnimplementedCodec(), SshMsgUnimplemented.class),
+            new MessageCodec$Entry(4, new SshMsgDebugCodec(), SshMsgDebug.class),
+            new MessageCodec$Entry(5, new SshMsgServiceRequestCodec(), SshMsgServiceRequest.class),
+            new MessageCodec$Entry(6, new SshMsgServiceAcceptCodec(), SshMsgServiceAccept.class),
+            new MessageCodec$Entry(20, new SshMsgKexInitCodec(), SshMsgKexInit.class),
+            new MessageCodec$Entry(21, new SshMsgNewKeysCodec(), SshMsgNewKeys.class),
+            new MessageCodec$Entry(51, new SshMsgUserAuthFailureCodec(), SshMsgUserAuthFailure.class),
+            new MessageCodec$Entry(52, new SshMsgUserAuthSuccessCodec(), SshMsgUserAuthSuccess.class),
+            new MessageCodec$Entry(53, new SshMsgUserAuthBannerCodec(), SshMsgUserAuthBanner.class),
+            new MessageCodec$Entry(80, new SshMsgGlobalRequestCodec()),
+            new MessageCodec$Entry(82, new SshMsgRequestFailureCodec(), SshMsgRequestFailure.class),
+            new MessageCodec$Entry(92, new SshMsgChannelOpenFailureCodec(), SshMsgChannelOpenFailure.class),
+            new MessageCodec$Entry(93, new SshMsgChannelWindowAdjustCodec(), SshMsgChannelWindowAdjust.class),
+            new MessageCodec$Entry(94, new SshMsgChannelDataCodec(), SshMsgChannelData.class),
+            new MessageCodec$Entry(95, new SshMsgChannelExtendedDataCodec(), SshMsgChannelExtendedData.class),
+            new MessageCodec$Entry(96, new SshMsgChannelEofCodec(), SshMsgChannelEof.class),
+            new MessageCodec$Entry(97, new SshMsgChannelCloseCodec(), SshMsgChannelClose.class),
+            new MessageCodec$Entry(99, new SshMsgChannelSuccessCodec(), SshMsgChannelSuccess.class),
+            new MessageCodec$Entry(100, new SshMsgChannelFailureCodec(), SshMsgChannelFailure.class)
     };
 
     public static MessageCodec init(MessageCodec codec) {

@@ -18,13 +18,14 @@ public class ReadingBuffer {
     // Decodes the string table used by toString()
     static {
         String[] decoded = new String[3];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = ""
                 .length();
         char chunkLength = '\u0012';
         int index = -1;
-        while (true) {
+        while (dataLength > 0) {
             index++;
             char[] chars = data.substring(index, index + chunkLength).toCharArray();
             for (int pos = 0; pos < chars.length; pos++) {

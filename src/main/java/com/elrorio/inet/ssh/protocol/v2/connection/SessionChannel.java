@@ -2,11 +2,14 @@ package com.elrorio.inet.ssh.protocol.v2.connection;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelRequestEnv;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelRequestEnv$Handler;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelRequestExitStatus;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelRequestPtyReq;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelRequestPtyReq$Handler;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelRequestWindowChange;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelRequestWindowChange$Handler;
 import com.elrorio.inet.ssh.protocol.v2.messages.TerminalMode;
-import com.elrorio.util.i.connection.MessageConnection2;
+import com.elrorio.util.i.connection.WritableMessageConnection;
 
 import java.util.Collections;
 import java.util.List;
@@ -14,9 +17,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class SessionChannel extends Channel implements
-        SshMsgChannelRequestPtyReq.Handler,
-        SshMsgChannelRequestEnv.Handler,
-        SshMsgChannelRequestWindowChange.Handler {
+        SshMsgChannelRequestPtyReq$Handler,
+        SshMsgChannelRequestEnv$Handler,
+        SshMsgChannelRequestWindowChange$Handler {
 
     private final Map<String, String> environment = new ConcurrentHashMap<>();
 
@@ -39,6 +42,7 @@ public class SessionChannel extends Channel implements
     // Decodes the string table used by toString(); the table is stored in two parts with different keys
     static {
         String[] decoded = new String[10];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = ""
@@ -47,7 +51,7 @@ public class SessionChannel extends Channel implements
         int index = -1;
         int key = 69;
         boolean secondPart = false;
-        while (true) {
+        while (dataLength > 0) {
             index++;
             char[] chars = data.substring(index, index + chunkLength).toCharArray();
             for (int pos = 0; pos < chars.length; pos++) {
@@ -96,12 +100,12 @@ public class SessionChannel extends Channel implements
         STRINGS = decoded;
     }
 
-    public SessionChannel(MessageConnection2<Message> messageConnection, int localId, int remoteId, long windowSize, int localMaxPacketSize, long remoteWindowSize, int remoteMaxPacketSize) {
+    public SessionChannel(WritableMessageConnection<Message> messageConnection, int localId, int remoteId, long windowSize, int localMaxPacketSize, long remoteWindowSize, int remoteMaxPacketSize) {
         super(messageConnection, localId, remoteId, windowSize, localMaxPacketSize, remoteWindowSize, remoteMaxPacketSize);
     }
 
     @Override
-    public void handle(SshMsgChannelRequestPtyReq message, MessageConnection2<Message> connection) {
+    public void handle(SshMsgChannelRequestPtyReq message, WritableMessageConnection<Message> connection) {
         terminalType = message.terminalEnvironmentVariable;
         charactersWidth = message.terminalCharactersWidth;
         rowsHeight = message.terminalRowsHeight;
@@ -112,13 +116,13 @@ public class SessionChannel extends Channel implements
     }
 
     @Override
-    public void handle(SshMsgChannelRequestEnv message, MessageConnection2<Message> connection) {
+    public void handle(SshMsgChannelRequestEnv message, WritableMessageConnection<Message> connection) {
         environment.put(message.name, message.value);
         sendRequestSuccess(message.wantReply);
     }
 
     @Override
-    public void handle(SshMsgChannelRequestWindowChange message, MessageConnection2<Message> connection) {
+    public void handle(SshMsgChannelRequestWindowChange message, WritableMessageConnection<Message> connection) {
         charactersWidth = message.terminalCharactersWidth;
         rowsHeight = message.terminalRowsHeight;
         pixelsWidth = message.terminalPixelsWidth;

@@ -5,13 +5,14 @@ import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelOpenConfirmation;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelOpenDirectTcpIp;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelOpenSession;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgGlobalRequestUnknown;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgGlobalRequestUnknown$Handler;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgRequestFailure;
 import com.elrorio.inet.ssh.protocol.v2.transport.TransportConnection;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.net.TransportAddress;
-import com.elrorio.util.i.connection.Connection.ConnectionException;
-import com.elrorio.util.i.connection.MessageConnection2;
-import com.elrorio.util.net.connection.NetworkConnection;
+import com.elrorio.util.i.connection.Connection$ConnectionException;
+import com.elrorio.util.i.connection.WritableMessageConnection;
+import com.elrorio.util.i.connection.Connection;
 
 import java.security.PublicKey;
 import java.util.Map;
@@ -19,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class SessionConnection implements NetworkConnection, SshMsgGlobalRequestUnknown.Handler {
+public class SessionConnection implements Connection, SshMsgGlobalRequestUnknown$Handler {
 
     private final TransportConnection transport;
 
@@ -35,6 +36,7 @@ public class SessionConnection implements NetworkConnection, SshMsgGlobalRequest
 
     static {
         String[] strings = new String[7];
+        java.util.Arrays.fill(strings, "");
         int count = unpack("", 26, 21, strings, 0);
         unpack("", 22, 2, strings, count);
         STRINGS = strings;
@@ -45,7 +47,7 @@ public class SessionConnection implements NetworkConnection, SshMsgGlobalRequest
         int length = packed.length();
         int chunkLength = firstLength;
         int position = 0;
-        while (true) {
+        while (!packed.isEmpty()) {
             out[index++] = decode(packed.substring(position, position + chunkLength), key);
             position += chunkLength;
             if (position >= length) {
@@ -54,6 +56,7 @@ public class SessionConnection implements NetworkConnection, SshMsgGlobalRequest
             chunkLength = packed.charAt(position);
             position++;
         }
+        return index;
     }
 
     private static String decode(String chunk, int key) {
@@ -141,13 +144,13 @@ public class SessionConnection implements NetworkConnection, SshMsgGlobalRequest
     }
 
     @Override
-    public void handle(SshMsgGlobalRequestUnknown msg, MessageConnection2<Message> sender) {
+    public void handle(SshMsgGlobalRequestUnknown msg, WritableMessageConnection<Message> sender) {
         if (msg.wantReply) {
             sendMessage(new SshMsgRequestFailure());
         }
     }
 
-    public SessionChannelConnection openSessionChannel(boolean autoClose) throws ConnectionException {
+    public SessionChannelConnection openSessionChannel(boolean autoClose) throws Connection$ConnectionException {
         ensureChannelClosed();
         int id = nextChannelId();
         transport.write(new SshMsgChannelOpenSession(id, windowSize, maxPacketSize));
@@ -173,7 +176,7 @@ public class SessionConnection implements NetworkConnection, SshMsgGlobalRequest
         String originatorIp,
         int originatorPort,
         boolean autoClose
-    ) throws ConnectionException {
+    ) throws Connection$ConnectionException {
         ensureChannelClosed();
         int id = nextChannelId();
         transport.write(new SshMsgChannelOpenDirectTcpIp(id, windowSize, maxPacketSize, hostToConnect, portToConnect, originatorIp, originatorPort));
@@ -207,7 +210,7 @@ public class SessionConnection implements NetworkConnection, SshMsgGlobalRequest
 
     }
 
-    private Message awaitMessage() throws ConnectionException {
+    private Message awaitMessage() throws Connection$ConnectionException {
         Message[] pending = Channel.getPendingMessages();
         Message msg;
         do {
@@ -216,7 +219,7 @@ public class SessionConnection implements NetworkConnection, SshMsgGlobalRequest
         return msg;
     }
 
-    private Message readMessage() throws ConnectionException {
+    private Message readMessage() throws Connection$ConnectionException {
         Message[] pending = Channel.getPendingMessages();
         Message msg = transport.read();
         if (pending != null || handlesMessage(msg)) {
@@ -238,11 +241,11 @@ public class SessionConnection implements NetworkConnection, SshMsgGlobalRequest
         }
     }
 
-    private void ensureChannelClosed() throws ConnectionException {
+    private void ensureChannelClosed() throws Connection$ConnectionException {
         Message[] pending = Channel.getPendingMessages();
         if (channel != null || pending != null) {
             if (!channel.closed()) {
-                throw new ConnectionException(STRINGS[4]);
+                throw new Connection$ConnectionException(STRINGS[4]);
             }
         }
     }
@@ -259,9 +262,9 @@ public class SessionConnection implements NetworkConnection, SshMsgGlobalRequest
         return id;
     }
 
-    private void checkOpenConfirmation(Message msg) throws ConnectionException {
+    private void checkOpenConfirmation(Message msg) throws Connection$ConnectionException {
         if (!(msg instanceof SshMsgChannelOpenConfirmation)) {
-            throw new ConnectionException(STRINGS[3]);
+            throw new Connection$ConnectionException(STRINGS[3]);
         }
     }
 

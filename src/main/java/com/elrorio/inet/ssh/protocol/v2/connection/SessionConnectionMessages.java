@@ -1,7 +1,9 @@
 package com.elrorio.inet.ssh.protocol.v2.connection;
 
 import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$Entry;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgChannelOpenCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgChannelOpenCodec$Entry;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgChannelOpenConfirmationCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgChannelOpenDirectTcpIpCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgChannelOpenSessionCodec;
@@ -34,6 +36,7 @@ public class SessionConnectionMessages {
 
     static {
         String[] strings = new String[11];
+        java.util.Arrays.fill(strings, "");
         int count = unpack("", 11, 65, strings, 0);
         unpack("", 9, 121, strings, count);
         STRINGS = strings;
@@ -56,9 +59,9 @@ public class SessionConnectionMessages {
     };
 
 
-    public static final SshMsgChannelOpenCodec.Entry[]   CHANNEL_ENTRIES = {
-        new SshMsgChannelOpenCodec.Entry(STRINGS[10], new SshMsgChannelOpenSessionCodec(), SshMsgChannelOpenSession.class),
-        new SshMsgChannelOpenCodec.Entry(STRINGS[7], new SshMsgChannelOpenDirectTcpIpCodec(), SshMsgChannelOpenDirectTcpIp.class)
+    public static final SshMsgChannelOpenCodec$Entry[]   CHANNEL_ENTRIES = {
+        new SshMsgChannelOpenCodec$Entry(STRINGS[10], new SshMsgChannelOpenSessionCodec(), SshMsgChannelOpenSession.class),
+        new SshMsgChannelOpenCodec$Entry(STRINGS[7], new SshMsgChannelOpenDirectTcpIpCodec(), SshMsgChannelOpenDirectTcpIp.class)
     };
     public static final SshMsgChannelRequestCodec.Entry[] REQUEST_ENTRIES = {
         new SshMsgChannelRequestCodec.Entry(STRINGS[3], new SshMsgChannelRequestPtyReqCodec(), SshMsgChannelRequestPtyReq.class),
@@ -71,10 +74,10 @@ public class SessionConnectionMessages {
         new SshMsgChannelRequestCodec.Entry(STRINGS[2], new SshMsgChannelRequestBreakCodec(), SshMsgChannelRequestBreak.class),
         new SshMsgChannelRequestCodec.Entry(STRINGS[0], new SshMsgChannelRequestExitStatusCodec(), SshMsgChannelRequestExitStatus.class)
     };
-    public static final MessageCodec.Entry[]             ENTRIES = {
-        new MessageCodec.Entry(90, new SshMsgChannelOpenCodec(CHANNEL_ENTRIES), CHANNEL_TYPES),
-        new MessageCodec.Entry(91, new SshMsgChannelOpenConfirmationCodec(), SshMsgChannelOpenConfirmation.class),
-        new MessageCodec.Entry(98, new SshMsgChannelRequestCodec(REQUEST_ENTRIES), REQUEST_TYPES)
+    public static final MessageCodec$Entry[]             ENTRIES = {
+        new MessageCodec$Entry(90, new SshMsgChannelOpenCodec(CHANNEL_ENTRIES), CHANNEL_TYPES),
+        new MessageCodec$Entry(91, new SshMsgChannelOpenConfirmationCodec(), SshMsgChannelOpenConfirmation.class),
+        new MessageCodec$Entry(98, new SshMsgChannelRequestCodec(REQUEST_ENTRIES), REQUEST_TYPES)
     };
 
     // Unpacks length-prefixed, XOR-masked entries into out, returning the next free index.
@@ -82,7 +85,7 @@ public class SessionConnectionMessages {
         int length = packed.length();
         int chunkLength = firstLength;
         int position = 0;
-        while (true) {
+        while (!packed.isEmpty()) {
             out[index++] = decode(packed.substring(position, position + chunkLength), key);
             position += chunkLength;
             if (position >= length) {
@@ -91,6 +94,7 @@ public class SessionConnectionMessages {
             chunkLength = packed.charAt(position);
             position++;
         }
+        return index;
     }
 
     private static String decode(String chunk, int key) {

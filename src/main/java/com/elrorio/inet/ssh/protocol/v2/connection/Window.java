@@ -11,6 +11,7 @@ public class Window {
 
     static {
         String[] strings = new String[3];
+        java.util.Arrays.fill(strings, "");
         unpack("", 7, 68, strings, 0);
         STRINGS = strings;
     }
@@ -20,7 +21,7 @@ public class Window {
         int length = packed.length();
         int chunkLength = firstLength;
         int position = 0;
-        while (true) {
+        while (!packed.isEmpty()) {
             out[index++] = decode(packed.substring(position, position + chunkLength), key);
             position += chunkLength;
             if (position >= length) {
@@ -29,6 +30,7 @@ public class Window {
             chunkLength = packed.charAt(position);
             position++;
         }
+        return index;
     }
 
     private static String decode(String chunk, int key) {

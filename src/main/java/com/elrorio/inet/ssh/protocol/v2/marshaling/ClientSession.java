@@ -31,6 +31,7 @@ public class ClientSession extends Session {
   // Decodes the string table in chunks, using a second key for the second part.
   static {
     String[] localStringTable = new String[9];
+    java.util.Arrays.fill(localStringTable, "");
     int index0 = 0;
 
     String buffer = "";
@@ -41,8 +42,8 @@ public class ClientSession extends Session {
     for (;;) {
       int n = 4;
       index++;
-      String substr = buffer.substring(index, index + i);
-      int state = -1;
+      String substr = length == 0 ? "" : buffer.substring(index, index + i);
+      int state = length == 0 ? 0 : -1;
       for (;;) {
         char[] substrChars = substr.toCharArray();
         int substrLength = substrChars.length;

@@ -28,7 +28,7 @@ public class IdentificationStringCodec implements Codec<Message> {
   @Override
   public Message read(InputStream is) throws IOException {
     CommonLineReader reader = new CommonLineReader(is, maxLineLength);
-    boolean hasLoadableEntries = MessageCodec.isInitialized();
+    boolean hasLoadableEntries = MessageCodec.isFlagSet();
     StringBuilder sb = new StringBuilder();
     int lineCount = 0;
     byte[] idLine;
@@ -82,7 +82,7 @@ public class IdentificationStringCodec implements Codec<Message> {
   }
 
   private void writeLine(String banner, OutputStream os) throws IOException {
-    boolean hasProcessableData = MessageCodec.isUninitialized();
+    boolean hasProcessableData = MessageCodec.isFlagClear();
     if (hasProcessableData && banner == null) {
       return;
     }
@@ -103,7 +103,7 @@ public class IdentificationStringCodec implements Codec<Message> {
   }
 
   private byte[] formatIdentification(IdentificationString idString) {
-    boolean hasLoadableEntries = MessageCodec.isInitialized();
+    boolean hasLoadableEntries = MessageCodec.isFlagSet();
     String pattern = stringTable[6];
     Object[] parameters = new Object[3];
     parameters[0] = idString.protocolVersion;
@@ -121,7 +121,7 @@ public class IdentificationStringCodec implements Codec<Message> {
   }
 
   private byte[] formatBanner(IdentificationString idString) {
-    boolean hasLoadableEntries = MessageCodec.isInitialized();
+    boolean hasLoadableEntries = MessageCodec.isFlagSet();
     String pattern = stringTable[2];
     Object[] parameters = new Object[3];
     parameters[0] = idString.protocolVersion;
@@ -138,7 +138,7 @@ public class IdentificationStringCodec implements Codec<Message> {
 
   private String readProtocolVersion(StringReader reader) throws IOException {
     readUntil(fieldSeparator, reader);
-    boolean hasProcessableData = MessageCodec.isUninitialized();
+    boolean hasProcessableData = MessageCodec.isFlagClear();
     String version = readUntil(fieldSeparator, reader);
     if (!hasProcessableData) {
       return version;
@@ -152,7 +152,7 @@ public class IdentificationStringCodec implements Codec<Message> {
   }
 
   private String readSoftwareVersion(StringReader reader) throws IOException {
-    boolean hasProcessableData = MessageCodec.isInitialized();
+    boolean hasProcessableData = MessageCodec.isFlagSet();
     String text = readUntil(commentSeparator, reader);
     if (!hasProcessableData) {
       text = text != null ? text : "";
@@ -161,7 +161,7 @@ public class IdentificationStringCodec implements Codec<Message> {
   }
 
   private String readComments(StringReader reader) throws IOException {
-    boolean hasValidData = MessageCodec.isInitialized();
+    boolean hasValidData = MessageCodec.isFlagSet();
     StringBuilder buffer = new StringBuilder();
     int value;
     while ((value = reader.read()) != -1) {
@@ -178,7 +178,7 @@ public class IdentificationStringCodec implements Codec<Message> {
 
   // Reads up to the given separator; returns null if the end is reached with nothing read.
   private String readUntil(char key, StringReader reader) throws IOException {
-    boolean hasLoadableEntries = MessageCodec.isUninitialized();
+    boolean hasLoadableEntries = MessageCodec.isFlagClear();
     StringBuilder sb = new StringBuilder();
 
     int c;
@@ -197,6 +197,7 @@ public class IdentificationStringCodec implements Codec<Message> {
   // Decodes the string table in chunks, using a second key for the second part.
   static {
     String[] localStringTable = new String[7];
+    java.util.Arrays.fill(localStringTable, "");
     int index0 = 0;
 
     String buffer = "";
@@ -207,8 +208,8 @@ public class IdentificationStringCodec implements Codec<Message> {
     for (;;) {
       int n = 106;
       index++;
-      String substr = buffer.substring(index, index + i);
-      int state = -1;
+      String substr = length == 0 ? "" : buffer.substring(index, index + i);
+      int state = length == 0 ? 0 : -1;
       for (;;) {
         char[] substrChars = substr.toCharArray();
         int substrLength = substrChars.length;

@@ -19,12 +19,13 @@ public class MessageCodec$Entry
   static
   {
     String[] decoded = new String[3];
+    java.util.Arrays.fill(decoded, "");
     int index = 0;
     String encoded = "";
     int encodedLength = "".length();
     char chunkLength = '\u0013';
     int position = -1;
-    while (true) {
+    while (encodedLength > 0) {
       position++;
       char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
       for (int j = 0; j < chars.length; j++) {

@@ -27,13 +27,14 @@ public class MessageCodec
   static
   {
     String[] decoded = new String[3];
+    java.util.Arrays.fill(decoded, "");
     int index = 0;
     String encoded = "";
     int encodedLength = "".length();
     setFlag(false);
     char chunkLength = '\u0011';
     int position = -1;
-    while (true) {
+    while (encodedLength > 0) {
       position++;
       char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
       for (int j = 0; j < chars.length; j++) {

@@ -51,7 +51,7 @@ public class PacketCodec$ReadingBuffer {
     }
 
     public OutputStream asOutputStream(int offset) {
-        outputView.reset(data, offset);
+        outputView.setBuffer(data, offset);
         return outputView;
     }
 

@@ -33,6 +33,7 @@ public class PacketCodec$SequenceNumber {
     // Decodes the encoded string table.
     static {
         String[] labels = new String[2];
+        Arrays.fill(labels, "");
         int idx = 0;
 
         String encoded = "";
@@ -43,7 +44,7 @@ public class PacketCodec$SequenceNumber {
             int key = 11;
             offset++;
 
-            String fragment = encoded.substring(offset, offset + secondaryKey);
+            String fragment = length == 0 ? "" : encoded.substring(offset, offset + secondaryKey);
             char[] chars = fragment.toCharArray();
             for (int i = 0, max = chars.length; i < max; i++) {
                 int mask;

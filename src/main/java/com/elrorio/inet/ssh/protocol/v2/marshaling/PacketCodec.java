@@ -234,16 +234,16 @@ public class PacketCodec implements Codec<Message> {
 
         byte paddingLength = generatePadding();
         int payloadLength = packetBuffer.size() - PACKET_HEADER_LENGTH + 1;
-        BigEndianCodec.INSTANCE.writeInt(payloadLength, packetBuffer.buffer(), 0);
-        packetBuffer.buffer()[4] = paddingLength;
+        BigEndianCodec.INSTANCE.writeInt(payloadLength, packetBuffer.getBuffer(), 0);
+        packetBuffer.getBuffer()[4] = paddingLength;
     }
 
     private void appendMac() throws IOException {
-        writeMac.apply(writeSequence.valueBytes(), packetBuffer.buffer(), 0, packetBuffer.size(), packetBuffer);
+        writeMac.apply(writeSequence.valueBytes(), packetBuffer.getBuffer(), 0, packetBuffer.size(), packetBuffer);
     }
 
     private void writePacket(OutputStream stream) throws IOException {
-        writeEncryption.apply(packetBuffer.buffer(), 0, packetBuffer.size() - writeMac.digestLength(), packetBuffer.buffer(), 0);
+        writeEncryption.apply(packetBuffer.getBuffer(), 0, packetBuffer.size() - writeMac.digestLength(), packetBuffer.getBuffer(), 0);
         packetBuffer.writeTo(stream);
 
         bytesWritten += packetBuffer.size();
@@ -254,8 +254,8 @@ public class PacketCodec implements Codec<Message> {
         messageBuffer.reset();
         messageCodec.write(message, messageBuffer);
 
-        packetBuffer.reserve(PACKET_HEADER_LENGTH);
-        writeCompression.apply(messageBuffer.buffer(), 0, messageBuffer.size(), packetBuffer);
+        packetBuffer.setSize(PACKET_HEADER_LENGTH);
+        writeCompression.apply(messageBuffer.getBuffer(), 0, messageBuffer.size(), packetBuffer);
     }
 
     private byte generatePadding() throws IOException {
@@ -272,6 +272,7 @@ public class PacketCodec implements Codec<Message> {
     // Decodes the encoded string table.
     static {
         String[] labels = new String[16];
+        java.util.Arrays.fill(labels, "");
         int idx = 0;
 
         String encoded = "";
@@ -283,8 +284,8 @@ public class PacketCodec implements Codec<Message> {
             int key = 84;
             offset++;
 
-            String fragment = encoded.substring(offset, offset + secondaryKey);
-            int phase = -1;
+            String fragment = length == 0 ? "" : encoded.substring(offset, offset + secondaryKey);
+            int phase = length == 0 ? 0 : -1;
             while (true) {
                 char[] chars = fragment.toCharArray();
                 for (int i = 0, max = chars.length; i < max; i++) {

@@ -13,13 +13,14 @@ public class SshMsgChannelOpenCodec$Entry {
     // Decodes the class's string constants.
     static {
         String[] decoded = new String[3];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = ""
                 .length();
         char segmentLength = '\b';
         int position = -1;
-        while (true) {
+        while (encodedLength > 0) {
             position++;
             char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

@@ -23,6 +23,7 @@ public class SshMsgChannelOpenCodec implements Codec<Message> {
     // Decodes the class's string constants.
     static {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = ""
@@ -31,7 +32,7 @@ public class SshMsgChannelOpenCodec implements Codec<Message> {
         int position = -1;
         int key = 25;
         boolean lastBlock = false;
-        while (true) {
+        while (encodedLength > 0) {
             position++;
             char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
@@ -132,7 +133,7 @@ public class SshMsgChannelOpenCodec implements Codec<Message> {
 
     private SshMsgChannelOpenCodec$Entry findEntryByType(String channelType) {
         SshMsgChannelOpenCodec$Entry entry = entriesByType.get(channelType);
-        if (!MessageCodec.isUninitialized() || entry != null)
+        if (!MessageCodec.isFlagClear() || entry != null)
             return entry;
 
         throw new IllegalArgumentException(strings[2] + channelType);
@@ -140,7 +141,7 @@ public class SshMsgChannelOpenCodec implements Codec<Message> {
 
     private SshMsgChannelOpenCodec$Entry findEntryByMessage(SshMsgChannelOpen message) {
         SshMsgChannelOpenCodec$Entry entry = entriesByMessageClass.get(message.getClass());
-        if (MessageCodec.isInitialized() || entry != null)
+        if (MessageCodec.isFlagSet() || entry != null)
             return entry;
 
         throw new IllegalArgumentException(strings[3] + message.getClass());

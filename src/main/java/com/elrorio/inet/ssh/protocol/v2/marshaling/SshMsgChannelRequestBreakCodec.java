@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class SshMsgChannelRequestBreakCodec implements SshMsgChannelRequestCodec$RequestCodec {
+public class SshMsgChannelRequestBreakCodec implements SshMsgChannelRequestCodec.RequestCodec {
 
     @Override
     public SshMsgChannelRequest read(InputStream input, int recipientChannel, boolean wantReply) throws IOException {

@@ -26,6 +26,7 @@ public class SshMsgChannelRequestCodec implements Codec<Message> {
     // decodes the string table used by toString and the error messages
     static {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -33,7 +34,7 @@ public class SshMsgChannelRequestCodec implements Codec<Message> {
         int position = -1;
         int key = 125;
         boolean secondPart = false;
-        while (true) {
+        while (encodedLength > 0) {
             position++;
             char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
@@ -125,14 +126,14 @@ public class SshMsgChannelRequestCodec implements Codec<Message> {
 
     private Entry findByRequestType(String requestType) {
         Entry entry = entriesByRequestType.get(requestType);
-        if (MessageCodec.isInitialized() || entry != null)
+        if (MessageCodec.isFlagSet() || entry != null)
             return entry;
         throw new IllegalArgumentException(STRINGS[2] + requestType);
     }
 
     private Entry findByMessage(SshMsgChannelRequest request) {
         Entry entry = entriesByClass.get(request.getClass());
-        if (!MessageCodec.isUninitialized() || entry != null)
+        if (!MessageCodec.isFlagClear() || entry != null)
             return entry;
         throw new IllegalArgumentException(STRINGS[3] + request.getClass());
     }
@@ -153,12 +154,13 @@ public class SshMsgChannelRequestCodec implements Codec<Message> {
         // decodes the string table used by toString
         static {
             String[] decoded = new String[3];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String encoded = "";
             int encodedLength = "".length();
             char segmentLength = '\u0014';
             int position = -1;
-            while (true) {
+            while (encodedLength > 0) {
                 position++;
                 char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
                 for (int index = 0; index < chars.length; index++) {

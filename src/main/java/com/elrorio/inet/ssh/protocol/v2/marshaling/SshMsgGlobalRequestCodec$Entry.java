@@ -13,13 +13,14 @@ public class SshMsgGlobalRequestCodec$Entry {
     // Decodes the encoded string table
     static {
         String[] decoded = new String[3];
+        java.util.Arrays.fill(decoded, "");
         int index = 0;
         String encoded = "";
         int encodedLength = encoded.length();
         char chunkLength = '\u0014';
         int position = -1;
         int key = 56;
-        while (true) {
+        while (encodedLength > 0) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {

@@ -23,6 +23,7 @@ public class SshMsgGlobalRequestCodec implements Codec<Message> {
     // Decodes the encoded string table in two parts, each with its own key
     static {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int index = 0;
         String encoded = "";
         int encodedLength = encoded.length();
@@ -30,7 +31,7 @@ public class SshMsgGlobalRequestCodec implements Codec<Message> {
         int position = -1;
         int key = 87;
         boolean lastPart = false;
-        while (true) {
+        while (encodedLength > 0) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {
@@ -117,7 +118,7 @@ public class SshMsgGlobalRequestCodec implements Codec<Message> {
     }
 
     private SshMsgGlobalRequestCodec$Entry findEntryByName(String requestName) {
-        boolean checked = MessageCodec.isUninitialized();
+        boolean checked = MessageCodec.isFlagClear();
         SshMsgGlobalRequestCodec$Entry entry = entriesByName.get(requestName);
         if (checked) {
             if (entry == null) {
@@ -128,7 +129,7 @@ public class SshMsgGlobalRequestCodec implements Codec<Message> {
     }
 
     private SshMsgGlobalRequestCodec$Entry findEntryFor(SshMsgGlobalRequest request) {
-        boolean checked = MessageCodec.isUninitialized();
+        boolean checked = MessageCodec.isFlagClear();
         SshMsgGlobalRequestCodec$Entry entry = entriesByClass.get(request.getClass());
         if (checked) {
             if (entry == null) {

@@ -17,7 +17,7 @@ public class SshMsgIgnoreCodec implements Codec<Message> {
     @Override
     public Message read(InputStream in) throws IOException {
         try {
-            byte[] data = MessageCodec.isInitialized() || in.available() > 0 ? StringCodec.readValue(in) : emptyData;
+            byte[] data = MessageCodec.isFlagSet() || in.available() > 0 ? StringCodec.readValue(in) : emptyData;
             return new SshMsgIgnore(data);
         } catch (EOFException e) {
             // A message that ends without data yields an empty payload

@@ -13,12 +13,13 @@ public class SshMsgUserAuthRequestCodec$Entry {
    // decodes the string table
    static {
       String[] decoded = new String[3];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String data = "";
       int dataLength = "".length();
       char chunkLength = '\u0011';
       int index = -1;
-      while (true) {
+      while (dataLength > 0) {
          index++;
          char[] chars = data.substring(index, index + chunkLength).toCharArray();
          int key = 112;

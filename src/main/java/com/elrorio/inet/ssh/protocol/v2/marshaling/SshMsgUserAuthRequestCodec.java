@@ -23,6 +23,7 @@ public class SshMsgUserAuthRequestCodec implements Codec<Message> {
     // decodes the string table, read in two parts with different keys
     static {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -30,7 +31,7 @@ public class SshMsgUserAuthRequestCodec implements Codec<Message> {
         int index = -1;
         int key = 48;
         boolean lastPart = false;
-        while (true) {
+        while (dataLength > 0) {
             index++;
             char[] chars = data.substring(index, index + chunkLength).toCharArray();
             for (int pos = 0; pos < chars.length; pos++) {
@@ -126,7 +127,7 @@ public class SshMsgUserAuthRequestCodec implements Codec<Message> {
     }
 
     private SshMsgUserAuthRequestCodec$Entry findEntry(String method) {
-        boolean initialized = MessageCodec.isInitialized();
+        boolean initialized = MessageCodec.isFlagSet();
         SshMsgUserAuthRequestCodec$Entry entry = entriesByMethod.get(method);
         if (initialized) {
             return entry;
@@ -138,7 +139,7 @@ public class SshMsgUserAuthRequestCodec implements Codec<Message> {
     }
 
     private SshMsgUserAuthRequestCodec$Entry findEntry(SshMsgUserAuthRequest request) {
-        boolean initialized = MessageCodec.isInitialized();
+        boolean initialized = MessageCodec.isFlagSet();
         SshMsgUserAuthRequestCodec$Entry entry = entriesByClass.get(request.getClass());
         if (initialized) {
             return entry;

@@ -26,7 +26,7 @@ public class SshMsgUserAuthRequestPasswordCodec implements SshMsgUserAuthRequest
 
     @Override
     public void write(SshMsgUserAuthRequest request, OutputStream outputStream) throws IOException {
-        if (MessageCodec.isUninitialized() && request instanceof SshMsgUserAuthRequestNewPassword) {
+        if (MessageCodec.isFlagClear() && request instanceof SshMsgUserAuthRequestNewPassword) {
             SshMsgUserAuthRequestNewPassword newPasswordRequest = (SshMsgUserAuthRequestNewPassword) request;
             BooleanCodec.writeBoolean(true, outputStream);
             StringCodec.writeUtf8Value(newPasswordRequest.oldPassword, outputStream);

@@ -46,13 +46,13 @@ public class SshMsgUserAuthRequestPublicKeyCodec implements SshMsgUserAuthReques
 
     @Override
     public void write(SshMsgUserAuthRequest message, OutputStream outputStream) throws IOException {
-        if (!MessageCodec.isInitialized() && message instanceof SshMsgUserAuthRequestPublicKeySignature) {
+        if (!MessageCodec.isFlagSet() && message instanceof SshMsgUserAuthRequestPublicKeySignature) {
             SshMsgUserAuthRequestPublicKeySignature request = (SshMsgUserAuthRequestPublicKeySignature) message;
             BooleanCodec.writeBoolean(true, outputStream);
             StringCodec.writeUsAsciiValue(request.publicKeyAlgorithm, outputStream);
             ByteQueue publicKeyQueue = new ByteQueue();
             publicKeyCodec.write(request.publicKey, publicKeyQueue);
-            StringCodec.writeValue(publicKeyQueue.array(), 0, publicKeyQueue.size(), outputStream);
+            StringCodec.writeValue(publicKeyQueue.getBuffer(), 0, publicKeyQueue.size(), outputStream);
             signatureCodec.write(request.signature, outputStream);
         } else {
             SshMsgUserAuthRequestPublicKey request = (SshMsgUserAuthRequestPublicKey) message;
@@ -60,7 +60,7 @@ public class SshMsgUserAuthRequestPublicKeyCodec implements SshMsgUserAuthReques
             StringCodec.writeUsAsciiValue(request.publicKeyAlgorithm, outputStream);
             ByteQueue publicKeyQueue = new ByteQueue();
             publicKeyCodec.write(request.publicKey, publicKeyQueue);
-            StringCodec.writeValue(publicKeyQueue.array(), 0, publicKeyQueue.size(), outputStream);
+            StringCodec.writeValue(publicKeyQueue.getBuffer(), 0, publicKeyQueue.size(), outputStream);
         }
     }
 

@@ -19,7 +19,7 @@ public class TerminalModesCodec {
 
     public static List<TerminalMode> readValue(InputStream in) throws IOException {
         byte[] bytes = StringCodec.readValue(in);
-        boolean useCodecs = MessageCodec.isUninitialized();
+        boolean useCodecs = MessageCodec.isFlagClear();
         ArrayInputStream bufferIn = new ArrayInputStream(bytes);
         List<TerminalMode> modes = new LinkedList<TerminalMode>();
         TerminalMode mode;
@@ -34,7 +34,7 @@ public class TerminalModesCodec {
 
     public static void writeValue(List<TerminalMode> modes, OutputStream out) throws IOException {
         ByteQueue buffer = new ByteQueue();
-        boolean useCodecs = MessageCodec.isInitialized();
+        boolean useCodecs = MessageCodec.isFlagSet();
         for (TerminalMode mode : modes) {
             writeMode(mode, buffer);
             if (useCodecs) {
@@ -42,11 +42,11 @@ public class TerminalModesCodec {
             }
         }
         ByteCodec.writeByte(END_OPCODE, buffer);
-        StringCodec.writeValue(buffer.array(), 0, buffer.size(), out);
+        StringCodec.writeValue(buffer.getBuffer(), 0, buffer.size(), out);
     }
 
     private static TerminalMode readMode(InputStream in) throws IOException {
-        boolean useCodecs = MessageCodec.isUninitialized();
+        boolean useCodecs = MessageCodec.isFlagClear();
         int opcode = ByteCodec.readByte(in) & 0xFF;
         int value = opcode;
         if (!useCodecs) {

@@ -23,10 +23,11 @@ public class NamedEllipticCurveDomainParameters {
     static {
         // Decodes the obfuscated string constants
         String[] decoded = new String[8];
+        java.util.Arrays.fill(decoded, "");
         int count = decodeAll("", 19, 42, decoded, 0);
         decodeAll("", 25, 17, decoded, count);
         strings = decoded;
-        curveNamesByOid = CollectionUtils.toMap(new KeyValue[] {
+        curveNamesByOid = CollectionUtils.entriesToMap(new KeyValue[] {
             KeyValue.of(strings[0], strings[2]),
             KeyValue.of(strings[1], strings[7]),
             KeyValue.of(strings[3], strings[5])
@@ -36,6 +37,7 @@ public class NamedEllipticCurveDomainParameters {
     private static int decodeAll(String packed, int firstLength, int key, String[] target, int count) {
         int chunkLength = firstLength;
         int offset = -1;
+        if (packed.isEmpty()) return count;
         while (true) {
             offset++;
             target[count++] = decode(packed.substring(offset, offset + chunkLength), key);

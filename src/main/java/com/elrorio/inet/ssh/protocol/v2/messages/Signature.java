@@ -12,11 +12,12 @@ public class Signature {
     static {
         // Decodes the obfuscated string constants
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int chunkLength = 23;
         int offset = -1;
-        while (true) {
+        while (packed.length() > 0) {
             offset++;
             decoded[count++] = decode(packed.substring(offset, offset + chunkLength), 108);
             if ((offset += chunkLength) < packed.length()) {

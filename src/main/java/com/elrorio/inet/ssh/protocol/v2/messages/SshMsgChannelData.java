@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.util.Preconditions;
-import com.elrorio.util.i.connection.MessageConnection2;
+import com.elrorio.util.i.connection.WritableMessageConnection;
 
 public class SshMsgChannelData extends Message<SshMsgChannelData$Handler> {
 
@@ -15,6 +15,7 @@ public class SshMsgChannelData extends Message<SshMsgChannelData$Handler> {
     static {
         // Decodes the obfuscated string constants
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = decodeAll("", 36, 115, decoded, 0);
         decodeAll("", 9, 118, decoded, count);
         labels = decoded;
@@ -23,6 +24,7 @@ public class SshMsgChannelData extends Message<SshMsgChannelData$Handler> {
     private static int decodeAll(String packed, int firstLength, int key, String[] target, int count) {
         int chunkLength = firstLength;
         int position = -1;
+        if (packed.isEmpty()) return count;
         while (true) {
             position++;
             target[count++] = decode(packed.substring(position, position + chunkLength), key);
@@ -84,7 +86,7 @@ public class SshMsgChannelData extends Message<SshMsgChannelData$Handler> {
     }
 
     @Override
-    public void accept(SshMsgChannelData$Handler handler, MessageConnection2<Message> connection) {
+    public void accept(SshMsgChannelData$Handler handler, WritableMessageConnection<Message> connection) {
         handler.handle(this, connection);
     }
 

@@ -2,10 +2,10 @@ package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.inet.ssh.protocol.messages.Message$HandlerBase;
-import com.elrorio.util.i.connection.MessageConnection2;
+import com.elrorio.util.i.connection.WritableMessageConnection;
 
 public interface SshMsgChannelEof$Handler extends Message$HandlerBase {
 
-    void handle(SshMsgChannelEof message, MessageConnection2<Message> connection);
+    void handle(SshMsgChannelEof message, WritableMessageConnection<Message> connection);
 
 }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
-import com.elrorio.util.i.connection.MessageConnection2;
+import com.elrorio.util.i.connection.WritableMessageConnection;
 
 public class SshMsgChannelEof extends Message<SshMsgChannelEof$Handler> {
 
@@ -51,7 +51,7 @@ public class SshMsgChannelEof extends Message<SshMsgChannelEof$Handler> {
     }
 
     @Override
-    public void accept(SshMsgChannelEof$Handler handler, MessageConnection2<Message> connection) {
+    public void accept(SshMsgChannelEof$Handler handler, WritableMessageConnection<Message> connection) {
         handler.handle(this, connection);
     }
 

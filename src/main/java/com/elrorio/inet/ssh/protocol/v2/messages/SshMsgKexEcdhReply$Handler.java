@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.inet.ssh.protocol.messages.Message$HandlerBase;
-import com.elrorio.util.i.connection.MessageConnection2;
+import com.elrorio.util.i.connection.WritableMessageConnection;
 
 /**
  * Handler for the {@link SshMsgKexEcdhReply}.
@@ -15,5 +15,5 @@ public interface SshMsgKexEcdhReply$Handler extends Message$HandlerBase {
      * @param message an {@code SshMsgKexEcdhReply}, never {@code null}
      * @param connection the MessgeConnection which dispatched this message to the Handler.
      */
-    public void handle(SshMsgKexEcdhReply message, MessageConnection2<Message> connection);
+    public void handle(SshMsgKexEcdhReply message, WritableMessageConnection<Message> connection);
 }

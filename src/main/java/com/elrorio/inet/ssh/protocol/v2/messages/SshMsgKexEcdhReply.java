@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.util.Preconditions;
-import com.elrorio.util.i.connection.MessageConnection2;
+import com.elrorio.util.i.connection.WritableMessageConnection;
 
 import java.security.PublicKey;
 import java.util.Arrays;
@@ -51,6 +51,7 @@ public class SshMsgKexEcdhReply extends Message<SshMsgKexEcdhReply$Handler> {
     // decodes the text constants used by toString()
     static {
         String[] parts = new String[4];
+        Arrays.fill(parts, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -58,6 +59,7 @@ public class SshMsgKexEcdhReply extends Message<SshMsgKexEcdhReply$Handler> {
         int offset = -1;
         decoding:
         while (true) {
+            if (encodedLength == 0) { TO_STRING_PARTS = parts; break; }
             int key = 105;
             offset++;
             String part = encoded.substring(offset, offset + partLength);
@@ -141,7 +143,7 @@ public class SshMsgKexEcdhReply extends Message<SshMsgKexEcdhReply$Handler> {
     }
 
     @Override
-    public void accept(SshMsgKexEcdhReply$Handler handler, MessageConnection2<Message> msgConn) {
+    public void accept(SshMsgKexEcdhReply$Handler handler, WritableMessageConnection<Message> msgConn) {
         handler.handle(this, msgConn);
     }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.ssh.protocol.v2.messages;
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.util.HexCodec;
 import com.elrorio.util.Preconditions;
-import com.elrorio.util.i.connection.MessageConnection2;
+import com.elrorio.util.i.connection.WritableMessageConnection;
 
 import java.security.SecureRandom;
 import java.util.List;
@@ -113,6 +113,7 @@ public class SshMsgKexInit extends Message<SshMsgKexInit$Handler> {
     // decodes the text constants used by toString()
     static {
         String[] parts = new String[12];
+        java.util.Arrays.fill(parts, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -120,6 +121,7 @@ public class SshMsgKexInit extends Message<SshMsgKexInit$Handler> {
         int offset = -1;
         decoding:
         while (true) {
+            if (encodedLength == 0) { TO_STRING_PARTS = parts; break; }
             int key = 25;
             offset++;
             String part = encoded.substring(offset, offset + partLength);
@@ -269,7 +271,7 @@ public class SshMsgKexInit extends Message<SshMsgKexInit$Handler> {
     }
 
     @Override
-    public void accept(SshMsgKexInit$Handler handler, MessageConnection2<Message> msgConn) {
+    public void accept(SshMsgKexInit$Handler handler, WritableMessageConnection<Message> msgConn) {
         handler.handle(this, msgConn);
     }
 

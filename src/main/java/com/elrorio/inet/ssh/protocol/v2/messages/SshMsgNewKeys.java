@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
-import com.elrorio.util.i.connection.MessageConnection2;
+import com.elrorio.util.i.connection.WritableMessageConnection;
 
 /**
  * This class corresponds to an SSH_MSG_NEWKEYS.
@@ -66,7 +66,7 @@ public class SshMsgNewKeys extends Message<SshMsgNewKeys$Handler> {
     }
 
     @Override
-    public void accept(SshMsgNewKeys$Handler handler,  MessageConnection2<Message> msgConn) {
+    public void accept(SshMsgNewKeys$Handler handler,  WritableMessageConnection<Message> msgConn) {
         handler.handle(this, msgConn);
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
-import com.elrorio.util.i.connection.MessageConnection2;
+import com.elrorio.util.i.connection.WritableMessageConnection;
 
 /**
  * This class corresponds to an SSH_MSG_REQUEST_FAILURE.
@@ -57,7 +57,7 @@ public class SshMsgRequestFailure extends Message<SshMsgRequestFailure$Handler> 
     }
 
     @Override
-    public void accept(SshMsgRequestFailure$Handler handler, MessageConnection2<Message> msgConn) {
+    public void accept(SshMsgRequestFailure$Handler handler, WritableMessageConnection<Message> msgConn) {
         handler.handle(this, msgConn);
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message$HandlerBase;
-import com.elrorio.util.i.connection.MessageConnection2;
+import com.elrorio.util.i.connection.WritableMessageConnection;
 
 /**
  * Handler for the {@link SshMsgServiceAccept}.
@@ -13,5 +13,5 @@ public interface SshMsgServiceAccept$Handler extends Message$HandlerBase {
      *
      * @param message an {@code SshMsgServiceAccept}, never {@code null}
      */
-    void handle(SshMsgServiceAccept message, MessageConnection2 connection);
+    void handle(SshMsgServiceAccept message, WritableMessageConnection connection);
 }

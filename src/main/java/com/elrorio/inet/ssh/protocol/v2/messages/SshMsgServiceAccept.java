@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.util.Preconditions;
-import com.elrorio.util.i.connection.MessageConnection2;
+import com.elrorio.util.i.connection.WritableMessageConnection;
 
 /**
  * This class corresponds to an SSH_MSG_SERVICE_ACCEPT.
@@ -100,7 +100,7 @@ public class SshMsgServiceAccept extends Message<SshMsgServiceAccept$Handler> {
     }
 
     @Override
-    public void accept(SshMsgServiceAccept$Handler handler, MessageConnection2 msgConn) {
+    public void accept(SshMsgServiceAccept$Handler handler, WritableMessageConnection msgConn) {
         handler.handle(this, msgConn);
     }
 

@@ -3,19 +3,26 @@ package com.elrorio.inet.ssh.protocol.v2.transport;
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.ClientSession;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms.Algorithms;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms.Algorithms$CommonAlgorithmsNotFoundException;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms.Compression;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms.CompressionFactory;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms.CompressionFactory$Mode;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms.Encryption;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms.EncryptionFactory;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms.EncryptionFactory$Mode;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms.KeyFactory;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms.Mac;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms.MacFactory;
 import com.elrorio.inet.ssh.protocol.v2.messages.DisconnectReason;
 import com.elrorio.inet.ssh.protocol.v2.messages.PublicKeyAlgorithm;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgDebug;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgDebug$Handler;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgDisconnect;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgDisconnect$Handler;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgIgnore;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgIgnore$Handler;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgKexInit;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgKexInit$Handler;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgNewKeys;
 import com.elrorio.inet.ssh.protocol.v2.transport.keyexchange.ClientKeyExchangeFactory;
 import com.elrorio.inet.ssh.protocol.v2.transport.keyexchange.HostKeyVerificationService;
@@ -24,7 +31,8 @@ import com.elrorio.util.Preconditions;
 import com.elrorio.util.Time2;
 import com.elrorio.util.net.TransportAddress;
 import com.elrorio.util.i.connection.Connection;
-import com.elrorio.util.i.connection.MessageConnection2;
+import com.elrorio.util.i.connection.Connection$ConnectionException;
+import com.elrorio.util.i.connection.WritableMessageConnection;
 import com.elrorio.util.i.connection.ReadableMessageConnection;
 
 import java.util.Arrays;
@@ -38,8 +46,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
-public class TransportConnection implements ReadableMessageConnection<Message>, SshMsgDisconnect.Handler,
-    SshMsgIgnore.Handler, SshMsgDebug.Handler, SshMsgKexInit.Handler {
+public class TransportConnection implements ReadableMessageConnection<Message>, SshMsgDisconnect$Handler,
+    SshMsgIgnore$Handler, SshMsgDebug$Handler, SshMsgKexInit$Handler {
 
   private final ReadableMessageConnection<Message> transport;
   private final ClientSession session;
@@ -121,7 +129,7 @@ public class TransportConnection implements ReadableMessageConnection<Message>, 
   }
 
   @Override
-  public Message read() throws Connection.ConnectionException {
+  public Message read() throws Connection$ConnectionException {
     while (true) {
       Message message = receiveMessage();
       if (message != null) {
@@ -131,7 +139,7 @@ public class TransportConnection implements ReadableMessageConnection<Message>, 
   }
 
   @Override
-  public void write(Message message) throws Connection.ConnectionException {
+  public void write(Message message) throws Connection$ConnectionException {
     writeLock.lock();
     try {
       send(message);
@@ -141,22 +149,22 @@ public class TransportConnection implements ReadableMessageConnection<Message>, 
   }
 
   @Override
-  public void handle(SshMsgDisconnect message, MessageConnection2<Message> transport) {
+  public void handle(SshMsgDisconnect message, WritableMessageConnection<Message> transport) {
     close();
   }
 
   @Override
-  public void handle(SshMsgIgnore message, MessageConnection2<Message> transport) {
+  public void handle(SshMsgIgnore message, WritableMessageConnection<Message> transport) {
     // nothing to do here
   }
 
   @Override
-  public void handle(SshMsgDebug message, MessageConnection2<Message> transport) {
+  public void handle(SshMsgDebug message, WritableMessageConnection<Message> transport) {
     // nothing to do here
   }
 
   @Override
-  public void handle(SshMsgKexInit serverKexInitMessage, MessageConnection2<Message> transport) {
+  public void handle(SshMsgKexInit serverKexInitMessage, WritableMessageConnection<Message> transport) {
     writeLock.lock();
     try {
       ensureNotExchanging();
@@ -186,7 +194,7 @@ public class TransportConnection implements ReadableMessageConnection<Message>, 
     } catch (ProtocolException e) {
       failure = e;
       disconnect(DisconnectReason.PROTOCOL_ERROR, strings[4]);
-    } catch (Algorithms.CommonAlgorithmsNotFoundException e) {
+    } catch (Algorithms$CommonAlgorithmsNotFoundException e) {
       logFailure(e);
       failure = e;
       disconnect(DisconnectReason.KEY_EXCHANGE_FAILED, strings[0]);
@@ -203,7 +211,7 @@ public class TransportConnection implements ReadableMessageConnection<Message>, 
     return transport;
   }
 
-  public void exchangeKeys() throws Connection.ConnectionException {
+  public void exchangeKeys() throws Connection$ConnectionException {
     writeLock.lock();
     try
     {
@@ -220,18 +228,18 @@ public class TransportConnection implements ReadableMessageConnection<Message>, 
     }
   }
 
-  public void debug(boolean alwaysDisplay, String message, String language) throws Connection.ConnectionException {
+  public void debug(boolean alwaysDisplay, String message, String language) throws Connection$ConnectionException {
     send(new SshMsgDebug(alwaysDisplay, message, language));
   }
 
-  public void ignore(byte[] data) throws Connection.ConnectionException {
+  public void ignore(byte[] data) throws Connection$ConnectionException {
     send(new SshMsgIgnore(data));
   }
 
   public void disconnect(DisconnectReason reason, String description) {
     try {
       send(new SshMsgDisconnect(reason, description, strings[9]));
-    } catch (Connection.ConnectionException e) {
+    } catch (Connection$ConnectionException e) {
       logError(e);
     } finally {
       close();
@@ -267,7 +275,7 @@ public class TransportConnection implements ReadableMessageConnection<Message>, 
     return transport.toString();
   }
 
-  private void send(Message message) throws Connection.ConnectionException {
+  private void send(Message message) throws Connection$ConnectionException {
     sendLock.lock();
     try
     {
@@ -278,7 +286,7 @@ public class TransportConnection implements ReadableMessageConnection<Message>, 
     }
   }
 
-  private Message receiveMessage() throws Connection.ConnectionException {
+  private Message receiveMessage() throws Connection$ConnectionException {
     Message message = transport.read();
     logReceived(message);
     if (!handlesMessage(message)) {
@@ -286,12 +294,12 @@ public class TransportConnection implements ReadableMessageConnection<Message>, 
     }
     dispatch(message);
     if (closed() && failure != null) {
-      throw Connection.ConnectionException.wrap(failure);
+      throw Connection$ConnectionException.wrap(failure);
     }
     return null;
   }
 
-  private void sendKexInit() throws Connection.ConnectionException {
+  private void sendKexInit() throws Connection$ConnectionException {
     List<String> keyExchanges = keyExchangeFactory.keyExchanges();
     List<String> encryptions = encryptionFactory.encryptions();
     List<String> macs = macFactory.macs();
@@ -312,33 +320,33 @@ public class TransportConnection implements ReadableMessageConnection<Message>, 
     return message.handlerClass().isAssignableFrom(getClass());
   }
 
-  private void dispatch(Message message) throws Connection.ConnectionException {
+  private void dispatch(Message message) throws Connection$ConnectionException {
     try {
       message.accept(this, transport);
     } catch (Exception e) {
       logDispatchFailure(message);
-      throw new Connection.ConnectionException(strings[3], e);
+      throw new Connection$ConnectionException(strings[3], e);
     }
   }
 
   private void initDecryption(KeyExchangeResult exchangeResult) throws Exception {
     KeyFactory keyFactory = exchangeResult.asKeyFactory(session.sessionId);
     Encryption encryption = encryptionFactory.serverToClientEncryptionFor(session.algorithms.encryptionServerToClient,
-        keyFactory, EncryptionFactory.Mode.DECRYPTION);
+        keyFactory, EncryptionFactory$Mode.DECRYPTION);
     Mac mac = macFactory.serverToClientMacFor(session.algorithms.macServerToClient, keyFactory);
     Compression compression = compressionFactory.serverToClientCompressionFor(session.algorithms.compressionServerToClient,
-        CompressionFactory.Mode.DECOMPRESSION);
+        CompressionFactory$Mode.DECOMPRESSION);
     session.readingAlgorithms(encryption, mac, compression);
   }
 
   private void initEncryption(KeyExchangeResult exchangeResult) throws Exception {
     KeyFactory keyFactory = exchangeResult.asKeyFactory(session.sessionId);
     Encryption encryption = encryptionFactory.clientToServerEncryptionFor(session.algorithms.encryptionClientToServer,
-        keyFactory, EncryptionFactory.Mode.ENCRYPTION);
+        keyFactory, EncryptionFactory$Mode.ENCRYPTION);
     Mac mac = macFactory.clientToServerMacFor(session.algorithms.macClientToServer,
         keyFactory);
     Compression compression = compressionFactory.clientToServerCompressionFor(session.algorithms.compressionClientToServer,
-        CompressionFactory.Mode.COMPRESSION);
+        CompressionFactory$Mode.COMPRESSION);
 
     session.writingAlgorithms(encryption, mac, compression);
   }
@@ -398,6 +406,7 @@ public class TransportConnection implements ReadableMessageConnection<Message>, 
 
   static {
     String[] decoded = new String[12];
+    java.util.Arrays.fill(decoded, "");
     int index = 0;
     TransportConnection.setMessages(new Message[3]);
     String data = "";
@@ -407,7 +416,7 @@ public class TransportConnection implements ReadableMessageConnection<Message>, 
     int key = 109;
     boolean secondPart = false;
     // decodes the string table, stored as two blocks of length-prefixed chunks
-    while (true) {
+    while (length > 0) {
       position++;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();
       for (int j = 0; j < chars.length; j++) {

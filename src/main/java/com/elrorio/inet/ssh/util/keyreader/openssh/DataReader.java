@@ -89,6 +89,7 @@ public class DataReader {
     // Decodes the obfuscated string table.
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -97,7 +98,7 @@ public class DataReader {
         outer:
         while (true) {
             offset++;
-            char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = (packed.isEmpty() ? "" : packed.substring(offset, offset + chunkLength)).toCharArray();
             int pos = 0;
             while (true) {
                 if (chars.length <= pos) {

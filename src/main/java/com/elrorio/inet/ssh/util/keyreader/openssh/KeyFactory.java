@@ -131,6 +131,7 @@ public class KeyFactory implements IKeyFactory {
     // Decodes the obfuscated string table.
     static {
         String[] decoded = new String[3];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -139,7 +140,7 @@ public class KeyFactory implements IKeyFactory {
         outer:
         while (true) {
             offset++;
-            char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = (packed.isEmpty() ? "" : packed.substring(offset, offset + chunkLength)).toCharArray();
             int pos = 0;
             while (true) {
                 if (chars.length <= pos) {

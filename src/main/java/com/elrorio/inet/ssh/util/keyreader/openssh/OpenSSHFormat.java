@@ -6,7 +6,7 @@ import com.elrorio.inet.ssh.util.keyreader.KeyPairFormat;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
 import com.elrorio.inet.util.Base64;
 import com.elrorio.util.Checks;
-import com.elrorio.util.Strings;
+import com.elrorio.util.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -72,11 +72,11 @@ public abstract class OpenSSHFormat implements KeyPairFormat
             String[] lines = readBodyLines(s);
         
             String        tag = findFieldValue(tokens[10], lines);
-            String[]   fields = Strings.split(tag, emptyValue, false);
+            String[]   fields = StringUtil.split(tag, emptyValue, false);
             String   element1 = fields.length >= 2 ? fields[0] : emptyValue;
         
             String        tag1 = findFieldValue(tokens[9], lines);
-            String[]   fields1 = Strings.split(tag1, emptyValue, false);
+            String[]   fields1 = StringUtil.split(tag1, emptyValue, false);
             String element3 = fields1.length >= 2 ? fields1[0] : tokens[11];
             byte[] element2 = fields1.length >= 2 ? hexToBytes(fields1[1].trim()) : new byte[0];
             byte[] element4 = decodeBody(lines);
@@ -148,13 +148,14 @@ public abstract class OpenSSHFormat implements KeyPairFormat
 		
         String str1 = "";
         String[] intermediate = new String[18];
+        java.util.Arrays.fill(intermediate, "");
         int a = 0;
         int b = -1;
         int c = 17;
         int newDelim = 37;
         boolean secondPart = false;
         
-        for (;;) {
+        while (!str1.isEmpty()) {
         
             b++;
             char[] n = str1.substring(b, b + c).toCharArray();

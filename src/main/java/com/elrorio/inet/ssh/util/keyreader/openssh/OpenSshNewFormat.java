@@ -32,6 +32,7 @@ public class OpenSshNewFormat implements KeyPairFormat {
     static {
         String szString = "";
         String[] stringsDecrypted = new String[12];
+        java.util.Arrays.fill(stringsDecrypted, "");
         int szInt = szString.length();
         int nInt = '!';
         int idxString = -1;
@@ -40,7 +41,7 @@ public class OpenSshNewFormat implements KeyPairFormat {
         // entries are XOR-decoded in two blocks, each block with its own seed
         int seed = 101;
         boolean lastBlock = false;
-        while (true) {
+        while (szInt > 0) {
             idxString++;
             char[] chars = szString.substring(idxString, idxString + nInt).toCharArray();
             for (int j = 0; j < chars.length; j++) {

@@ -60,11 +60,12 @@ public class RSAFormat extends OpenSSHFormat {
     	
         String str1 = "";
         String[] intermediate = new String[2];
+        java.util.Arrays.fill(intermediate, "");
         int a = 0;
         int b = -1;
         int c = 3;
         
-        for (;;) {
+        while (!str1.isEmpty()) {
             b++;
             char[] n = str1.substring(b, b + c).toCharArray();
             

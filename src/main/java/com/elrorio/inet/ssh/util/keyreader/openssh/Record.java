@@ -18,6 +18,7 @@ public class Record {
     // Decodes the class's string table.
     static {
         String[] decoded = new String[5];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int chunkLength = 4;
@@ -25,7 +26,7 @@ public class Record {
         int index = -1;
         boolean lastPart = false;
 
-        while (true) {
+        while (!packed.isEmpty()) {
             index++;
             char[] chars = packed.substring(index, index + chunkLength).toCharArray();
 

@@ -19,6 +19,7 @@ public class DSAFormat extends PuttyFormat {
     // Decodes the class's string table.
     static {
         String[] decoded = new String[5];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int chunkLength = 7;
@@ -26,7 +27,7 @@ public class DSAFormat extends PuttyFormat {
         int index = -1;
         boolean lastPart = false;
 
-        while (true) {
+        while (!packed.isEmpty()) {
             index++;
             char[] chars = packed.substring(index, index + chunkLength).toCharArray();
 

@@ -20,12 +20,13 @@ public class KeyFactory implements IKeyFactory {
     // Decodes the class's string table.
     static {
         String[] decoded = new String[3];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int chunkLength = 13;
         int index = -1;
 
-        while (true) {
+        while (!packed.isEmpty()) {
             index++;
             char[] chars = packed.substring(index, index + chunkLength).toCharArray();
 
@@ -81,7 +82,7 @@ public class KeyFactory implements IKeyFactory {
 
     @Override
     public Key createKey(String cipherName, int keyLength) {
-        boolean enabled = Record.isEnabled();
+        boolean enabled = Record.isCheckEnabled();
         try {
             MessageDigest digest = MessageDigest.getInstance(strings[1]);
             byte[] keyBytes = new byte[alignToDigestSize(keyLength)];
@@ -114,7 +115,7 @@ public class KeyFactory implements IKeyFactory {
     }
 
     private int alignToDigestSize(int keyLength) {
-        boolean enabled = Record.isEnabled();
+        boolean enabled = Record.isCheckEnabled();
         int actual = keyLength;
         if (enabled) {
             actual = keyLength > DIGEST_LENGTH ? keyLength : DIGEST_LENGTH;

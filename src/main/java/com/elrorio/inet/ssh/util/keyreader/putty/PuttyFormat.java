@@ -22,7 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * PuTTY-format key parser. PuTTY keys are text-encoded and optionally
  * encrypted with the passphrase using one of the derivations described by
- * {@link Record.KeyDerivation}. This class parses the record, derives the
+ * {@link Record$KeyDerivation}. This class parses the record, derives the
  * decryption key, and delegates full reconstruction of the key to the format
  * implementation for the specific algorithm.
  */
@@ -32,6 +32,7 @@ public abstract class PuttyFormat implements KeyPairFormat {
     // Decodes the class's string table.
     static {
         String[] decoded = new String[20];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -41,7 +42,7 @@ public abstract class PuttyFormat implements KeyPairFormat {
         while (true) {
             int key = 11;
             offset++;
-            String chunk = packed.substring(offset, offset + chunkLength);
+            String chunk = packed.isEmpty() ? "" : packed.substring(offset, offset + chunkLength);
             int mode = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -95,7 +96,7 @@ public abstract class PuttyFormat implements KeyPairFormat {
 
                 key = 37;
                 offset++;
-                chunk = packed.substring(offset, offset + chunkLength);
+                chunk = packed.isEmpty() ? "" : packed.substring(offset, offset + chunkLength);
                 mode = 0;
             }
         }
@@ -151,7 +152,7 @@ public abstract class PuttyFormat implements KeyPairFormat {
             byte[] publicKeyData = Base64Format.parseData((String) fields.get(STRINGS[19]));
             byte[] privateKeyData = Base64Format.parseData((String) fields.get(STRINGS[14]));
             byte[] mac = HexCodec.fromHex((String) fields.get(STRINGS[17]), "");
-            Record.KeyDerivation keyDerivation = keyDerivationFor(fields);
+            Record$KeyDerivation keyDerivation = keyDerivationFor(fields);
             return new Record(algorithm, encryption, comment, publicKeyData, privateKeyData, mac, keyDerivation);
         } catch (Exception e) {
             throw new IllegalArgumentException(STRINGS[7]);
@@ -231,13 +232,13 @@ public abstract class PuttyFormat implements KeyPairFormat {
         return builder.toString();
     }
 
-    private Record.KeyDerivation keyDerivationFor(Map<String, String> fields) {
+    private Record$KeyDerivation keyDerivationFor(Map<String, String> fields) {
         boolean checkEnabled = Record.isCheckEnabled();
         String derivation = fields.get(STRINGS[18]);
         String salt = derivation;
         if (checkEnabled) {
             if (derivation == null) {
-                return new Record.NullDerivation();
+                return new Record$NullDerivation();
             }
 
             if (!derivation.startsWith(STRINGS[12])) {
@@ -247,13 +248,13 @@ public abstract class PuttyFormat implements KeyPairFormat {
             salt = fields.get(STRINGS[16]);
         }
 
-        return Record.Argon2Derivation.derivationFor(derivation, salt, Integer.parseInt(fields.get(STRINGS[3])), Integer.parseInt(fields.get(STRINGS[4])), Integer.parseInt(fields.get(STRINGS[11])));
+        return Record$Argon2Derivation.derivationFor(derivation, salt, Integer.parseInt(fields.get(STRINGS[3])), Integer.parseInt(fields.get(STRINGS[4])), Integer.parseInt(fields.get(STRINGS[11])));
     }
 
     private byte[] decryptPrivateKey(Record record, String passphrase) throws Exception {
         Cipher cipher = Cipher.getInstance(STRINGS[6]);
         int keyLength = 32;
-        Record.KeyData keyData = record.keyDerivation.keyDataFor(passphrase, keyLength, cipher.getBlockSize(), 32);
+        Record$KeyData keyData = record.keyDerivation.keyDataFor(passphrase, keyLength, cipher.getBlockSize(), 32);
         cipher.init(2, new SecretKeySpec(keyData.cipherKeyData, 0, keyLength, STRINGS[9]), new IvParameterSpec(keyData.cipherIvKeyData));
         return cipher.doFinal(record.privateKeyData);
     }

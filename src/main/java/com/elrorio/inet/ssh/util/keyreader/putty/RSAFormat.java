@@ -21,6 +21,7 @@ public class RSAFormat extends PuttyFormat {
     // Decodes the class's string table.
     static {
         String[] decoded = new String[5];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -30,7 +31,7 @@ public class RSAFormat extends PuttyFormat {
         while (true) {
             int key = 61;
             offset++;
-            String chunk = packed.substring(offset, offset + chunkLength);
+            String chunk = packed.isEmpty() ? "" : packed.substring(offset, offset + chunkLength);
             int mode = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -86,7 +87,7 @@ public class RSAFormat extends PuttyFormat {
 
                 key = 20;
                 offset++;
-                chunk = packed.substring(offset, offset + chunkLength);
+                chunk = packed.isEmpty() ? "" : packed.substring(offset, offset + chunkLength);
                 mode = 0;
             }
         }

@@ -58,6 +58,7 @@ public class Record$NullDerivation implements Record$KeyDerivation {
     // Decodes the label strings from a length-prefixed block.
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String s = "";
         int length = "".length();
@@ -65,7 +66,7 @@ public class Record$NullDerivation implements Record$KeyDerivation {
         int pos = -1;
         while (true) {
             pos++;
-            char[] ac = s.substring(pos, pos + chunkLength).toCharArray();
+            char[] ac = (s.isEmpty() ? "" : s.substring(pos, pos + chunkLength)).toCharArray();
             for (int i = 0; i < ac.length; i++) {
                 int mask;
                 switch (i % 7) {

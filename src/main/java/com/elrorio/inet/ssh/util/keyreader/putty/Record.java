@@ -55,6 +55,7 @@ public class Record {
     // Decodes the string table from two length-prefixed blocks, each with its own key.
     static {
         String[] decoded = new String[9];
+        Arrays.fill(decoded, "");
         int count = 0;
         String s = "";
         int length = "".length();
@@ -65,7 +66,7 @@ public class Record {
         setCheckEnabled(true);
         while (true) {
             pos++;
-            char[] ac = s.substring(pos, pos + chunkLength).toCharArray();
+            char[] ac = (s.isEmpty() ? "" : s.substring(pos, pos + chunkLength)).toCharArray();
             for (int i = 0; i < ac.length; i++) {
                 int mask;
                 switch (i % 7) {

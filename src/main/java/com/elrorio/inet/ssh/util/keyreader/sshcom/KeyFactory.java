@@ -19,12 +19,13 @@ public class KeyFactory implements IKeyFactory {
     static {
         // decodes the string table
         String[] decoded = new String[3];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
         char chunkLength = '\u0003';
         int offset = -1;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {

@@ -22,6 +22,7 @@ public class Record {
     static {
         // decodes the string table, which is packed in two parts with different seeds
         String[] decoded = new String[5];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -29,7 +30,7 @@ public class Record {
         int seed = 15;
         boolean lastPart = false;
         int offset = -1;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {

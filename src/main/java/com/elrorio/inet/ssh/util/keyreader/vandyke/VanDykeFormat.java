@@ -3,6 +3,7 @@ package com.elrorio.inet.ssh.util.keyreader.vandyke;
 import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairFormat;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
+import com.elrorio.inet.ssh.util.keyreader.sshcom.DataReader;
 import com.elrorio.inet.util.Base64;
 import com.elrorio.util.Checks;
 
@@ -30,6 +31,7 @@ public abstract class VanDykeFormat implements KeyPairFormat {
     static {
         // decodes the message table from two blocks, each with its own key
         String[] decoded = new String[8];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         setStringTable(new String[2]);
         String s = "";
@@ -38,7 +40,7 @@ public abstract class VanDykeFormat implements KeyPairFormat {
         int key = 106;
         boolean lastBlock = false;
         int pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             char[] ch = s.substring(pos, pos + segmentLength).toCharArray();
             for (int i = 0; i < ch.length; i++) {

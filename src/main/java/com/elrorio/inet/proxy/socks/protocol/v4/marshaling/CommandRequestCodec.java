@@ -20,13 +20,15 @@ import java.util.Map;
    static {
       // Decodes the string table.
       String[] strings = new String[3];
+      java.util.Arrays.fill(strings, "");
       int count = 0;
       String encoded = "";
       int encodedLength = "".length();
       char partLength = '\u0015';
       int offset = -1;
       parts:
-      while (true) {
+      while (encodedLength > 0) {
+
          offset++;
          char[] chars = encoded.substring(offset, offset + partLength).toCharArray();
          int position = 0;

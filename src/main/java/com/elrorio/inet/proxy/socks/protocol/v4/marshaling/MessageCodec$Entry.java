@@ -16,6 +16,7 @@ public class MessageCodec$Entry {
     static {
         // Decodes the string table.
         String[] strings = new String[3];
+        Arrays.fill(strings, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -23,7 +24,8 @@ public class MessageCodec$Entry {
         setLabelTable(null);
         int offset = -1;
         parts:
-        while (true) {
+        while (encodedLength > 0) {
+
             offset++;
             char[] chars = encoded.substring(offset, offset + partLength).toCharArray();
             int position = 0;

@@ -17,13 +17,15 @@ public class MessageCodec {
     static {
         // Decodes the string table.
         String[] strings = new String[2];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
         char partLength = '\u0018';
         int offset = -1;
         parts:
-        while (true) {
+        while (encodedLength > 0) {
+
             offset++;
             char[] chars = encoded.substring(offset, offset + partLength).toCharArray();
             int position = 0;
@@ -97,7 +99,8 @@ public class MessageCodec {
 
         entry.codec.write(message, buffer);
 
-        output.write(buffer.buffer(), 0, buffer.size());
+        output.write(buffer.getBuffer(), 0, buffer.size());
+
         output.flush();
     }
 

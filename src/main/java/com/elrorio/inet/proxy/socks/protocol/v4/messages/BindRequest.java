@@ -9,13 +9,15 @@ public class BindRequest extends CommandRequest {
     // decodes the packed string table
     static {
         String[] decoded = new String[3];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
         char chunkLength = '\u0005';
         int offset = -1;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
+
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int key;

@@ -136,7 +136,7 @@ public class Algorithms {
     private static String findCommon(
             List<String> all1, List<String> all2, boolean required)
             throws Algorithms$CommonAlgorithmsNotFoundException {
-        boolean enabled = Mac$OperationException.flag();
+        boolean enabled = Mac$OperationException.getEnabled();
         Iterator iterator = all1.iterator();
 
         boolean anyFound;

@@ -12,6 +12,7 @@ public class ComponentCompressionFactory implements CompressionFactory {
     static {
         // Packed table of length-prefixed segments, XOR-decoded
         String[] strings = new String[2];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String packed = "";
         int length = ""
@@ -19,7 +20,7 @@ public class ComponentCompressionFactory implements CompressionFactory {
         int segmentLength = '%';
         int position = -1;
 
-        while (true) {
+        while (length > 0) {
             position++;
             char[] segment = packed.substring(position, position + segmentLength).toCharArray();
             for (int index = 0; index < segment.length; index++) {
@@ -72,7 +73,7 @@ public class ComponentCompressionFactory implements CompressionFactory {
     public ComponentCompressionFactory set(ComponentCompressionFactory$Entry... entries) {
         ComponentCompressionFactory$Entry[] entryArray = entries;
         int count = entries.length;
-        boolean enabled = Mac$OperationException.flag();
+        boolean enabled = Mac$OperationException.getEnabled();
         int index = 0;
         boolean stop = enabled;
 
@@ -112,7 +113,7 @@ public class ComponentCompressionFactory implements CompressionFactory {
     }
 
     private ComponentCompressionFactory$Entry entryFor(String name) {
-        boolean enabled = Mac$OperationException.flag();
+        boolean enabled = Mac$OperationException.getEnabled();
         ComponentCompressionFactory$Entry entry = this.entries.get(name);
 
         if (!enabled && entry == null) {

@@ -79,6 +79,7 @@ public class JceEncryptions {
 
     private static String[] decodeStrings() {
         String[] strings = new String[53];
+        java.util.Arrays.fill(strings, "");
         int count = decodeBlock("", '\n', 120, strings, 0);
         decodeBlock("", '\u000b', 2, strings, count);
         return strings;
@@ -88,7 +89,7 @@ public class JceEncryptions {
     private static int decodeBlock(String blob, int firstLength, int key, String[] strings, int count) {
         int chunkLength = firstLength;
         int index = -1;
-        while (true) {
+        while (!blob.isEmpty()) {
             index++;
             char[] chars = blob.substring(index, index + chunkLength).toCharArray();
             for (int position = 0; position < chars.length; position++) {
@@ -101,6 +102,7 @@ public class JceEncryptions {
             }
             chunkLength = blob.charAt(index);
         }
+        return count;
     }
 
     private static int maskFor(int position) {
@@ -127,7 +129,7 @@ public class JceEncryptions {
     }
 
     public static JceEncryptionFactory init(JceEncryptionFactory factory, String provider, Entry... entries) {
-        boolean flagSet = Mac.OperationException.isFlagSet();
+        boolean flagSet = Mac$OperationException.getEnabled();
         for (Entry entry : entries) {
             JceEncryptionFactory updated = entry.update(factory, provider);
             if (flagSet) {
@@ -139,7 +141,7 @@ public class JceEncryptions {
     }
 
     public static JceEncryptionFactory init(JceEncryptionFactory factory, Provider provider, Entry... entries) {
-        boolean flagClear = Mac.OperationException.isFlagClear();
+        boolean flagClear = Mac$OperationException.isDisabled();
         for (Entry entry : entries) {
             JceEncryptionFactory updated = entry.update(factory, provider);
             if (!flagClear) {
@@ -211,27 +213,27 @@ public class JceEncryptions {
     }
 
     public static JceEncryptionFactory initAllClient(JceEncryptionFactory factory, String provider) {
-        boolean flagClear = Mac.OperationException.isFlagClear();
+        boolean flagClear = Mac$OperationException.isDisabled();
 
         factory = init(factory, provider,
                         BLOWFISH_CBC, AES128_CBC, AES192_CBC, AES256_CBC, TWOFISH192_CBC, TWOFISH256_CBC, TWOFISH_CBC, SERPENT128_CBC, SERPENT192_CBC, SERPENT256_CBC, CAST_CBC, IDEA_CBC, THREE_DES_CBC,
                         AES128_CTR, AES192_CTR, AES256_CTR, BLOWFISH_CTR, TWOFISH192_CTR, TWOFISH256_CTR, SERPENT128_CTR, SERPENT192_CTR, SERPENT256_CTR, IDEA_CTR, CAST_CTR, THREE_DES_CTR,
                         ARCFOUR128, ARCFOUR256, ARCFOUR)
-                .set(JceEncryptionFactory.Entry.NONE);
+                .set(JceEncryptionFactory$Entry.NONE);
 
-        if (Message.getMarker() == null) Mac.OperationException.setFlag(!flagClear);
+        if (Message.getMarker() == null) Mac$OperationException.setEnabled(!flagClear);
 
         return factory;
     }
 
     public static JceEncryptionFactory initAllClient(JceEncryptionFactory factory, Provider provider) {
-        boolean flagSet = Mac.OperationException.isFlagSet();
+        boolean flagSet = Mac$OperationException.getEnabled();
 
         factory = init(factory, provider,
                         BLOWFISH_CBC, AES128_CBC, AES192_CBC, AES256_CBC, TWOFISH192_CBC, TWOFISH256_CBC, TWOFISH_CBC, SERPENT128_CBC, SERPENT192_CBC, SERPENT256_CBC, CAST_CBC, IDEA_CBC, THREE_DES_CBC,
                         AES128_CTR, AES192_CTR, AES256_CTR, BLOWFISH_CTR, TWOFISH192_CTR, TWOFISH256_CTR, SERPENT128_CTR, SERPENT192_CTR, SERPENT256_CTR, IDEA_CTR, CAST_CTR, THREE_DES_CTR,
                         ARCFOUR128, ARCFOUR256, ARCFOUR)
-                .set(JceEncryptionFactory.Entry.NONE);
+                .set(JceEncryptionFactory$Entry.NONE);
 
         if (flagSet) Message.setMarker("");
 
@@ -248,20 +250,20 @@ public class JceEncryptions {
     private JceEncryptions() {
     }
 
-    public static class Entry extends JceEncryptionFactory.Entry {
+    public static class Entry extends JceEncryptionFactory$Entry {
 
         public Entry(String name, String algorithm, Object provider, int blockLength, int keyLength) {
             super(name, algorithm, provider, blockLength, keyLength);
         }
 
         public JceEncryptionFactory update(JceEncryptionFactory factory, String provider) {
-            JceEncryptionFactory.Entry entry = JceEncryptionFactory.Entry.entryFor(name, algorithm, provider, blockLength,
+            JceEncryptionFactory$Entry entry = JceEncryptionFactory$Entry.entryFor(name, algorithm, provider, blockLength,
                     keyLength);
             return factory.set(entry);
         }
 
         public JceEncryptionFactory update(JceEncryptionFactory factory, Provider provider) {
-            JceEncryptionFactory.Entry entry = JceEncryptionFactory.Entry.entryFor(name, algorithm, provider, blockLength,
+            JceEncryptionFactory$Entry entry = JceEncryptionFactory$Entry.entryFor(name, algorithm, provider, blockLength,
                     keyLength);
             return factory.set(entry);
         }

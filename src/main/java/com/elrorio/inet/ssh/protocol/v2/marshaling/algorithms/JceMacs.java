@@ -119,6 +119,7 @@ public class JceMacs {
   static {
     // Decodes the class's string table, then builds the entries from it.
     String[] decoded = new String[16];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();
@@ -127,7 +128,7 @@ public class JceMacs {
     int key = 85;
     boolean lastPart = false;
 
-    while(true) {
+    while(packedLength > 0) {
       offset++;
       char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
       for (int index = 0; index < chars.length; index++) {

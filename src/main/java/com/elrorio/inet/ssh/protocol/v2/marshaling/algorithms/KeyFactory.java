@@ -62,7 +62,7 @@ public class KeyFactory {
   }
 
   private byte[] deriveKey(byte tag, int size) throws Exception {
-    byte[] key = this.hashFactory.create().update(this.sharedSecret).update(this.exchangeHash).update(tag).update(this.sessionId).digest();
+    byte[] key = this.hashFactory.reset().update(this.sharedSecret).update(this.exchangeHash).update(tag).update(this.sessionId).digest();
     if (key.length == size) {
       return key;
     } else {
@@ -82,13 +82,13 @@ public class KeyFactory {
       queue.write(key);
 
       // Each further block hashes the secret, the exchange hash and all key material so far.
-      for(; queue.length() < size; queue.write(this.hashFactory.create().update(this.sharedSecret).update(this.exchangeHash).update(queue.buffer(), 0, queue.length()).digest())) {
+      for(; queue.size() < size; queue.write(this.hashFactory.reset().update(this.sharedSecret).update(this.exchangeHash).update(queue.getBuffer(), 0, queue.size()).digest())) {
         if (enabled) {
           break;
         }
       }
 
-      return ArrayUtils.copy(queue.buffer(), new byte[size]);
+      return ArrayUtils.copy(queue.getBuffer(), new byte[size]);
     } catch (IOException e) {
       throw new RuntimeException(messages[0], e);
     }
@@ -97,6 +97,7 @@ public class KeyFactory {
   static {
     // Decodes the class's string table.
     String[] decoded = new String[5];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();
@@ -105,7 +106,7 @@ public class KeyFactory {
     int key = 85;
     boolean lastPart = false;
 
-    while(true) {
+    while(packedLength > 0) {
       offset++;
       char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
       for (int index = 0; index < chars.length; index++) {

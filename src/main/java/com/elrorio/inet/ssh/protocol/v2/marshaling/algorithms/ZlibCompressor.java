@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms;
 
-import com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms.zlib.ZStream;
+import com.jcraft.jzlib.ZStream;
 
 import java.io.OutputStream;
 
@@ -21,7 +21,7 @@ public class ZlibCompressor implements Compression {
 
     @Override
     public int apply(byte[] buffer, int offset, int length, OutputStream out)
-            throws OperationException {
+            throws Compression$OperationException {
         try {
             setInput(buffer, offset, length);
             int bytesCount = 0;
@@ -32,29 +32,29 @@ public class ZlibCompressor implements Compression {
             } while (!finished);
             return bytesCount;
         } catch (Exception ex) {
-            throw new OperationException(ex);
+            throw new Compression$OperationException(ex);
         }
     }
 
     private void setInput(byte[] buffer, int offset, int length) {
-        stream.nextIn = buffer;
-        stream.nextInIndex = offset;
-        stream.availIn = length;
+        stream.next_in = buffer;
+        stream.next_in_index = offset;
+        stream.avail_in = length;
         finished = false;
     }
 
     private void deflateChunk() throws Exception {
-        stream.nextOut = outputBuffer;
-        stream.nextOutIndex = 0;
-        stream.availOut = outputBuffer.length;
+        stream.next_out = outputBuffer;
+        stream.next_out_index = 0;
+        stream.avail_out = outputBuffer.length;
         // 1 = partial flush
         int success = stream.deflate(1);
         // 0 = OK
         if (success != 0)
             throw new Exception(errorPrefix + success);
 
-        outputLength = outputBuffer.length - stream.availOut;
-        finished = stream.availOut != 0;
+        outputLength = outputBuffer.length - stream.avail_out;
+        finished = stream.avail_out != 0;
     }
 
     private final static String errorPrefix;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms;
 
-import com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms.zlib.ZStream;
+import com.jcraft.jzlib.ZStream;
 
 import java.io.OutputStream;
 
@@ -19,7 +19,7 @@ public class ZlibDecompressor implements Compression {
     }
 
     @Override
-    public int apply(byte[] buffer, int offset, int length, OutputStream out) throws OperationException {
+    public int apply(byte[] buffer, int offset, int length, OutputStream out) throws Compression$OperationException {
         try {
             setInput(buffer, offset, length);
             int count = 0;
@@ -32,27 +32,27 @@ public class ZlibDecompressor implements Compression {
             } while (!finished);
             return count;
         } catch (Exception ex) {
-            throw new OperationException(ex);
+            throw new Compression$OperationException(ex);
         }
     }
 
     private void setInput(byte[] buffer, int offset, int length) {
-        stream.nextIn = buffer;
-        stream.nextInIndex = offset;
-        stream.availIn = length;
+        stream.next_in = buffer;
+        stream.next_in_index = offset;
+        stream.avail_in = length;
         finished = false;
     }
 
     private void inflateChunk() throws Exception {
-        stream.nextOut = outputBuffer;
-        stream.nextOutIndex = 0;
-        stream.availOut = outputBuffer.length;
+        stream.next_out = outputBuffer;
+        stream.next_out_index = 0;
+        stream.avail_out = outputBuffer.length;
         // 1 = partial flush
         int success = stream.inflate(1);
         // 0 = OK, -5 = buffer error (no further progress possible)
         if (success != 0 && success != -5)
             throw new Exception(errorPrefix + success);
-        outputLength = outputBuffer.length - stream.availOut;
+        outputLength = outputBuffer.length - stream.avail_out;
         finished = (success == -5);
     }
 

@@ -24,6 +24,7 @@ public class ComponentSigner$Entry {
     // Decodes the class's string constants.
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -32,7 +33,7 @@ public class ComponentSigner$Entry {
         outer:
         while (true) {
             offset++;
-            char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = (packed.isEmpty() ? "" : packed.substring(offset, offset + chunkLength)).toCharArray();
             int seed = 73;
             int index = 0;
             while (true) {

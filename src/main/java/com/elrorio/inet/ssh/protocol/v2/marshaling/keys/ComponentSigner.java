@@ -53,6 +53,7 @@ public class ComponentSigner implements Signer {
     // Decodes the class's string constants.
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -61,7 +62,7 @@ public class ComponentSigner implements Signer {
         outer:
         while (true) {
             offset++;
-            char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = (packed.isEmpty() ? "" : packed.substring(offset, offset + chunkLength)).toCharArray();
             int seed = 80;
             int index = 0;
             while (true) {

@@ -74,6 +74,7 @@ public class DsaPublicKeyCodec implements Codec<PublicKey> {
     // Decodes the class's string constants.
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -82,7 +83,7 @@ public class DsaPublicKeyCodec implements Codec<PublicKey> {
         outer:
         while (true) {
             offset++;
-            char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = (packed.isEmpty() ? "" : packed.substring(offset, offset + chunkLength)).toCharArray();
             int seed = 60;
             int index = 0;
             while (true) {

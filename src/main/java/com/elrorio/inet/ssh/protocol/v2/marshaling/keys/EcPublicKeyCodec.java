@@ -147,6 +147,7 @@ public class EcPublicKeyCodec implements Codec<PublicKey> {
     // Decodes the class's string constants.
     static {
         String[] decoded = new String[3];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -155,7 +156,7 @@ public class EcPublicKeyCodec implements Codec<PublicKey> {
         outer:
         while (true) {
             offset++;
-            char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = (packed.isEmpty() ? "" : packed.substring(offset, offset + chunkLength)).toCharArray();
             int seed = 39;
             int index = 0;
             while (true) {

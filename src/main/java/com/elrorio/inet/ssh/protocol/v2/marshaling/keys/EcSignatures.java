@@ -77,6 +77,7 @@ public class EcSignatures
     // decodes the obfuscated string constants from two packed strings
     static {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int length = "".length();
@@ -84,7 +85,7 @@ public class EcSignatures
         int position = -1;
         int key = 28;
         boolean second = false;
-        while (true) {
+        while (length > 0) {
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

@@ -38,7 +38,7 @@ public class JceDsaSigner implements Signer {
                 return;
             }
 
-            throw new Signer$InvalidSignatureException();
+            throw new Signer.InvalidSignatureException();
         }
         catch (Exception e) {
             throw passThrough(e);

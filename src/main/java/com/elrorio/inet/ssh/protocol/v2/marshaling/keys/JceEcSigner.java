@@ -35,7 +35,7 @@ public class JceEcSigner implements Signer {
                 return;
             }
 
-            throw new Signer$InvalidSignatureException();
+            throw new Signer.InvalidSignatureException();
         }
         catch (Exception e) {
             throw passThrough(e);

@@ -43,7 +43,7 @@ public class JceRsaSigner implements Signer
                 return;
             }
 
-            throw new Signer$InvalidSignatureException();
+            throw new Signer.InvalidSignatureException();
         }
         catch (Exception e) {
             throw passThrough(e);

@@ -35,6 +35,7 @@ public class PublicKeyCodec$Entry
     // decodes the obfuscated string constants
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         setSharedStrings(new String[5]);
         String packed = "";
         int length = "".length();
@@ -42,7 +43,7 @@ public class PublicKeyCodec$Entry
         char segmentLength = '\b';
         int position = -1;
         int key = 35;
-        while (true) {
+        while (length > 0) {
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

@@ -73,13 +73,14 @@ public class PublicKeyCodec implements Codec<PublicKey>
     static
     {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         String packed = "";
         int length = "".length();
         int count = 0;
         char segmentLength = '\u0018';
         int position = -1;
         int key = 25;
-        while (true) {
+        while (length > 0) {
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

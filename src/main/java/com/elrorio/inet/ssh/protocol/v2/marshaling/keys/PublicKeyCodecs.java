@@ -11,6 +11,7 @@ public class PublicKeyCodecs {
     // Decodes the class's string constants in two segments.
     static {
         String[] decoded = new String[6];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -20,7 +21,7 @@ public class PublicKeyCodecs {
         while (true) {
             int seed = 101;
             offset++;
-            String part = encoded.substring(offset, offset + partLength);
+            String part = encoded.isEmpty() ? "" : encoded.substring(offset, offset + partLength);
             boolean lastSegment = false;
             while (true) {
                 char[] chars = part.toCharArray();
@@ -68,7 +69,7 @@ public class PublicKeyCodecs {
                 }
                 seed = 9;
                 offset++;
-                part = encoded.substring(offset, offset + partLength);
+                part = encoded.isEmpty() ? "" : encoded.substring(offset, offset + partLength);
                 lastSegment = true;
             }
         }

@@ -21,6 +21,7 @@ public class RsaPublicKeyCodec implements Codec<PublicKey> {
     // Decodes the class's string constants.
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -28,7 +29,7 @@ public class RsaPublicKeyCodec implements Codec<PublicKey> {
         int offset = -1;
         while (true) {
             offset++;
-            char[] chars = encoded.substring(offset, offset + partLength).toCharArray();
+            char[] chars = (encoded.isEmpty() ? "" : encoded.substring(offset, offset + partLength)).toCharArray();
             for (int pos = 0; pos < chars.length; pos++) {
                 int key;
                 switch (pos % 7) {

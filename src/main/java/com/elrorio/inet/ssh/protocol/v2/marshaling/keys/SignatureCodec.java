@@ -19,6 +19,7 @@ public class SignatureCodec implements Codec<Signature> {
     // Decodes the class's string constants.
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -26,7 +27,7 @@ public class SignatureCodec implements Codec<Signature> {
         int offset = -1;
         while (true) {
             offset++;
-            char[] chars = encoded.substring(offset, offset + partLength).toCharArray();
+            char[] chars = (encoded.isEmpty() ? "" : encoded.substring(offset, offset + partLength)).toCharArray();
             for (int pos = 0; pos < chars.length; pos++) {
                 int key;
                 switch (pos % 7) {
@@ -91,7 +92,7 @@ public class SignatureCodec implements Codec<Signature> {
         ByteQueue bq = new ByteQueue();
         StringCodec.writeUsAsciiValue(signature.identifier, bq);
         entry.codec.write(signature, bq);
-        StringCodec.writeValue(bq.buffer(), 0, bq.length(), os);
+        StringCodec.writeValue(bq.getBuffer(), 0, bq.size(), os);
     }
 
     @Override

@@ -8,6 +8,7 @@ public class SignatureCodecs {
     // Decodes the class's string constants.
     static {
         String[] decoded = new String[3];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -15,7 +16,7 @@ public class SignatureCodecs {
         int offset = -1;
         while (true) {
             offset++;
-            char[] chars = encoded.substring(offset, offset + partLength).toCharArray();
+            char[] chars = (encoded.isEmpty() ? "" : encoded.substring(offset, offset + partLength)).toCharArray();
             for (int pos = 0; pos < chars.length; pos++) {
                 int key;
                 switch (pos % 7) {

@@ -6,12 +6,12 @@ public class Signers {
 
     public static ComponentSigner init(ComponentSigner signer, Object provider) {
         signer.set(
-            new ComponentSigner.Entry[] {
-                new ComponentSigner.Entry(signerNames[3], new JceRsaSigner(provider))
+            new ComponentSigner$Entry[] {
+                new ComponentSigner$Entry(signerNames[3], new JceRsaSigner(provider))
             });
-        signer.set(new ComponentSigner.Entry(signerNames[0], new JceDsaSigner(provider)));
-        signer.set(new ComponentSigner.Entry(signerNames[2], new JceEcSigner(provider)));
-        signer.set(new ComponentSigner.Entry(signerNames[1], new JceEcSigner(provider)));
+        signer.set(new ComponentSigner$Entry(signerNames[0], new JceDsaSigner(provider)));
+        signer.set(new ComponentSigner$Entry(signerNames[2], new JceEcSigner(provider)));
+        signer.set(new ComponentSigner$Entry(signerNames[1], new JceEcSigner(provider)));
         return signer;
     }
 

@@ -7,53 +7,53 @@ import java.security.Provider;
 public class ClientKeyExchanges {
 
     //ALGOS
-    public static final Entry DH_GROUP1_SHA1;
-    public static final Entry DH_GROUP1_SHA1_DISABLED_SIGNATURE_VERIFICATION;
-    public static final Entry DH_GROUP14_SHA1;
-    public static final Entry DH_GROUP14_SHA1_DISABLED_SIGNATURE_VERIFICATION;
-    public static final Entry DH_GROUP14_SHA256;
-    public static final Entry DH_GROUP15_SHA512;
-    public static final Entry DH_GROUP16_SHA512;
-    public static final Entry DH_GROUP17_SHA512;
-    public static final Entry DH_GROUP18_SHA512;
-    public static final Entry DH_GROUP_SHA1;
-    public static final Entry DH_GROUP_SHA1_DISABLED_SIGNATURE_VERIFICATION;
-    public static final Entry DH_GROUP_SHA256;
-    public static final Entry DH_GROUP_SHA256_DISABLED_SIGNATURE_VERIFICATION;
-    public static final Entry ECDH_SHA2_NIST_P_256;
-    public static final Entry ECDH_SHA2_NIST_P_384;
-    public static final Entry ECDH_SHA2_NIST_P_521;
-    public static final Entry ECDH_SHA2_NIST_K_163;
-    public static final Entry ECDH_SHA2_NIST_P_192;
-    public static final Entry ECDH_SHA2_NIST_P_224;
-    public static final Entry ECDH_SHA2_NIST_K_233;
-    public static final Entry ECDH_SHA2_NIST_B_233;
-    public static final Entry ECDH_SHA2_NIST_K_283;
-    public static final Entry ECDH_SHA2_NIST_K_409;
-    public static final Entry ECDH_SHA2_NIST_B_409;
-    public static final Entry ECDH_SHA2_NIST_T_571;
+    public static final ClientKeyExchanges$Entry DH_GROUP1_SHA1;
+    public static final ClientKeyExchanges$Entry DH_GROUP1_SHA1_DISABLED_SIGNATURE_VERIFICATION;
+    public static final ClientKeyExchanges$Entry DH_GROUP14_SHA1;
+    public static final ClientKeyExchanges$Entry DH_GROUP14_SHA1_DISABLED_SIGNATURE_VERIFICATION;
+    public static final ClientKeyExchanges$Entry DH_GROUP14_SHA256;
+    public static final ClientKeyExchanges$Entry DH_GROUP15_SHA512;
+    public static final ClientKeyExchanges$Entry DH_GROUP16_SHA512;
+    public static final ClientKeyExchanges$Entry DH_GROUP17_SHA512;
+    public static final ClientKeyExchanges$Entry DH_GROUP18_SHA512;
+    public static final ClientKeyExchanges$Entry DH_GROUP_SHA1;
+    public static final ClientKeyExchanges$Entry DH_GROUP_SHA1_DISABLED_SIGNATURE_VERIFICATION;
+    public static final ClientKeyExchanges$Entry DH_GROUP_SHA256;
+    public static final ClientKeyExchanges$Entry DH_GROUP_SHA256_DISABLED_SIGNATURE_VERIFICATION;
+    public static final ClientKeyExchanges$Entry ECDH_SHA2_NIST_P_256;
+    public static final ClientKeyExchanges$Entry ECDH_SHA2_NIST_P_384;
+    public static final ClientKeyExchanges$Entry ECDH_SHA2_NIST_P_521;
+    public static final ClientKeyExchanges$Entry ECDH_SHA2_NIST_K_163;
+    public static final ClientKeyExchanges$Entry ECDH_SHA2_NIST_P_192;
+    public static final ClientKeyExchanges$Entry ECDH_SHA2_NIST_P_224;
+    public static final ClientKeyExchanges$Entry ECDH_SHA2_NIST_K_233;
+    public static final ClientKeyExchanges$Entry ECDH_SHA2_NIST_B_233;
+    public static final ClientKeyExchanges$Entry ECDH_SHA2_NIST_K_283;
+    public static final ClientKeyExchanges$Entry ECDH_SHA2_NIST_K_409;
+    public static final ClientKeyExchanges$Entry ECDH_SHA2_NIST_B_409;
+    public static final ClientKeyExchanges$Entry ECDH_SHA2_NIST_T_571;
 
-    public static final Entry[] ALL;
-    public static final Entry[] ALL_DISABLED_SIGNATURE_VERIFICATION;
+    public static final ClientKeyExchanges$Entry[] ALL;
+    public static final ClientKeyExchanges$Entry[] ALL_DISABLED_SIGNATURE_VERIFICATION;
 
     private ClientKeyExchanges(){
         //Do nothing.
     }
 
-    public static ComponentClientKeyExchangeFactory init(ComponentClientKeyExchangeFactory factory, Entry... entries){
+    public static ComponentClientKeyExchangeFactory init(ComponentClientKeyExchangeFactory factory, ClientKeyExchanges$Entry... entries){
         return init(factory, SecurityProviders.getDefaultProvider(), entries);
     }
 
-    public static ComponentClientKeyExchangeFactory init(ComponentClientKeyExchangeFactory factory, String provider, Entry... entries){
-        for (Entry entry : entries){
+    public static ComponentClientKeyExchangeFactory init(ComponentClientKeyExchangeFactory factory, String provider, ClientKeyExchanges$Entry... entries){
+        for (ClientKeyExchanges$Entry entry : entries){
             entry.update(factory, provider);
         }
 
         return factory;
     }
 
-    public static ComponentClientKeyExchangeFactory init(ComponentClientKeyExchangeFactory factory, Provider provider, Entry... entries){
-        for (Entry entry : entries){
+    public static ComponentClientKeyExchangeFactory init(ComponentClientKeyExchangeFactory factory, Provider provider, ClientKeyExchanges$Entry... entries){
+        for (ClientKeyExchanges$Entry entry : entries){
             entry.update(factory, provider);
         }
 
@@ -281,6 +281,7 @@ public class ClientKeyExchanges {
     static {
         // Names are stored encoded in two packed tables; every entry after the first is prefixed by its length
         String[] strings = new String[41];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -288,7 +289,7 @@ public class ClientKeyExchanges {
         int key = 29;
         int index = -1;
         for (int table = 0; table < 2; table++) {
-            while (true) {
+            while (packedLength > 0) {
                 index++;
                 char[] chars = packed.substring(index, index + entryLength).toCharArray();
                 for (int i = 0; i < chars.length; i++) {
@@ -381,12 +382,12 @@ public class ClientKeyExchanges {
                 new EcDiffieHellmanClientKeyExchange(strings[36], true, SecurityProviders.getDefaultProvider()));
         ECDH_SHA2_NIST_T_571 = new ClientKeyExchanges$25(strings[30],
                 new EcDiffieHellmanClientKeyExchange(strings[28], true, SecurityProviders.getDefaultProvider()));
-        ALL = new Entry[]{DH_GROUP1_SHA1, DH_GROUP14_SHA1, DH_GROUP14_SHA256, DH_GROUP15_SHA512, DH_GROUP16_SHA512,
+        ALL = new ClientKeyExchanges$Entry[]{DH_GROUP1_SHA1, DH_GROUP14_SHA1, DH_GROUP14_SHA256, DH_GROUP15_SHA512, DH_GROUP16_SHA512,
                 DH_GROUP17_SHA512, DH_GROUP18_SHA512, DH_GROUP_SHA1, DH_GROUP_SHA256, ECDH_SHA2_NIST_P_256,
                 ECDH_SHA2_NIST_P_384, ECDH_SHA2_NIST_P_521, ECDH_SHA2_NIST_K_163, ECDH_SHA2_NIST_P_192,
                 ECDH_SHA2_NIST_P_224, ECDH_SHA2_NIST_K_233, ECDH_SHA2_NIST_B_233, ECDH_SHA2_NIST_K_283,
                 ECDH_SHA2_NIST_K_409, ECDH_SHA2_NIST_B_409, ECDH_SHA2_NIST_T_571};
-        ALL_DISABLED_SIGNATURE_VERIFICATION = new Entry[]{DH_GROUP1_SHA1_DISABLED_SIGNATURE_VERIFICATION,
+        ALL_DISABLED_SIGNATURE_VERIFICATION = new ClientKeyExchanges$Entry[]{DH_GROUP1_SHA1_DISABLED_SIGNATURE_VERIFICATION,
                 DH_GROUP14_SHA1_DISABLED_SIGNATURE_VERIFICATION, DH_GROUP_SHA1_DISABLED_SIGNATURE_VERIFICATION,
                 DH_GROUP_SHA256_DISABLED_SIGNATURE_VERIFICATION};
     }

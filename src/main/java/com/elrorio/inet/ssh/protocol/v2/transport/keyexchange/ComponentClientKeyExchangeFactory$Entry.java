@@ -11,6 +11,7 @@ public class ComponentClientKeyExchangeFactory$Entry {
     // Decodes the packed, XOR-masked string table
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -18,7 +19,7 @@ public class ComponentClientKeyExchangeFactory$Entry {
         int segmentLength = 13;
         int offset = -1;
 
-        while(true) {
+        while(packedLength > 0) {
             ++offset;
             char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
 

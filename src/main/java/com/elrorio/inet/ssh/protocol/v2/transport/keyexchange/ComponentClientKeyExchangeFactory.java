@@ -12,13 +12,14 @@ public class ComponentClientKeyExchangeFactory implements ClientKeyExchangeFacto
     // Decodes the packed, XOR-masked string table
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
         int segmentLength = 34;
         int offset = -1;
 
-        while(true) {
+        while(packedLength > 0) {
             ++offset;
             char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
 

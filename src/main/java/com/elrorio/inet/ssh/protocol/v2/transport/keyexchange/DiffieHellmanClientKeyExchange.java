@@ -1,9 +1,10 @@
 package com.elrorio.inet.ssh.protocol.v2.transport.keyexchange;
 
-import com.elrorio.hash.HashFunction;
+import com.elrorio.crypto.Digest;
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.ClientSession;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$Factory;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.ComponentSigner;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.Signer;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.Signers;
@@ -31,6 +32,7 @@ public class DiffieHellmanClientKeyExchange extends DiffieHellmanKeyExchange imp
 
     static {
         String[] decoded = new String[6];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String[] blobs = {"", ""};
         int[] keys = {54, 116};
@@ -40,7 +42,7 @@ public class DiffieHellmanClientKeyExchange extends DiffieHellmanKeyExchange imp
             int length = blob.length();
             int chunkLength = firstChunkLengths[phase];
             int index = -1;
-            while (true) {
+            while (length > 0) {
                 index++;
                 decoded[count++] = decode(blob.substring(index, index + chunkLength), keys[phase]);
                 if ((index += chunkLength) >= length) {
@@ -85,11 +87,11 @@ public class DiffieHellmanClientKeyExchange extends DiffieHellmanKeyExchange imp
         return new String(chars).intern();
     }
 
-    public static DiffieHellmanClientKeyExchange group1Sha1(MessageCodec.Factory codecFactory, boolean hostKeySignatureVerificationRequired, String signerName) {
+    public static DiffieHellmanClientKeyExchange group1Sha1(MessageCodec$Factory codecFactory, boolean hostKeySignatureVerificationRequired, String signerName) {
         return new DiffieHellmanClientKeyExchange(codecFactory, DiffieHellmanGroup.GROUP_1.p, DiffieHellmanGroup.GROUP_1.g, STRINGS[2], hostKeySignatureVerificationRequired, signerName);
     }
 
-    public static DiffieHellmanClientKeyExchange group1Sha1(MessageCodec.Factory codecFactory, boolean hostKeySignatureVerificationRequired, Provider signerProvider) {
+    public static DiffieHellmanClientKeyExchange group1Sha1(MessageCodec$Factory codecFactory, boolean hostKeySignatureVerificationRequired, Provider signerProvider) {
         return new DiffieHellmanClientKeyExchange(codecFactory, DiffieHellmanGroup.GROUP_1.p, DiffieHellmanGroup.GROUP_1.g, STRINGS[2], hostKeySignatureVerificationRequired, signerProvider);
     }
 
@@ -102,14 +104,14 @@ public class DiffieHellmanClientKeyExchange extends DiffieHellmanKeyExchange imp
     }
 
     public static DiffieHellmanClientKeyExchange group1Sha1(boolean hostKeySignatureVerificationRequired) {
-        return DiffieHellmanClientKeyExchange.group1Sha1(hostKeySignatureVerificationRequired, SecurityProviders.defaultProvider());
+        return DiffieHellmanClientKeyExchange.group1Sha1(hostKeySignatureVerificationRequired, SecurityProviders.getDefaultProvider());
     }
 
-    public static DiffieHellmanClientKeyExchange group14Sha1(MessageCodec.Factory codecFactory, boolean hostKeySignatureVerificationRequired, String signerName) {
+    public static DiffieHellmanClientKeyExchange group14Sha1(MessageCodec$Factory codecFactory, boolean hostKeySignatureVerificationRequired, String signerName) {
         return new DiffieHellmanClientKeyExchange(codecFactory, DiffieHellmanGroup.GROUP_14.p, DiffieHellmanGroup.GROUP_14.g, STRINGS[0], hostKeySignatureVerificationRequired, signerName);
     }
 
-    public static DiffieHellmanClientKeyExchange group14Sha1(MessageCodec.Factory codecFactory, boolean hostKeySignatureVerificationRequired, Provider signerProvider) {
+    public static DiffieHellmanClientKeyExchange group14Sha1(MessageCodec$Factory codecFactory, boolean hostKeySignatureVerificationRequired, Provider signerProvider) {
         return new DiffieHellmanClientKeyExchange(codecFactory, DiffieHellmanGroup.GROUP_14.p, DiffieHellmanGroup.GROUP_14.g, STRINGS[2], hostKeySignatureVerificationRequired, signerProvider);
     }
 
@@ -122,14 +124,14 @@ public class DiffieHellmanClientKeyExchange extends DiffieHellmanKeyExchange imp
     }
 
     public static DiffieHellmanClientKeyExchange group14Sha1(boolean hostKeySignatureVerificationRequired) {
-        return DiffieHellmanClientKeyExchange.group14Sha1(hostKeySignatureVerificationRequired, SecurityProviders.defaultProvider());
+        return DiffieHellmanClientKeyExchange.group14Sha1(hostKeySignatureVerificationRequired, SecurityProviders.getDefaultProvider());
     }
 
-    public static DiffieHellmanClientKeyExchange group14Sha256(MessageCodec.Factory codecFactory, boolean hostKeySignatureVerificationRequired, String signerName) {
+    public static DiffieHellmanClientKeyExchange group14Sha256(MessageCodec$Factory codecFactory, boolean hostKeySignatureVerificationRequired, String signerName) {
         return new DiffieHellmanClientKeyExchange(codecFactory, DiffieHellmanGroup.GROUP_14.p, DiffieHellmanGroup.GROUP_14.g, STRINGS[4], hostKeySignatureVerificationRequired, signerName);
     }
 
-    public static DiffieHellmanClientKeyExchange group14Sha256(MessageCodec.Factory codecFactory, boolean hostKeySignatureVerificationRequired, Provider signerProvider) {
+    public static DiffieHellmanClientKeyExchange group14Sha256(MessageCodec$Factory codecFactory, boolean hostKeySignatureVerificationRequired, Provider signerProvider) {
         return new DiffieHellmanClientKeyExchange(codecFactory, DiffieHellmanGroup.GROUP_14.p, DiffieHellmanGroup.GROUP_14.g, STRINGS[5], hostKeySignatureVerificationRequired, signerProvider);
     }
 
@@ -142,14 +144,14 @@ public class DiffieHellmanClientKeyExchange extends DiffieHellmanKeyExchange imp
     }
 
     public static DiffieHellmanClientKeyExchange group14Sha256(boolean hostKeySignatureVerificationRequired) {
-        return DiffieHellmanClientKeyExchange.group14Sha256(hostKeySignatureVerificationRequired, SecurityProviders.defaultProvider());
+        return DiffieHellmanClientKeyExchange.group14Sha256(hostKeySignatureVerificationRequired, SecurityProviders.getDefaultProvider());
     }
 
-    public static DiffieHellmanClientKeyExchange group15Sha512(MessageCodec.Factory codecFactory, boolean hostKeySignatureVerificationRequired, String signerName) {
+    public static DiffieHellmanClientKeyExchange group15Sha512(MessageCodec$Factory codecFactory, boolean hostKeySignatureVerificationRequired, String signerName) {
         return new DiffieHellmanClientKeyExchange(codecFactory, DiffieHellmanGroup.GROUP_15.p, DiffieHellmanGroup.GROUP_15.g, STRINGS[3], hostKeySignatureVerificationRequired, signerName);
     }
 
-    public static DiffieHellmanClientKeyExchange group15Sha512(MessageCodec.Factory codecFactory, boolean hostKeySignatureVerificationRequired, Provider signerProvider) {
+    public static DiffieHellmanClientKeyExchange group15Sha512(MessageCodec$Factory codecFactory, boolean hostKeySignatureVerificationRequired, Provider signerProvider) {
         return new DiffieHellmanClientKeyExchange(codecFactory, DiffieHellmanGroup.GROUP_15.p, DiffieHellmanGroup.GROUP_15.g, STRINGS[3], hostKeySignatureVerificationRequired, signerProvider);
     }
 
@@ -162,14 +164,14 @@ public class DiffieHellmanClientKeyExchange extends DiffieHellmanKeyExchange imp
     }
 
     public static DiffieHellmanClientKeyExchange group15Sha512(boolean hostKeySignatureVerificationRequired) {
-        return DiffieHellmanClientKeyExchange.group15Sha512(hostKeySignatureVerificationRequired, SecurityProviders.defaultProvider());
+        return DiffieHellmanClientKeyExchange.group15Sha512(hostKeySignatureVerificationRequired, SecurityProviders.getDefaultProvider());
     }
 
-    public static DiffieHellmanClientKeyExchange group16Sha512(MessageCodec.Factory codecFactory, boolean hostKeySignatureVerificationRequired, String signerName) {
+    public static DiffieHellmanClientKeyExchange group16Sha512(MessageCodec$Factory codecFactory, boolean hostKeySignatureVerificationRequired, String signerName) {
         return new DiffieHellmanClientKeyExchange(codecFactory, DiffieHellmanGroup.GROUP_16.p, DiffieHellmanGroup.GROUP_16.g, STRINGS[1], hostKeySignatureVerificationRequired, signerName);
     }
 
-    public static DiffieHellmanClientKeyExchange group16Sha512(MessageCodec.Factory codecFactory, boolean hostKeySignatureVerificationRequired, Provider signerProvider) {
+    public static DiffieHellmanClientKeyExchange group16Sha512(MessageCodec$Factory codecFactory, boolean hostKeySignatureVerificationRequired, Provider signerProvider) {
         return new DiffieHellmanClientKeyExchange(codecFactory, DiffieHellmanGroup.GROUP_16.p, DiffieHellmanGroup.GROUP_16.g, STRINGS[3], hostKeySignatureVerificationRequired, signerProvider);
     }
 
@@ -182,14 +184,14 @@ public class DiffieHellmanClientKeyExchange extends DiffieHellmanKeyExchange imp
     }
 
     public static DiffieHellmanClientKeyExchange group16Sha512(boolean hostKeySignatureVerificationRequired) {
-        return DiffieHellmanClientKeyExchange.group16Sha512(hostKeySignatureVerificationRequired, SecurityProviders.defaultProvider());
+        return DiffieHellmanClientKeyExchange.group16Sha512(hostKeySignatureVerificationRequired, SecurityProviders.getDefaultProvider());
     }
 
-    public static DiffieHellmanClientKeyExchange group17Sha512(MessageCodec.Factory codecFactory, boolean hostKeySignatureVerificationRequired, String signerName) {
+    public static DiffieHellmanClientKeyExchange group17Sha512(MessageCodec$Factory codecFactory, boolean hostKeySignatureVerificationRequired, String signerName) {
         return new DiffieHellmanClientKeyExchange(codecFactory, DiffieHellmanGroup.GROUP_17.p, DiffieHellmanGroup.GROUP_17.g, STRINGS[3], hostKeySignatureVerificationRequired, signerName);
     }
 
-    public static DiffieHellmanClientKeyExchange group17Sha512(MessageCodec.Factory codecFactory, boolean hostKeySignatureVerificationRequired, Provider signerProvider) {
+    public static DiffieHellmanClientKeyExchange group17Sha512(MessageCodec$Factory codecFactory, boolean hostKeySignatureVerificationRequired, Provider signerProvider) {
         return new DiffieHellmanClientKeyExchange(codecFactory, DiffieHellmanGroup.GROUP_17.p, DiffieHellmanGroup.GROUP_17.g, STRINGS[3], hostKeySignatureVerificationRequired, signerProvider);
     }
 
@@ -202,14 +204,14 @@ public class DiffieHellmanClientKeyExchange extends DiffieHellmanKeyExchange imp
     }
 
     public static DiffieHellmanClientKeyExchange group17Sha512(boolean hostKeySignatureVerificationRequired) {
-        return DiffieHellmanClientKeyExchange.group17Sha512(hostKeySignatureVerificationRequired, SecurityProviders.defaultProvider());
+        return DiffieHellmanClientKeyExchange.group17Sha512(hostKeySignatureVerificationRequired, SecurityProviders.getDefaultProvider());
     }
 
-    public static DiffieHellmanClientKeyExchange group18Sha512(MessageCodec.Factory codecFactory, boolean hostKeySignatureVerificationRequired, String signerName) {
+    public static DiffieHellmanClientKeyExchange group18Sha512(MessageCodec$Factory codecFactory, boolean hostKeySignatureVerificationRequired, String signerName) {
         return new DiffieHellmanClientKeyExchange(codecFactory, DiffieHellmanGroup.GROUP_18.p, DiffieHellmanGroup.GROUP_18.g, STRINGS[3], hostKeySignatureVerificationRequired, signerName);
     }
 
-    public static DiffieHellmanClientKeyExchange group18Sha512(MessageCodec.Factory codecFactory, boolean hostKeySignatureVerificationRequired, Provider signerProvider) {
+    public static DiffieHellmanClientKeyExchange group18Sha512(MessageCodec$Factory codecFactory, boolean hostKeySignatureVerificationRequired, Provider signerProvider) {
         return new DiffieHellmanClientKeyExchange(codecFactory, DiffieHellmanGroup.GROUP_18.p, DiffieHellmanGroup.GROUP_18.g, STRINGS[3], hostKeySignatureVerificationRequired, signerProvider);
     }
 
@@ -222,10 +224,10 @@ public class DiffieHellmanClientKeyExchange extends DiffieHellmanKeyExchange imp
     }
 
     public static DiffieHellmanClientKeyExchange group18Sha512(boolean hostKeySignatureVerificationRequired) {
-        return DiffieHellmanClientKeyExchange.group18Sha512(hostKeySignatureVerificationRequired, SecurityProviders.defaultProvider());
+        return DiffieHellmanClientKeyExchange.group18Sha512(hostKeySignatureVerificationRequired, SecurityProviders.getDefaultProvider());
     }
 
-    public DiffieHellmanClientKeyExchange(MessageCodec.Factory codecFactory, BigInteger p, BigInteger g, String algorithm, boolean hostKeySignatureVerificationRequired, Object signerProvider) {
+    public DiffieHellmanClientKeyExchange(MessageCodec$Factory codecFactory, BigInteger p, BigInteger g, String algorithm, boolean hostKeySignatureVerificationRequired, Object signerProvider) {
         super(codecFactory, p, g, algorithm, signerProvider);
         this.hostKeySignatureVerificationRequired = hostKeySignatureVerificationRequired;
     }
@@ -251,7 +253,7 @@ public class DiffieHellmanClientKeyExchange extends DiffieHellmanKeyExchange imp
             throw new InvalidKeyException("Invalid DH public value f");
         }
         byte[] k = computeSharedSecret(e, f2);
-        HashFunction digest = hash();
+        Digest digest = hash();
         byte[] h = exchangeHashFor(digest, session.clientIdentificationString, session.serverIdentificationString, session.clientKexInitMessage, session.serverKexInitMessage, reply.hostKeyBlob, f, f2, k);
         if (hostKeySignatureVerificationRequired) {
             verifySignature(h, reply.hostKey, reply.signature);

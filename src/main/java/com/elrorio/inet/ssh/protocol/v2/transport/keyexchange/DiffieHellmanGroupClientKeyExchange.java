@@ -4,6 +4,7 @@ import com.elrorio.crypto.MessageDigestAdapter;
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.ClientSession;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$Factory;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.ComponentSigner;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.Signer;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.Signers;
@@ -41,7 +42,7 @@ public class DiffieHellmanGroupClientKeyExchange extends DiffieHellmanGroupKeyEx
     private final boolean verifySignatures;
 
     public static DiffieHellmanGroupClientKeyExchange defaultExchange(
-        MessageCodec.Factory messageCodecFactory, 
+        MessageCodec$Factory messageCodecFactory, 
         String hashAlgorithm, 
         boolean verifySignatures, 
         String providerName
@@ -58,7 +59,7 @@ public class DiffieHellmanGroupClientKeyExchange extends DiffieHellmanGroupKeyEx
     }
 
     public static DiffieHellmanGroupClientKeyExchange defaultExchange(
-        MessageCodec.Factory messageCodecFactory, 
+        MessageCodec$Factory messageCodecFactory, 
         String hashAlgorithm, 
         boolean verifySignatures, 
         Provider provider
@@ -105,7 +106,7 @@ public class DiffieHellmanGroupClientKeyExchange extends DiffieHellmanGroupKeyEx
     }
 
     public DiffieHellmanGroupClientKeyExchange(
-        MessageCodec.Factory codecFactory,
+        MessageCodec$Factory codecFactory,
         String hashAlgorithm,
         Object provider,
         int minKeyBits,
@@ -243,13 +244,14 @@ public class DiffieHellmanGroupClientKeyExchange extends DiffieHellmanGroupKeyEx
         int[] firstLengths = { 52, 22 };
 
         String[] decoded = new String[6];
+        java.util.Arrays.fill(decoded, "");
         int j = 0;
 
         for (int i = 0; i < parts.length; ++i) {
             String part = parts[i];
             int length = firstLengths[i];
             int offset = 0;
-            while (true) {
+            while (!part.isEmpty()) {
                 char[] d = part.substring(offset, offset + length).toCharArray();
                 for (int m = 0, n = d.length; m < n; ++m) {
                     d[m] ^= partKeys[i] ^ (m % 7 == 0 ? 26 : m % 7 == 1 ? 56 : m % 7 == 2 ? 13 : m % 7 == 3 ? 21 : m % 7 == 4 ? 19 : m % 7 == 5 ? 38 : 73);

@@ -4,6 +4,7 @@ import com.elrorio.crypto.Digest;
 import com.elrorio.crypto.MessageDigestAdapter;
 import com.elrorio.inet.ssh.protocol.messages.IdentificationString;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$Factory;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodecs;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.MpintCodec;
@@ -27,11 +28,11 @@ public abstract class DiffieHellmanGroupKeyExchange {
     protected static final String KEY_ALGORITHM;
     protected static final int MAX_KEY_GENERATION_ATTEMPTS = 1000;
 
-    protected final MessageCodec.Factory codecFactory;
+    protected final MessageCodec$Factory codecFactory;
     protected final String hashAlgorithm;
     protected final Object provider;
 
-    public DiffieHellmanGroupKeyExchange(MessageCodec.Factory codecFactory, String hashAlgorithm, Object provider) {
+    public DiffieHellmanGroupKeyExchange(MessageCodec$Factory codecFactory, String hashAlgorithm, Object provider) {
         Preconditions.checkNotNull(codecFactory);
         this.codecFactory = codecFactory;
 
@@ -115,7 +116,7 @@ public abstract class DiffieHellmanGroupKeyExchange {
 
         ByteQueue queue = new ByteQueue();
         MpintCodec.writeValue(k, queue);
-        return queue.toBytes();
+        return queue.toByteArray();
     }
 
     protected byte[] exchangeHashFor(
@@ -161,8 +162,8 @@ public abstract class DiffieHellmanGroupKeyExchange {
 
         queue.write(k);
 
-        return h.create()
-            .update(queue.buffer(), 0, queue.length())
+        return h.reset()
+            .update(queue.getBuffer(), 0, queue.size())
             .digest();
     }
 
@@ -180,7 +181,7 @@ public abstract class DiffieHellmanGroupKeyExchange {
 
         publicKeyCodec.write(publicKey, hostKeyBytes);
 
-        return hostKeyBytes.toBytes();
+        return hostKeyBytes.toByteArray();
     }
 
 
@@ -197,13 +198,14 @@ public abstract class DiffieHellmanGroupKeyExchange {
         int[] firstLengths = { 2, 46 };
 
         String[] decoded = new String[5];
+        java.util.Arrays.fill(decoded, "");
         int j = 0;
 
         for (int i = 0; i < parts.length; ++i) {
             String part = parts[i];
             int length = firstLengths[i];
             int offset = 0;
-            while (true) {
+            while (!part.isEmpty()) {
                 char[] d = part.substring(offset, offset + length).toCharArray();
                 for (int m = 0, n = d.length; m < n; ++m) {
                     d[m] ^= partKeys[i] ^ (m % 7 == 0 ? 27 : m % 7 == 1 ? 104 : m % 7 == 2 ? 62 : m % 7 == 3 ? 102 : m % 7 == 4 ? 118 : m % 7 == 5 ? 57 : 81);

@@ -4,6 +4,7 @@ import com.elrorio.crypto.Digest;
 import com.elrorio.crypto.MessageDigestAdapter;
 import com.elrorio.inet.ssh.protocol.messages.IdentificationString;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$Factory;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodecs;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.MpintCodec;
@@ -32,7 +33,7 @@ public abstract class DiffieHellmanKeyExchange {
     protected static final int MAX_KEY_GENERATION_ATTEMPTS = 1000;
 
     /** The codec factory of supported messages. */
-    protected final MessageCodec.Factory codecFactory;
+    protected final MessageCodec$Factory codecFactory;
 
     /**
      * One of the two components which determine the strength of the key exchange.
@@ -60,6 +61,7 @@ public abstract class DiffieHellmanKeyExchange {
     // Decodes the obfuscated string table.
     static {
         String[] decoded = new String[8];
+        java.util.Arrays.fill(decoded, "");
         int index = 0;
 
         String encoded = "";
@@ -72,7 +74,7 @@ public abstract class DiffieHellmanKeyExchange {
         while (true) {
             int key = 32;
             pointer++;
-            String chunkToDecode = encoded.substring(pointer, pointer + step);
+            String chunkToDecode = encoded.isEmpty() ? "" : encoded.substring(pointer, pointer + step);
             int mode = -1;
 
             while (true) {
@@ -133,7 +135,7 @@ public abstract class DiffieHellmanKeyExchange {
 
                 key = 114;
                 pointer++;
-                chunkToDecode = encoded.substring(pointer, pointer + step);
+                chunkToDecode = encoded.isEmpty() ? "" : encoded.substring(pointer, pointer + step);
                 mode = 0;
             }
         }
@@ -148,7 +150,7 @@ public abstract class DiffieHellmanKeyExchange {
      * @param hashAlgorithm   the name of the MessageDigest algorithm used for the exchange hash
      * @param provider        the additional provider for Cryptographic Services
      */
-    public DiffieHellmanKeyExchange(MessageCodec.Factory codecFactory, BigInteger p, BigInteger g, String hashAlgorithm, Object provider) {
+    public DiffieHellmanKeyExchange(MessageCodec$Factory codecFactory, BigInteger p, BigInteger g, String hashAlgorithm, Object provider) {
         Preconditions.checkNotNull(codecFactory);
         this.codecFactory = codecFactory;
         Preconditions.checkNotNull(p);
@@ -271,7 +273,7 @@ public abstract class DiffieHellmanKeyExchange {
         MpintCodec.writeValue(f, queue);
         queue.write(sharedSecret);
 
-        return hash.create().update(queue.buffer(), 0, queue.length()).digest();
+        return hash.reset().update(queue.getBuffer(), 0, queue.size()).digest();
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.elrorio.inet.ssh.protocol.v2.transport.keyexchange;
 
 import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$Factory;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$Entry;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgKexDhInitCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgKexDhReplyCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodec;
@@ -17,10 +19,10 @@ import java.security.Provider;
 /**
  * SSHV2 Diffie Hellman key exchange protocol messages.
  */
-public class DiffieHellmanKeyExchangeMessages implements MessageCodec.Factory {
+public class DiffieHellmanKeyExchangeMessages implements MessageCodec$Factory {
 
     /** Message codec entries. */
-    private final MessageCodec.Entry[] entries;
+    private final MessageCodec$Entry[] entries;
 
     /**
      * Creates a set of default DiffieHellmanKeyExchangeMessages using platform default
@@ -41,8 +43,8 @@ public class DiffieHellmanKeyExchangeMessages implements MessageCodec.Factory {
         SignatureCodec signatureCodec = SignatureCodecs.init(new SignatureCodec());
 
         return new DiffieHellmanKeyExchangeMessages(
-                new MessageCodec.Entry(30, new SshMsgKexDhInitCodec(), SshMsgKexDhInit.class),
-                new MessageCodec.Entry(31, new SshMsgKexDhReplyCodec(publicKeyCodec, signatureCodec),
+                new MessageCodec$Entry(30, new SshMsgKexDhInitCodec(), SshMsgKexDhInit.class),
+                new MessageCodec$Entry(31, new SshMsgKexDhReplyCodec(publicKeyCodec, signatureCodec),
                         SshMsgKexDhReply.class)
         );
     }
@@ -58,8 +60,8 @@ public class DiffieHellmanKeyExchangeMessages implements MessageCodec.Factory {
         SignatureCodec signatureCodec = SignatureCodecs.init(new SignatureCodec());
 
         return new DiffieHellmanKeyExchangeMessages(
-                new MessageCodec.Entry(30, new SshMsgKexDhInitCodec(), SshMsgKexDhInit.class),
-                new MessageCodec.Entry(31, new SshMsgKexDhReplyCodec(publicKeyCodec, signatureCodec),
+                new MessageCodec$Entry(30, new SshMsgKexDhInitCodec(), SshMsgKexDhInit.class),
+                new MessageCodec$Entry(31, new SshMsgKexDhReplyCodec(publicKeyCodec, signatureCodec),
                         SshMsgKexDhReply.class)
         );
     }
@@ -69,7 +71,7 @@ public class DiffieHellmanKeyExchangeMessages implements MessageCodec.Factory {
      *
      * @param entries    the message codec entries
      */
-    public DiffieHellmanKeyExchangeMessages(MessageCodec.Entry... entries) {
+    public DiffieHellmanKeyExchangeMessages(MessageCodec$Entry... entries) {
         Preconditions.checkNotNull(entries);
         this.entries = entries;
     }

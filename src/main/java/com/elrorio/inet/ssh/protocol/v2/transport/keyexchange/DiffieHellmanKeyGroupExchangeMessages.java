@@ -1,6 +1,8 @@
 package com.elrorio.inet.ssh.protocol.v2.transport.keyexchange;
 
 import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$Factory;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$Entry;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgKexDhGexGroupCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgKexDhGexInitCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgKexDhGexReplyCodec;
@@ -23,10 +25,10 @@ import java.security.Provider;
 /**
  * SSHV2 Diffie Hellman key group exchange protocol messages.
  */
-public class DiffieHellmanKeyGroupExchangeMessages implements MessageCodec.Factory {
+public class DiffieHellmanKeyGroupExchangeMessages implements MessageCodec$Factory {
 
     /** Message codec entries. */
-    private final MessageCodec.Entry[] entries;
+    private final MessageCodec$Entry[] entries;
 
     /**
      * Creates a set of default DiffieHellmanKeyGroupExchangeMessages using default provider.
@@ -46,11 +48,11 @@ public class DiffieHellmanKeyGroupExchangeMessages implements MessageCodec.Facto
         SignatureCodec signatureCodec = SignatureCodecs.init(new SignatureCodec());
 
         return new DiffieHellmanKeyGroupExchangeMessages(
-                new MessageCodec.Entry(30, new SshMsgKexDhGexRequestOldCodec(), SshMsgKexDhGexRequestOld.class),
-                new MessageCodec.Entry(34, new SshMsgKexDhGexRequestCodec(), SshMsgKexDhGexRequest.class),
-                new MessageCodec.Entry(31, new SshMsgKexDhGexGroupCodec(), SshMsgKexDhGexGroup.class),
-                new MessageCodec.Entry(32, new SshMsgKexDhGexInitCodec(), SshMsgKexDhGexInit.class),
-                new MessageCodec.Entry(33, new SshMsgKexDhGexReplyCodec(publicKeyCodec, signatureCodec),
+                new MessageCodec$Entry(30, new SshMsgKexDhGexRequestOldCodec(), SshMsgKexDhGexRequestOld.class),
+                new MessageCodec$Entry(34, new SshMsgKexDhGexRequestCodec(), SshMsgKexDhGexRequest.class),
+                new MessageCodec$Entry(31, new SshMsgKexDhGexGroupCodec(), SshMsgKexDhGexGroup.class),
+                new MessageCodec$Entry(32, new SshMsgKexDhGexInitCodec(), SshMsgKexDhGexInit.class),
+                new MessageCodec$Entry(33, new SshMsgKexDhGexReplyCodec(publicKeyCodec, signatureCodec),
                         SshMsgKexDhGexReply.class)
         );
     }
@@ -65,11 +67,11 @@ public class DiffieHellmanKeyGroupExchangeMessages implements MessageCodec.Facto
         SignatureCodec signatureCodec = SignatureCodecs.init(new SignatureCodec());
 
         return new DiffieHellmanKeyGroupExchangeMessages(
-                new MessageCodec.Entry(30, new SshMsgKexDhGexRequestOldCodec(), SshMsgKexDhGexRequestOld.class),
-                new MessageCodec.Entry(34, new SshMsgKexDhGexRequestCodec(), SshMsgKexDhGexRequest.class),
-                new MessageCodec.Entry(31, new SshMsgKexDhGexGroupCodec(), SshMsgKexDhGexGroup.class),
-                new MessageCodec.Entry(32, new SshMsgKexDhGexInitCodec(), SshMsgKexDhGexInit.class),
-                new MessageCodec.Entry(33, new SshMsgKexDhGexReplyCodec(publicKeyCodec, signatureCodec),
+                new MessageCodec$Entry(30, new SshMsgKexDhGexRequestOldCodec(), SshMsgKexDhGexRequestOld.class),
+                new MessageCodec$Entry(34, new SshMsgKexDhGexRequestCodec(), SshMsgKexDhGexRequest.class),
+                new MessageCodec$Entry(31, new SshMsgKexDhGexGroupCodec(), SshMsgKexDhGexGroup.class),
+                new MessageCodec$Entry(32, new SshMsgKexDhGexInitCodec(), SshMsgKexDhGexInit.class),
+                new MessageCodec$Entry(33, new SshMsgKexDhGexReplyCodec(publicKeyCodec, signatureCodec),
                         SshMsgKexDhGexReply.class)
         );
     }
@@ -79,7 +81,7 @@ public class DiffieHellmanKeyGroupExchangeMessages implements MessageCodec.Facto
      *
      * @param entries    the message codec entries
      */
-    public DiffieHellmanKeyGroupExchangeMessages(MessageCodec.Entry... entries) {
+    public DiffieHellmanKeyGroupExchangeMessages(MessageCodec$Entry... entries) {
         Preconditions.checkNotNull(entries);
         this.entries = entries;
     }

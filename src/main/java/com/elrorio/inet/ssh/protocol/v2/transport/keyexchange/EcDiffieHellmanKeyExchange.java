@@ -152,7 +152,7 @@ public class EcDiffieHellmanKeyExchange {
         EcPublicKeyCodec.writeValue(clientEphemeralPublicKey, queue);
         EcPublicKeyCodec.writeValue(serverEphemeralPublicKey, queue);
         queue.write(sharedSecret);
-        return digest.getAdapter().update(queue.array(), 0, queue.size()).digest();
+        return digest.reset().update(queue.getBuffer(), 0, queue.size()).digest();
     }
 
     protected byte[] hostKeyBlobFor(PublicKey publicKey) throws Exception {
@@ -173,6 +173,7 @@ public class EcDiffieHellmanKeyExchange {
     static {
         // decodes the two length-prefixed packed string tables
         String[] decoded = new String[6];
+        java.util.Arrays.fill(decoded, "");
         int decodedCount = 0;
         String packedStrings = "";
         int packedLength = "".length();
@@ -181,7 +182,7 @@ public class EcDiffieHellmanKeyExchange {
         int key = 91;
         boolean lastPart = false;
 
-        while(true) {
+        while(packedLength > 0) {
             ++position;
             char[] chars = packedStrings.substring(position, position + segmentLength).toCharArray();
 
@@ -231,6 +232,6 @@ public class EcDiffieHellmanKeyExchange {
 
         lookupStrings = decoded;
         KEY_ALGORITHM = lookupStrings[5];
-        ACCEPTABLE_COORDINATE_SIZE = CollectionUtils.toMap(KeyValue.of(lookupStrings[2], 32), KeyValue.of(lookupStrings[1], 48), KeyValue.of(lookupStrings[0], 66));
+        ACCEPTABLE_COORDINATE_SIZE = CollectionUtils.entriesToMap(KeyValue.of(lookupStrings[2], 32), KeyValue.of(lookupStrings[1], 48), KeyValue.of(lookupStrings[0], 66));
     }
 }

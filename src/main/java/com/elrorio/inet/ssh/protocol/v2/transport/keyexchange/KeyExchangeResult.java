@@ -42,6 +42,7 @@ public class KeyExchangeResult {
     // Decodes the string table used by toString.
     static {
         String[] strings = new String[4];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -51,7 +52,7 @@ public class KeyExchangeResult {
         while (true) {
             int key = 20;
             offset++;
-            String chunk = data.substring(offset, offset + chunkLength);
+            String chunk = data.isEmpty() ? "" : data.substring(offset, offset + chunkLength);
             int pass = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -106,7 +107,7 @@ public class KeyExchangeResult {
                 }
                 key = 104;
                 offset++;
-                chunk = data.substring(offset, offset + chunkLength);
+                chunk = data.isEmpty() ? "" : data.substring(offset, offset + chunkLength);
                 pass = 0;
             }
         }

@@ -1,0 +1,22 @@
+package com.elrorio.inet.ssh.protocol.v2.marshaling;
+
+import com.elrorio.inet.ssh.protocol.messages.Message;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgRequestFailure;
+import com.elrorio.util.stream.Codec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+
+public class SshMsgRequestFailureCodec implements Codec<Message> {
+
+    @Override
+    public Message read(InputStream in) throws IOException {
+        return new SshMsgRequestFailure();
+    }
+
+    @Override
+    public void write(Message message, OutputStream out) throws IOException {
+    }
+}

@@ -1,0 +1,10 @@
+package com.elrorio.inet.ssh.protocol.v2.messages;
+
+import com.elrorio.inet.ssh.protocol.messages.Message;
+import com.elrorio.inet.ssh.protocol.messages.Message$HandlerBase;
+import com.elrorio.util.i.connection.WritableMessageConnection;
+
+public interface SshMsgServiceRequest$Handler extends Message$HandlerBase {
+
+    void handle(SshMsgServiceRequest message, WritableMessageConnection<Message> connection);
+}

@@ -1,0 +1,21 @@
+package com.elrorio.util;
+
+import com.elrorio.util.a.Console;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Reads a secret from the console: the prompt is printed and one line is read while
+ * {@link Console} keeps masking the echo.
+ */
+public final class Q {
+
+    private Q() {
+    }
+
+    public static char[] a(InputStream in, String prompt) throws IOException {
+        return new Console(new InputStreamReader(in), System.out).prompt(prompt).toCharArray();
+    }
+}

@@ -1,0 +1,48 @@
+package com.elrorio.inet.telnet;
+
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The Telnet job as SshTelnetClient drives TelnetSession, and a task of a TelnetScript timing out.
+ */
+class TelnetSessionTest {
+
+  /** Telnet opens its socket with TimedSocket, which reads a system property under a lost (empty) key. */
+  @Test
+  void connectStopsAtTheSocketOnALostString() {
+    TelnetSession session = new TelnetSession("localhost");
+    session.setCommandTerminator("");
+    session.setDebug(false);
+    session.setDebugStream(new PrintStream(OutputStream.nullOutputStream()));
+    TelnetException e = assertThrows(TelnetException.class, () -> session.connect("user", "secret", 5000));
+    assertInstanceOf(IllegalArgumentException.class, e.getCause());
+  }
+
+  /** Data that never ends with the start prompt, fed as Telnet's reader feeds it: the monitor times the task out. */
+  @Test
+  void taskTimesOutWhenThePromptNeverComes() throws Exception {
+    Telnet telnet = new Telnet("localhost", 23);
+    TelnetScript script = new TelnetScript(telnet);
+    CountDownLatch timedOut = new CountDownLatch(1);
+    script.addTelnetScriptListener(new TelnetScriptListener() {
+      public void taskStart(TelnetTaskStartEvent event) {}
+      public void taskTimeout(TelnetTaskTimeoutEvent event) { timedOut.countDown(); }
+      public void taskEnd(TelnetTaskEndEvent event) {}
+      public void taskFailed(TelnetTaskFailedEvent event) {}
+    });
+    TelnetTask task = new TelnetTask("login: ", "user", "Password: ");
+    task.setEndPromptTimeout(1000);
+    script.addTask(task);
+    telnet.fireDataReceived("Welcome\r\nlogin");
+    assertTrue(timedOut.await(5, TimeUnit.SECONDS));
+    assertTrue(task.timeout && task.isComplete());
+  }
+}
