@@ -106,25 +106,25 @@ public class Ssh {
      */
     public synchronized void connect() throws SshException {
         Preconditions.checkState(!isConnected(), null);
-        SshConfiguration configuration = SshConfiguration.defaultClientConfiguration();
-        long connectionTimeout = timeout > 0 ? timeout : parameters.getConnectionTimeout();
-        Route route = new Route(new TransportAddress(parameters.getHostname(), parameters.getPort()), connectionTimeout);
-        SocketOptions socketOptions = new SocketOptions(true, null, null, parameters.getSocketTrafficClass(),
-                parameters.getTcpNoDelay(), null, null, Time.millis(parameters.getReadingTimeout()));
-        SessionConnector connector = new SessionConnector(
-                new SocketConnector(route, socketOptions),
-                configuration.identificationString,
-                configuration.publicKeyAlgorithms,
-                configuration.keyExchangeFactory,
-                configuration.encryptionFactory,
-                configuration.macFactory,
-                configuration.compressionFactory,
-                parameters.getHostKeyVerifier(),
-                authentication(),
-                configuration.initialWindowSize,
-                configuration.maxPacketSize,
-                logger);
         try {
+            SshConfiguration configuration = SshConfiguration.defaultClientConfiguration();
+            long connectionTimeout = timeout > 0 ? timeout : parameters.getConnectionTimeout();
+            Route route = new Route(new TransportAddress(parameters.getHostname(), parameters.getPort()), connectionTimeout);
+            SocketOptions socketOptions = new SocketOptions(true, null, null, parameters.getSocketTrafficClass(),
+                    parameters.getTcpNoDelay(), null, null, Time.millis(parameters.getReadingTimeout()));
+            SessionConnector connector = new SessionConnector(
+                    new SocketConnector(route, socketOptions),
+                    configuration.identificationString,
+                    configuration.publicKeyAlgorithms,
+                    configuration.keyExchangeFactory,
+                    configuration.encryptionFactory,
+                    configuration.macFactory,
+                    configuration.compressionFactory,
+                    parameters.getHostKeyVerifier(),
+                    authentication(),
+                    configuration.initialWindowSize,
+                    configuration.maxPacketSize,
+                    logger);
             sessionConnection = connector.connect();
             channel = sessionConnection.openSessionChannel(true);
             channel.pseudoTerminal("", COLUMNS, ROWS, 0, 0,

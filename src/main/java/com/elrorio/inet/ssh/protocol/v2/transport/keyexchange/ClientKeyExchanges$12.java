@@ -9,11 +9,15 @@ final class ClientKeyExchanges$12 extends ClientKeyExchanges$Entry {
 
     @Override
     public ComponentClientKeyExchangeFactory update(ComponentClientKeyExchangeFactory factory, String providerName) {
-        return factory.set(new ComponentClientKeyExchangeFactory$Entry(super.name, DiffieHellmanGroupClientKeyExchange.defaultExchange(((DiffieHellmanGroupClientKeyExchange) super.clientKeyExchange).hashAlgorithm, true, providerName)));
+        String hashAlgorithm = ((DiffieHellmanGroupClientKeyExchange) super.clientKeyExchange).hashAlgorithm;
+        return factory.set(new ComponentClientKeyExchangeFactory$Entry(super.name,
+                DiffieHellmanGroupClientKeyExchange.defaultExchange(hashAlgorithm, true, providerName)));
     }
 
     @Override
     public ComponentClientKeyExchangeFactory update(ComponentClientKeyExchangeFactory factory, Provider provider) {
-        return factory.set(new ComponentClientKeyExchangeFactory$Entry(super.name, DiffieHellmanGroupClientKeyExchange.defaultExchange(((DiffieHellmanGroupClientKeyExchange) super.clientKeyExchange).hashAlgorithm, true, provider)));
+        String hashAlgorithm = ((DiffieHellmanGroupClientKeyExchange) super.clientKeyExchange).hashAlgorithm;
+        return factory.set(new ComponentClientKeyExchangeFactory$Entry(super.name,
+                DiffieHellmanGroupClientKeyExchange.defaultExchange(hashAlgorithm, true, provider)));
     }
 }

@@ -9,11 +9,15 @@ final class ClientKeyExchanges$13 extends ClientKeyExchanges$Entry {
 
     @Override
     public ComponentClientKeyExchangeFactory update(ComponentClientKeyExchangeFactory factory, String providerName) {
-        return factory.set(new ComponentClientKeyExchangeFactory$Entry(super.name, DiffieHellmanGroupClientKeyExchange.defaultExchange(((DiffieHellmanGroupClientKeyExchange) super.clientKeyExchange).hashAlgorithm, false, providerName)));
+        String hashAlgorithm = ((DiffieHellmanGroupClientKeyExchange) super.clientKeyExchange).hashAlgorithm;
+        return factory.set(new ComponentClientKeyExchangeFactory$Entry(super.name,
+                DiffieHellmanGroupClientKeyExchange.defaultExchange(hashAlgorithm, false, providerName)));
     }
 
     @Override
     public ComponentClientKeyExchangeFactory update(ComponentClientKeyExchangeFactory factory, Provider provider) {
-        return factory.set(new ComponentClientKeyExchangeFactory$Entry(super.name, DiffieHellmanGroupClientKeyExchange.defaultExchange(((DiffieHellmanGroupClientKeyExchange) super.clientKeyExchange).hashAlgorithm, false, provider)));
+        String hashAlgorithm = ((DiffieHellmanGroupClientKeyExchange) super.clientKeyExchange).hashAlgorithm;
+        return factory.set(new ComponentClientKeyExchangeFactory$Entry(super.name,
+                DiffieHellmanGroupClientKeyExchange.defaultExchange(hashAlgorithm, false, provider)));
     }
 }

@@ -9,11 +9,15 @@ final class ClientKeyExchanges$17 extends ClientKeyExchanges$Entry {
 
     @Override
     public ComponentClientKeyExchangeFactory update(ComponentClientKeyExchangeFactory factory, String providerName) {
-        return factory.set(new ComponentClientKeyExchangeFactory$Entry(super.name, new EcDiffieHellmanClientKeyExchange(((EcDiffieHellmanClientKeyExchange) super.clientKeyExchange).curveIdentifier, true, providerName)));
+        String curve = ((EcDiffieHellmanClientKeyExchange) super.clientKeyExchange).curveIdentifier;
+        return factory.set(new ComponentClientKeyExchangeFactory$Entry(super.name,
+                new EcDiffieHellmanClientKeyExchange(curve, true, providerName)));
     }
 
     @Override
     public ComponentClientKeyExchangeFactory update(ComponentClientKeyExchangeFactory factory, Provider provider) {
-        return factory.set(new ComponentClientKeyExchangeFactory$Entry(super.name, new EcDiffieHellmanClientKeyExchange(((EcDiffieHellmanClientKeyExchange) super.clientKeyExchange).curveIdentifier, true, provider)));
+        String curve = ((EcDiffieHellmanClientKeyExchange) super.clientKeyExchange).curveIdentifier;
+        return factory.set(new ComponentClientKeyExchangeFactory$Entry(super.name,
+                new EcDiffieHellmanClientKeyExchange(curve, true, provider)));
     }
 }
