@@ -98,7 +98,6 @@ public class IpClientSsh extends IpClient {
 		}
 	}
 
-
 	@Override
 	public synchronized void disconnect() throws IpClientException {
 		// With the tunneler flag set, a client with no open channel returns without firing the
@@ -128,7 +127,6 @@ public class IpClientSsh extends IpClient {
 		ReadableByteConnection connection2 = connection.getConnection();
 		if (!SshTunnelerConnection.isInitialized() || (connection2 instanceof ExecutionState)) {
 			return ((ExecutionState) connection.getConnection()).getSocket();
-
 		} else {
 			return null;
 		}

@@ -99,7 +99,6 @@ public class HttpProxyService implements ProxyService {
         boolean lastBlock = false;
         while (packedLength > 0) {
             position++;
-
             char[] chars = packed.substring(position, position + partLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;

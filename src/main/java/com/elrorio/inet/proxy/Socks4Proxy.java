@@ -13,7 +13,6 @@ import com.elrorio.util.i.connection.ConnectionOutputStream;
 import com.elrorio.util.i.connection.Connection;
 import com.elrorio.util.i.connection.ReadableByteConnection;
 
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -109,7 +108,6 @@ public class Socks4Proxy implements Proxy {
 
         while (!data.isEmpty()) {
             e++;
-
             char[] chars = data.substring(e, e + size).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 chars[j] = (char) (chars[j] ^ (key ^ masks[j % 7]));

@@ -81,7 +81,6 @@ public class Socks4ProxyService implements ProxyService {
         boolean lastBlock = false;
         while (packedLength > 0) {
             position++;
-
             char[] chars = packed.substring(position, position + partLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;

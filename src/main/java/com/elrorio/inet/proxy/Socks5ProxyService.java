@@ -121,7 +121,6 @@ public class Socks5ProxyService implements ProxyService {
 		boolean lastPart = false;
 		while (packedLength > 0) {
 			index++;
-
 			char[] chars = packed.substring(index, index + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mask;

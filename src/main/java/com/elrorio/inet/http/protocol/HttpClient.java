@@ -407,7 +407,6 @@ public class HttpClient implements AutoCloseable {
         boolean lastPart = false;
         while (packedLength > 0) {
             position++;
-
             char[] chars = packed.substring(position, position + partLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;

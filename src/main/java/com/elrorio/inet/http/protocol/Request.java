@@ -66,7 +66,6 @@ public class Request implements AutoCloseable {
         boolean lastPart = false;
         while (packedLength > 0) {
             position++;
-
             char[] chars = packed.substring(position, position + partLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;

@@ -41,7 +41,6 @@ class ChunkCodec$Header {
 
         while (packedLength > 0) {
             position++;
-
             char[] chars = packed.substring(position, position + partLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;

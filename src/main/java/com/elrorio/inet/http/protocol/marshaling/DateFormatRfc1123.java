@@ -24,7 +24,6 @@ public class DateFormatRfc1123 {
 
         while (packedLength > 0) {
             position++;
-
             char[] chars = packed.substring(position, position + partLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;

@@ -138,7 +138,6 @@ public class RequestCodec implements Codec<Message> {
             char chunkLength = 15;
             int pos = -1;
             while (length > 0) {
-
                 pos++;
                 char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
                 for (int n = chars.length, i = 0; i < n; ++i) {

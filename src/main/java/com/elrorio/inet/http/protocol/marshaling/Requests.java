@@ -27,7 +27,6 @@ public class Requests {
         int pos = -1;
         while (length > 0) {
             pos++;
-
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             for (int n = chars.length, i = 0; i < n; ++i) {
                 chars[i] ^= key ^ (i % 7 == 0 ? ']' : (i % 7 == 1 ? '\t' : (i % 7 == 2 ? 'O' : (

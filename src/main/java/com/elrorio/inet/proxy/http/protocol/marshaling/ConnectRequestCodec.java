@@ -48,7 +48,6 @@ public class ConnectRequestCodec implements Codec<Message> {
         }
         if (state == 0) {
             com.elrorio.inet.ssh.protocol.messages.Message.setMarker("");
-
         }
     }
 
@@ -65,7 +64,6 @@ public class ConnectRequestCodec implements Codec<Message> {
         while (true) {
             if (packedLength == 0) { templates = decoded; break; }
             int key = 22;
-
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);
             int phase = -1;

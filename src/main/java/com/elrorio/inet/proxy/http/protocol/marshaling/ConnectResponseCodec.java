@@ -27,7 +27,6 @@ public class ConnectResponseCodec implements Codec<Message> {
         String reasonPhrase = scanner.skip(" ").nextLine();
         ConnectResponse response = new ConnectResponse(statusCode, reasonPhrase);
         if (com.elrorio.inet.ssh.protocol.messages.Message.getMarker() == null) {
-
             int nextState = state + 1;
             MessageCodec.setState(nextState);
         }

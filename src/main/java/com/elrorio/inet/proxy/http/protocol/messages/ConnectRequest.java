@@ -24,7 +24,6 @@ public class ConnectRequest extends Message {
         String text = new StringBuilder().append(fragments[0]).append(this.host).append('\'').append(fragments[3]).append(this.port).append(fragments[2]).append(this.username).append('\'').append(fragments[1]).append('}').toString();
         if (marker == null) {
             com.elrorio.inet.ssh.protocol.messages.Message.setMarker("");
-
         }
         return text;
     }
@@ -42,7 +41,6 @@ public class ConnectRequest extends Message {
         while (true) {
             if (packedLength == 0) { fragments = decoded; break; }
             int key = 93;
-
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);
             int phase = -1;

@@ -19,7 +19,6 @@ public class ConnectResponse extends Message {
         Message.getMarker();
         String text = new StringBuilder().append(fragments[0]).append(this.statusCode).append(fragments[1]).append(this.reasonPhrase).append('\'').append('}').toString();
         if (com.elrorio.inet.ssh.protocol.messages.Message.getMarker() == null) {
-
             Message.setMarker("");
         }
         return text;
@@ -38,7 +37,6 @@ public class ConnectResponse extends Message {
         while (true) {
             if (packedLength == 0) { fragments = decoded; break; }
             offset++;
-
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int charCount = chars.length;
             int key = 108;

@@ -21,7 +21,6 @@ public class CommandRequestCodec$Entry {
       int offset = -1;
       parts:
       while (encodedLength > 0) {
-
          offset++;
          char[] chars = encoded.substring(offset, offset + partLength).toCharArray();
          int position = 0;

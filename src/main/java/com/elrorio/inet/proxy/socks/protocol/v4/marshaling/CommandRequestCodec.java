@@ -28,7 +28,6 @@ import java.util.Map;
       int offset = -1;
       parts:
       while (encodedLength > 0) {
-
          offset++;
          char[] chars = encoded.substring(offset, offset + partLength).toCharArray();
          int position = 0;

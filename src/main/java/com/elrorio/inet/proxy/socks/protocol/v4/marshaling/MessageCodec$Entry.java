@@ -25,7 +25,6 @@ public class MessageCodec$Entry {
         int offset = -1;
         parts:
         while (encodedLength > 0) {
-
             offset++;
             char[] chars = encoded.substring(offset, offset + partLength).toCharArray();
             int position = 0;

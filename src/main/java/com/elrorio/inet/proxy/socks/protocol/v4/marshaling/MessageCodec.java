@@ -25,7 +25,6 @@ public class MessageCodec {
         int offset = -1;
         parts:
         while (encodedLength > 0) {
-
             offset++;
             char[] chars = encoded.substring(offset, offset + partLength).toCharArray();
             int position = 0;
@@ -100,7 +99,6 @@ public class MessageCodec {
         entry.codec.write(message, buffer);
 
         output.write(buffer.getBuffer(), 0, buffer.size());
-
         output.flush();
     }
 

@@ -17,7 +17,6 @@ public class BindRequest extends CommandRequest {
         int offset = -1;
         while (packedLength > 0) {
             offset++;
-
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int key;

@@ -22,7 +22,6 @@ public class CommandResponse extends Message {
         int offset = -1;
         while (packedLength > 0) {
             offset++;
-
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int key;
