@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.Socket;
 import java.util.Vector;
+import java.util.function.Consumer;
 
 /**
  * A Telnet connection. The server's text goes to the listeners as data events, read by a
@@ -65,7 +66,7 @@ public class Telnet {
         }
         this.socket = socket;
         connected = true;
-        fire(new TelnetConnectedEvent(this));
+        fire(listener -> listener.connected(new TelnetConnectedEvent(this)));
         Thread reader = new Thread(new Telnet$TelnetReader(this, input));
         reader.setDaemon(true);
         reader.start();
@@ -91,7 +92,7 @@ public class Telnet {
         } catch (IOException e) {
             // already closed
         }
-        fire(new TelnetDisconnectedEvent(this));
+        fire(listener -> listener.disconnected(new TelnetDisconnectedEvent(this)));
     }
 
     /**
@@ -110,17 +111,17 @@ public class Telnet {
         switch (command) {
             case DO:
                 reply(WONT, option);
-                fire(new DoOptionEvent(option));
+                fire(listener -> listener.doOption(new DoOptionEvent(option)));
                 break;
             case WILL:
                 reply(DONT, option);
-                fire(new WillOptionEvent(option));
+                fire(listener -> listener.willOption(new WillOptionEvent(option)));
                 break;
             case DONT:
-                fire(new DontOptionEvent(option));
+                fire(listener -> listener.dontOption(new DontOptionEvent(option)));
                 break;
             case WONT:
-                fire(new WontOptionEvent(option));
+                fire(listener -> listener.wontOption(new WontOptionEvent(option)));
                 break;
             default:
                 // subnegotiation: its data runs to IAC SE
@@ -129,7 +130,7 @@ public class Telnet {
                 while ((b = in.read()) != -1 && !(last == IAC && b == SE)) {
                     last = (last == IAC && b == IAC) ? 0 : b;
                 }
-                fire(new DoSubOptionEvent(option));
+                fire(listener -> listener.doSubOption(new DoSubOptionEvent(option)));
         }
     }
 
@@ -141,7 +142,8 @@ public class Telnet {
         if (debug) {
             debugStream.print(data);
         }
-        fire(TelnetDataReceivedFactory.getDataReceivedEvent(this, data));
+        TelnetDataReceivedEvent event = TelnetDataReceivedFactory.getDataReceivedEvent(this, data);
+        fire(listener -> listener.dataReceived(event));
     }
 
     public void debug(String message) {
@@ -166,10 +168,10 @@ public class Telnet {
         listeners.removeElement(listener);
     }
 
-    private void fire(TelnetEvent event) {
+    private void fire(Consumer<TelnetListener> call) {
         Vector copy = (Vector) listeners.clone();
         for (int i = 0; i < copy.size(); i++) {
-            event.accept((TelnetListener) copy.elementAt(i));
+            call.accept((TelnetListener) copy.elementAt(i));
         }
     }
 }

@@ -1,16 +1,13 @@
 package com.elrorio.inet.telnet;
 
+import java.util.EventObject;
+
 /**
  * The connection is open.
  */
-public class TelnetConnectedEvent extends TelnetEvent {
+public class TelnetConnectedEvent extends EventObject {
 
     public TelnetConnectedEvent(Telnet source) {
         super(source);
-    }
-
-    @Override
-    void accept(TelnetListener listener) {
-        listener.connected(this);
     }
 }

@@ -1,9 +1,11 @@
 package com.elrorio.inet.telnet;
 
+import java.util.EventObject;
+
 /**
  * Text received from the server.
  */
-public class TelnetDataReceivedEvent extends TelnetEvent {
+public class TelnetDataReceivedEvent extends EventObject {
 
     private final String data;
 
@@ -14,10 +16,5 @@ public class TelnetDataReceivedEvent extends TelnetEvent {
 
     public String getData() {
         return data;
-    }
-
-    @Override
-    void accept(TelnetListener listener) {
-        listener.dataReceived(this);
     }
 }

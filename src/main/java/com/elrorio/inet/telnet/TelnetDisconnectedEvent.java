@@ -1,16 +1,13 @@
 package com.elrorio.inet.telnet;
 
+import java.util.EventObject;
+
 /**
  * The connection is closed.
  */
-public class TelnetDisconnectedEvent extends TelnetEvent {
+public class TelnetDisconnectedEvent extends EventObject {
 
     public TelnetDisconnectedEvent(Telnet source) {
         super(source);
-    }
-
-    @Override
-    void accept(TelnetListener listener) {
-        listener.disconnected(this);
     }
 }
