@@ -61,7 +61,7 @@ class SshScriptTest {
         script.addTask(task);
         script.addTask(new SshTask(null, "next", "$ "));
         receive("still running");
-        for (int i = 0; i < 50 && !task.isComplete(); i++) {
+        for (int i = 0; i < 50 && !sent.toString().endsWith("next\n"); i++) {
             Thread.sleep(100);
         }
         assertTrue(task.isTimedOut());
