@@ -18,17 +18,24 @@ class ParseContextTest {
   @Test
   void statementsBecomeChildrenInScriptOrder() throws Exception {
     ParseNode root = parse("# login\nset tries 3\n\nset verbose false\npause 2\n"
-        + "prompt name \"Name: \"\nsendwait \"ls \\\"x\\\"\" \"$ \"\nexec \"date\"\nconnect\ndisconnect");
+        + "prompt name \"Name: \"\nsendwait \"ls \\\"x\\\"\" \"$ \"\nexec \"date\"\nconnect\ndisconnect\n"
+        + "send \"a\"\nsendraw \"b\"\nsendnowait \"c\"\npassword pw \"Pass: \"\nassign who \"me\"\n"
+        + "option echo \"true\"\nprint \"done\"");
     assertEquals("script", root.toString());
-    assertEquals(8, root.count());
-    String[] kinds = new String[8];
-    for (int i = 0; i < 8; i++) {
+    assertEquals(15, root.count());
+    String[] kinds = new String[15];
+    for (int i = 0; i < 15; i++) {
       kinds[i] = root.getChildAt(i).toString();
       assertEquals(root, root.getChildAt(i).getParent());
     }
-    assertEquals("[set, set, pause, prompt, sendwait, exec, connect, disconnect]", Arrays.toString(kinds));
-    assertEquals("3", ((LocalSetCommand) root.getChildAt(0)).getValue());
-    assertEquals("false", ((VariableNode) root.getChildAt(1)).getValue());
+    assertEquals("[set, set, pause, prompt, sendwait, exec, connect, disconnect, send, sendraw, sendnowait, "
+        + "password, assign, option, print]", Arrays.toString(kinds));
+    LocalSetCommand count = (LocalSetCommand) root.getChildAt(0);
+    assertEquals("tries", count.getKey());
+    assertEquals("3", count.getValue());
+    VariableNode flag = (VariableNode) root.getChildAt(1);
+    assertEquals("verbose", flag.getKey());
+    assertEquals("false", flag.getValue());
     assertEquals(2000, ((PauseNode) root.getChildAt(2)).getDelay());
     PromptNode prompt = (PromptNode) root.getChildAt(3);
     assertEquals("name", prompt.getKey());
@@ -36,6 +43,22 @@ class ParseContextTest {
     SendWaitNode sendWait = (SendWaitNode) root.getChildAt(4);
     assertEquals("\"ls \\\"x\\\"\"", sendWait.getData());
     assertEquals("\"$ \"", sendWait.getWaitFor());
+    assertEquals("\"date\"", ((StringNode) root.getChildAt(5)).getCommand());
+    assertTrue(root.getChildAt(6) instanceof StmtNode);
+    assertTrue(root.getChildAt(7) instanceof BlockNode);
+    assertEquals("\"a\"", ((ValueNode) root.getChildAt(8)).getLiteral());
+    assertEquals("\"b\"", ((IdNode) root.getChildAt(9)).getKey());
+    assertEquals("\"c\"", ((TokenNode) root.getChildAt(10)).getToken());
+    PasswordPromptNode password = (PasswordPromptNode) root.getChildAt(11);
+    assertEquals("pw", password.getKey());
+    assertEquals("\"Pass: \"", password.getValue());
+    AssignNode assign = (AssignNode) root.getChildAt(12);
+    assertEquals("who", assign.getKey());
+    assertEquals("\"me\"", assign.getValue());
+    OptionNode option = (OptionNode) root.getChildAt(13);
+    assertEquals("echo", option.getKey());
+    assertEquals("\"true\"", option.getValue());
+    assertEquals("\"done\"", ((TextNode) root.getChildAt(14)).getText());
     assertEquals(0, parse("\n# nothing\n").count());
   }
 

@@ -126,7 +126,7 @@ public class Ssh {
                     configuration.maxPacketSize,
                     logger);
             sessionConnection = connector.connect();
-            channel = sessionConnection.openSessionChannel(true);
+            channel = sessionConnection.openSessionChannel(false);
             channel.pseudoTerminal("", COLUMNS, ROWS, 0, 0,
                     Collections.singletonList(new TerminalMode(ECHO, echo ? 1 : 0)), true);
             channel.shell(true);

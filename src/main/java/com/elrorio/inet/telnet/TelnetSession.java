@@ -61,12 +61,19 @@ public class TelnetSession implements TelnetScriptListener {
      * waits for the shell prompt; timeout in milliseconds for the connection and each prompt.
      */
     public synchronized void connect(String user, String password, int timeout) throws TelnetException {
+        TelnetTask login = new TelnetTask(loginPrompt, user, passwordPrompt);
+        TelnetTask shell = new TelnetTask(null, password, shellPrompt);
+        // a login task that waits for its prompt listens before the reader starts, so the first prompt reaches it
+        TelnetScript script = loginPrompt == null ? null : start(login, shell, timeout);
         try {
             telnet.connect(timeout);
         } catch (Exception e) {
+            if (script != null) {
+                login.cancel();
+            }
             throw new TelnetException(e);
         }
-        run(new TelnetTask(loginPrompt, user, passwordPrompt), new TelnetTask(null, password, shellPrompt), timeout);
+        run(script == null ? start(login, shell, timeout) : script, login, shell);
     }
 
     /**
@@ -81,7 +88,7 @@ public class TelnetSession implements TelnetScriptListener {
      */
     public synchronized String sendWait(String data, String waitFor, int timeout) throws TelnetException {
         TelnetTask task = new TelnetTask(null, data, waitFor);
-        run(task, null, timeout);
+        run(start(task, null, timeout), task, null);
         return task.getResponse();
     }
 
@@ -107,18 +114,21 @@ public class TelnetSession implements TelnetScriptListener {
         telnet.disconnect();
     }
 
-    private void run(TelnetTask first, TelnetTask second, int timeout) throws TelnetException {
+    private TelnetScript start(TelnetTask first, TelnetTask second, int timeout) {
         TelnetScript script = new TelnetScript(telnet, commandTerminator);
         script.addTelnetScriptListener(this);
         failure = null;
         first.setEndPromptTimeout(timeout);
         script.addTask(first);
-        TelnetTask last = first;
         if (second != null) {
             second.setEndPromptTimeout(timeout);
             script.addTask(second);
-            last = second;
         }
+        return script;
+    }
+
+    private void run(TelnetScript script, TelnetTask first, TelnetTask second) throws TelnetException {
+        TelnetTask last = second != null ? second : first;
         try {
             while (!last.isComplete() && failure == null && telnet.isConnected()) {
                 wait(100);

@@ -57,7 +57,7 @@ public class PublicKeyClientAuthentication extends AbstractClientAuthentication 
 
     private void authenticate(final TransportConnection connection, final String service) throws Exception {
         Signature signature = Signers.init(new ComponentSigner(), SecurityProviders.getDefaultProvider())
-                .sign(signedData(connection, service), publicKeyAlgorithm.signatureAlgorithm, keyPair.getPrivate());
+                .sign(signedData(connection, service), publicKeyAlgorithm.identifier, keyPair.getPrivate());
         connection.write(new SshMsgUserAuthRequestPublicKeySignature(username, service, publicKeyAlgorithm.identifier,
                 keyPair.getPublic(), signature));
         assertSuccess(receive(connection));
