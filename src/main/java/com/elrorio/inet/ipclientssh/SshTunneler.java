@@ -22,7 +22,7 @@ public class SshTunneler implements SshTunnelerConnection.SshServiceEndListener 
 	
 	private int remotePort;
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	/**
 	 * Shared with connection threads, which remove themselves through serviceEnded.
@@ -85,9 +85,11 @@ public class SshTunneler implements SshTunnelerConnection.SshServiceEndListener 
 		
 		SshTunnelerConnection connection;
 		
-		for (int i = 0; connections.size() > i; i++) {
+		Object[] snapshot = connections.toArray();
+		
+		for (int i = 0; snapshot.length > i; i++) {
 			
-			connection = (SshTunnelerConnection) connections.get(i);
+			connection = (SshTunnelerConnection) snapshot[i];
 			
 			try {
 
@@ -95,6 +97,7 @@ public class SshTunneler implements SshTunnelerConnection.SshServiceEndListener 
 			}
 			catch (Exception e) {
 				
+				serverSocket.close();
 				throw passException(e);
 			}
 			
