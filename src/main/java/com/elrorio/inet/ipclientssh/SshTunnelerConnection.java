@@ -67,11 +67,11 @@ public class SshTunnelerConnection extends Thread {
 				// reads that are blocked in the pump threads. Closing the socket's input stream
 				// also closes the socket.
 				running = false;
-				socketInput.close();
-				channelOutput.close();
+				if (socketInput != null) socketInput.close(); else socket.close();
+				if (channelOutput != null) channelOutput.close();
 				ipClient.disconnect();
-				channelInput.close();
-				socketOutput.close();
+				if (channelInput != null) channelInput.close();
+				if (socketOutput != null) socketOutput.close();
 			}
 			ipClient.disconnect();
 		}
@@ -95,7 +95,14 @@ public class SshTunnelerConnection extends Thread {
 
 		// The streams are fetched only after connect succeeds. If connect throws, run prints the
 		// error and no pump thread is started.
-		ipClient.connect();
+		try {
+			ipClient.connect();
+		}
+		catch (Exception e) {
+			socket.close();
+			fireServiceEnded();
+			throw e;
+		}
 
 		socketOutput = socket.getOutputStream();
 		socketInput = socket.getInputStream();
@@ -197,6 +204,12 @@ public class SshTunnelerConnection extends Thread {
 		}
 
 		ipClient.disconnect();
+		
+		// The local client is sent end of stream and the socket pump is woken.
+		if (!socket.isClosed()) {
+			socket.shutdownOutput();
+			socket.shutdownInput();
+		}
 		
 		finishIfEnded(true, false);
 	}
