@@ -30,7 +30,9 @@ public class SshScript implements SshListener, SshTask$Listener {
      */
     public synchronized void clear() {
         tasks.clear();
-        active = null;
+        if (active != null) {
+            tasks.add(active);
+        }
     }
 
     @Override
