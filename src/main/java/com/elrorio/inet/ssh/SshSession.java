@@ -307,15 +307,15 @@ public class SshSession {
       ssh.setTimeout(timeout);
     }
 
-    // connect ssh client for real
-    ssh.connect();
-
-    // get the output stream
-    outputStream = ssh.getOutputStream();
-
-    // The finally block detaches the script even when waiting fails or times out, so its listener
-    // does not stay on ssh.
+    // The finally block detaches the script even when connecting or waiting fails or times out, so
+    // its listener does not stay on ssh.
     try {
+      // connect ssh client for real
+      ssh.connect();
+
+      // get the output stream
+      outputStream = ssh.getOutputStream();
+
       // wait for shell prompt task to complete
       awaitTask(shellPromptTask);
     } finally {

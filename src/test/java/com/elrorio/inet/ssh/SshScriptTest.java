@@ -5,6 +5,8 @@ import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -68,12 +70,28 @@ class SshScriptTest {
         assertEquals("sleep\nnext\n", sent.toString(), "the script moves on to the next task");
     }
 
-    /** The session stops on the client's identification string, whose check needs a lost string, before it connects. */
+    /**
+     * The session stops on the client's identification string, whose check needs a lost string, before it connects,
+     * and takes its script off the connection again.
+     */
     @Test
     void sessionConnectStopsAtIdentificationString() {
-        SshSession session = new SshSession("127.0.0.1", 2222, "sscltest", "sscltest");
+        List<SshListener> listening = new ArrayList<>();
+        SshParameters parameters = new SshParameters("127.0.0.1", 2222, "sscltest", "sscltest");
+        SshSession session = new SshSession(parameters, new Ssh(parameters) {
+            @Override
+            public void addSshListener(SshListener listener) {
+                listening.add(listener);
+            }
+
+            @Override
+            public void removeSshListener(SshListener listener) {
+                listening.remove(listener);
+            }
+        });
         SshException e = assertThrows(SshException.class, () -> session.connect(5000));
         assertInstanceOf(IllegalArgumentException.class, e.getCause());
         assertFalse(session.getSsh().isConnected());
+        assertEquals(List.of(), listening);
     }
 }
