@@ -119,24 +119,57 @@ public class SshParameters {
         return clientAuthentication;
     }
 
+    public void setClientAuthentication(ClientAuthentication clientAuthentication) {
+        this.clientAuthentication = clientAuthentication;
+    }
+
     public HostKeyVerificationService getHostKeyVerifier() {
         return hostKeyVerifier;
+    }
+
+    public void setHostKeyVerifier(HostKeyVerificationService hostKeyVerifier) {
+        this.hostKeyVerifier = hostKeyVerifier;
     }
 
     public long getConnectionTimeout() {
         return connectionTimeout;
     }
 
+    public void setConnectionTimeout(long connectionTimeout) {
+        this.connectionTimeout = connectionTimeout;
+    }
+
     public long getReadingTimeout() {
         return readingTimeout;
+    }
+
+    public void setReadingTimeout(long readingTimeout) {
+        this.readingTimeout = readingTimeout;
     }
 
     public Integer getSocketTrafficClass() {
         return socketTrafficClass;
     }
 
+    public void setSocketTrafficClass(Integer socketTrafficClass) {
+        this.socketTrafficClass = socketTrafficClass;
+    }
+
     public Boolean getTcpNoDelay() {
         return tcpNoDelay;
+    }
+
+    public void setTcpNoDelay(Boolean tcpNoDelay) {
+        this.tcpNoDelay = tcpNoDelay;
+    }
+
+    public void setProxy(String proxyType, String proxyHost, int proxyPort, String proxyUsername,
+            String proxyPassword) {
+        this.proxyType = proxyType;
+        this.proxyHost = proxyHost;
+        this.proxyPort = proxyPort;
+        this.proxyUsername = proxyUsername;
+        this.proxyPassword = proxyPassword;
     }
 
     public String getProxyType() {
