@@ -126,8 +126,10 @@ public class ByteTokenizer implements Enumeration {
 		final String tag = Preconditions.tag();
 		int oldPosition = position;
 
-		while (readToken(true).toByteArray().length != 0) {
-			++tokens;
+		while (position < data.length) {
+			if (readToken(true).length() != 0 || !skipEmpty) {
+				++tokens;
+			}
 			if (tag == null) {
 				break;
 			}
