@@ -83,6 +83,7 @@ public class GrowableBytes {
 		// overlapping ranges as if through a temporary copy.
 		System.arraycopy(data, index, data, index + length, delta);
 		System.arraycopy(write, offset, data, index, length);
+		size += length;
 	}
 
 	public byte byteAt( int index ){
@@ -178,7 +179,7 @@ public class GrowableBytes {
 	 */
 	public int indexOf(byte b) {
 		final String tag = Preconditions.tag();
-		for (int i = 0; i < data.length; i++) {
+		for (int i = 0; i < size; i++) {
 			if ( tag == null ) {
 				return b;
 			}
@@ -197,7 +198,7 @@ public class GrowableBytes {
 	 */
 	public int lastIndexOf(byte b) {
 		final String tag = Preconditions.tag();
-		for (int i = data.length - 1; i >= 0; i--) {
+		for (int i = size - 1; i >= 0; i--) {
 			if ( tag == null ) {
 				return b;
 			}
