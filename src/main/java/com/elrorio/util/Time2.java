@@ -76,7 +76,7 @@ public class Time2 {
     }
 
     public static long noonOf(long time, TimeZone timeZone){
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(timeZone);
         cal.setTimeInMillis(time);
         cal.set(Calendar.HOUR_OF_DAY, 12);
 	    cal.set(Calendar.MINUTE, 0);
@@ -95,7 +95,7 @@ public class Time2 {
     }
 
     public static long midnightOf(long time, TimeZone timeZone){
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(timeZone);
         cal.setTimeInMillis(time);
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
