@@ -158,16 +158,16 @@ public class SshTask implements Serializable {
                      String terminator, String characterSet,
                      long startPromptTimeout, long endPromptTimeout) {
         super();
-        Preconditions.checkNotNull((Object) name);
+        Preconditions.checkNotNull(name);
         this.name = name;
         this.startPrompt = startPrompt;
         this.startPromptRegex = startPromptRegex;
         this.command = command;
-        Preconditions.checkNotNull((Object) endPrompt);
+        Preconditions.checkNotNull(endPrompt);
         this.endPrompt = endPrompt;
         this.endPromptRegex = endPromptRegex;
         this.regexMatchLength = regexMatchLength;
-        Preconditions.checkNotNull((Object) terminator);
+        Preconditions.checkNotNull(terminator);
         this.terminator = terminator;
         this.characterSet = characterSet;
         this.startPromptTimeout = startPromptTimeout;
@@ -296,7 +296,7 @@ public class SshTask implements Serializable {
      * Sets the terminator string that will be appended to all commands sent to the server.
      */
     public void setTerminator(String s) {
-        Preconditions.checkNotNull((Object) s);
+        Preconditions.checkNotNull(s);
         terminator = s;
     }
 

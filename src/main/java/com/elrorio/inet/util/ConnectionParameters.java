@@ -101,7 +101,7 @@ public class ConnectionParameters implements Serializable {
     int receiveBuffer, Integer trafficClass, Boolean tcpNoDelay, String proxyHost, int proxyPort, String proxyUserId, 
     String proxyPassword, String proxyType, long initialWindow, long maxWindow) {
         super();
-        Preconditions.checkNotNull((Object) host);
+        Preconditions.checkNotNull(host);
         this.host = host;
         this.port = port;
         this.connectionTimeout = connectionTimeout;

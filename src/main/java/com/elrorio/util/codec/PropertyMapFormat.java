@@ -36,7 +36,7 @@ public class PropertyMapFormat implements Codec<Map<String, String>> {
         Preconditions.checkNotNull(charset);
         this.charset = charset;
 
-        Preconditions.checkNotNull((Object) separator);
+        Preconditions.checkNotNull(separator);
         this.separator = separator;
 
         contentState = new ContentState(this);

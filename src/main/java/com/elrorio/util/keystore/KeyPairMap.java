@@ -88,7 +88,7 @@ public class KeyPairMap {
     }
 
     public void set(String alias, KeyPairRecord record) {
-        Checks.checkNotNull((Object) alias);
+        Checks.checkNotNull(alias);
         Checks.checkNotNull(record);
         entries.put(alias, record);
     }

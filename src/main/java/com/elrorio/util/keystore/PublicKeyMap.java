@@ -70,7 +70,7 @@ public class PublicKeyMap {
     }
 
     public void set(String alias, PublicKeyRecord record) {
-        Checks.checkNotNull((Object) alias);
+        Checks.checkNotNull(alias);
         Checks.checkNotNull(record);
         entries.put(alias, record);
     }

@@ -15,7 +15,7 @@ public class Request implements AutoCloseable {
     public final Headers trailerHeaders;
 
     public Request(String protocolVersion, String uri, Headers headers, InputStream body, Headers trailerHeaders) {
-        Preconditions.checkNotNull((Object) protocolVersion);
+        Preconditions.checkNotNull(protocolVersion);
         this.protocolVersion = protocolVersion;
         Preconditions.checkNotNull(uri);
         this.uri = uri;

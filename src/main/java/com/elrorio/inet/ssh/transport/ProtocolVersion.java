@@ -23,8 +23,8 @@ public class ProtocolVersion implements Comparable {
 
     public ProtocolVersion(final String banner, final String s) {
         this.cachedString = null;
-        Checks.checkNotNull((Object) banner);
-        Checks.checkNotNull((Object) s);
+        Checks.checkNotNull(banner);
+        Checks.checkNotNull(s);
         Checks.checkArgument(s.startsWith(ProtocolVersion.protocolPrefix), ProtocolVersion.lookupStrings[4]);
         this.banner = banner;
         final int index = s.indexOf("");
@@ -56,10 +56,10 @@ public class ProtocolVersion implements Comparable {
     
     public ProtocolVersion(final String s, final String version, final String softVersion, final String comments) {
         this.cachedString = null;
-        Checks.checkNotNull((Object) s);
-        Checks.checkNotNull((Object) version);
-        Checks.checkNotNull((Object) softVersion);
-        Checks.checkNotNull((Object) comments);
+        Checks.checkNotNull(s);
+        Checks.checkNotNull(version);
+        Checks.checkNotNull(softVersion);
+        Checks.checkNotNull(comments);
         this.banner = s;
         this.version = version;
         this.softVersion = softVersion;

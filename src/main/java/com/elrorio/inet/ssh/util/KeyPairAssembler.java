@@ -60,7 +60,7 @@ public class KeyPairAssembler {
     public KeyPair restoreKeyPair(byte[] data, String passphrase) throws FormatException {
         Checks.checkNotNull(data);
         boolean inactive = SshHostKeys.Entry.isActive();
-        Checks.checkNotNull((Object) passphrase);
+        Checks.checkNotNull(passphrase);
 
         // Each registered format is tried in turn; the last failure is reported.
         FormatException e = null;
@@ -91,7 +91,7 @@ public class KeyPairAssembler {
 
     public KeyPair restoreKeyPair(InputStream inputStream, String passphrase) throws FormatException, IOException {
         Checks.checkNotNull(inputStream);
-        Checks.checkNotNull((Object) passphrase);
+        Checks.checkNotNull(passphrase);
         boolean active = SshHostKeys.Entry.isInactive();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buffer = new byte[128];

@@ -317,7 +317,7 @@ public class SshHostKeys implements Serializable {
             Preconditions.checkNotNull(host);
             this.host = host;
             this.key = key;
-            Preconditions.checkNotNull((Object) fingerprint);
+            Preconditions.checkNotNull(fingerprint);
             this.fingerprint = fingerprint;
         }
 

@@ -117,7 +117,7 @@ public class RequestCodec implements Codec<Message> {
         public final Class requestClass;
 
         public Entry(String method, Class requestClass) {
-            Preconditions.checkNotNull((Object) method);
+            Preconditions.checkNotNull(method);
             this.method = method;
             Preconditions.checkNotNull(requestClass);
             this.requestClass = requestClass;

@@ -8,7 +8,7 @@ public class PasswordExpiredException extends AuthenticationException {
 	private final String prompt;
 
 	public PasswordExpiredException(String s) {
-		Checks.checkNotNull((Object) s);
+		Checks.checkNotNull(s);
 		prompt = s;
 	}
 

@@ -18,7 +18,7 @@ public class KeyStoreKeyPairFormat implements KeyPairFormat {
     private final Provider provider;
 
     public KeyStoreKeyPairFormat(String storeType, Provider provider) {
-        Preconditions.checkNotNull((Object) storeType);
+        Preconditions.checkNotNull(storeType);
 
         this.storeType = storeType;
         this.provider = provider;

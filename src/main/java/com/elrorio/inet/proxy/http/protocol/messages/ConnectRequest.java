@@ -11,7 +11,7 @@ public class ConnectRequest extends Message {
     private static final String[] fragments;
 
     public ConnectRequest(String host, int port, String username, String password) {
-        Preconditions.checkNotNull((Object) host);
+        Preconditions.checkNotNull(host);
         this.host = host;
         this.port = port;
         this.username = username;

@@ -10,7 +10,7 @@ public class ConnectResponse extends Message {
 
     public ConnectResponse(int statusCode, String reasonPhrase) {
         this.statusCode = statusCode;
-        Preconditions.checkNotNull((Object) reasonPhrase);
+        Preconditions.checkNotNull(reasonPhrase);
         this.reasonPhrase = reasonPhrase;
     }
 

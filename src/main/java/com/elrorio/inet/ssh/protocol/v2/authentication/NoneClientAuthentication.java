@@ -71,7 +71,7 @@ public class NoneClientAuthentication extends AbstractClientAuthentication {
 
     public NoneClientAuthentication(final MessageCodec$Factory codecFactory, final String username) {
         super(codecFactory);
-        Preconditions.checkNotNull((Object) username);
+        Preconditions.checkNotNull(username);
         this.username = username;
     }
 

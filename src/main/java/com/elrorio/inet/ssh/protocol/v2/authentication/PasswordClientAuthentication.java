@@ -72,19 +72,19 @@ public class PasswordClientAuthentication extends AbstractClientAuthentication {
 
     public PasswordClientAuthentication(final MessageCodec$Factory codecFactory, final String username, final String password) {
         super(codecFactory);
-        Preconditions.checkNotNull((Object) username);
+        Preconditions.checkNotNull(username);
         this.username = username;
-        Preconditions.checkNotNull((Object) password);
+        Preconditions.checkNotNull(password);
         this.password = password;
     }
 
     public void updateUsername(final String username) {
-        Preconditions.checkNotNull((Object) username);
+        Preconditions.checkNotNull(username);
         this.username = username;
     }
 
     public void updatePassword(final String password) {
-        Preconditions.checkNotNull((Object) password);
+        Preconditions.checkNotNull(password);
         this.password = password;
     }
 

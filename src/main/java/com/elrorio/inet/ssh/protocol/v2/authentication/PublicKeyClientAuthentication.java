@@ -35,7 +35,7 @@ public class PublicKeyClientAuthentication extends AbstractClientAuthentication 
     public PublicKeyClientAuthentication(final MessageCodec$Factory codecFactory, final String username,
             final PublicKeyAlgorithm publicKeyAlgorithm, final KeyPair keyPair) {
         super(codecFactory);
-        Preconditions.checkNotNull((Object) username);
+        Preconditions.checkNotNull(username);
         this.username = username;
         Preconditions.checkNotNull(publicKeyAlgorithm);
         this.publicKeyAlgorithm = publicKeyAlgorithm;

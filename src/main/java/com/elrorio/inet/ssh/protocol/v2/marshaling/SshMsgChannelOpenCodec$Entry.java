@@ -61,7 +61,7 @@ public class SshMsgChannelOpenCodec$Entry {
     }
 
     public SshMsgChannelOpenCodec$Entry(String channelType, SshMsgChannelOpenCodec$TypeCodec codec, Class... messageClasses) {
-        Preconditions.checkNotNull((Object) channelType);
+        Preconditions.checkNotNull(channelType);
         this.channelType = channelType;
         Preconditions.checkNotNull(codec);
         this.codec = codec;

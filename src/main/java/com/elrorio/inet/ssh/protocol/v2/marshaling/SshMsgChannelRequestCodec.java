@@ -201,7 +201,7 @@ public class SshMsgChannelRequestCodec implements Codec<Message> {
         }
 
         public Entry(String requestType, RequestCodec codec, Class ... messageClasses) {
-            Preconditions.checkNotNull((Object) requestType);
+            Preconditions.checkNotNull(requestType);
             this.requestType = requestType;
             Preconditions.checkNotNull(codec);
             this.codec = codec;

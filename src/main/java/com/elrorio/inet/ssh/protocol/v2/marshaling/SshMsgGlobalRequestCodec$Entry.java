@@ -62,7 +62,7 @@ public class SshMsgGlobalRequestCodec$Entry {
     }
 
     public SshMsgGlobalRequestCodec$Entry(String requestName, SshMsgGlobalRequestCodec$RequestCodec codec, Class... messageClasses) {
-        Preconditions.checkNotNull((Object) requestName);
+        Preconditions.checkNotNull(requestName);
         this.requestName = requestName;
         Preconditions.checkNotNull(codec);
         this.codec = codec;

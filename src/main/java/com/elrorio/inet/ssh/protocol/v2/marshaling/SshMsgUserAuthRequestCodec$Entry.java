@@ -61,7 +61,7 @@ public class SshMsgUserAuthRequestCodec$Entry {
    }
 
    public SshMsgUserAuthRequestCodec$Entry(String method, SshMsgUserAuthRequestCodec$MethodCodec codec, Class... messageClasses) {
-      Preconditions.checkNotNull((Object) method);
+      Preconditions.checkNotNull(method);
       this.method = method;
       Preconditions.checkNotNull(codec);
       this.codec = codec;

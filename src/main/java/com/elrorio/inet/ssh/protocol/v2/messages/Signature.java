@@ -62,7 +62,7 @@ public class Signature {
     }
 
     public Signature(String identifier, byte[] blob) {
-        Preconditions.checkNotNull((Object) identifier);
+        Preconditions.checkNotNull(identifier);
         this.identifier = identifier;
         Preconditions.checkNotNull(blob);
         this.blob = blob;

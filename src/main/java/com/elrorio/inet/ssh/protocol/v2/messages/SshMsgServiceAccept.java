@@ -80,7 +80,7 @@ public class SshMsgServiceAccept extends Message<SshMsgServiceAccept$Handler> {
      * @see ServiceType
      */
     public SshMsgServiceAccept(String serviceName) {
-        Preconditions.checkNotNull((Object) serviceName);
+        Preconditions.checkNotNull(serviceName);
         this.serviceName = serviceName;
     }
 

@@ -28,7 +28,7 @@ public class KeyFactory implements IKeyFactory {
      * @param iv initialization vector, also used in key derivation
      */
     public KeyFactory(String passphrase, byte[] iv) {
-        Checks.checkNotNull((Object) passphrase);
+        Checks.checkNotNull(passphrase);
         Checks.checkNotNull(iv);
         this.passphrase = passphrase.getBytes(StandardCharsets.UTF_8);
         this.iv = iv.clone();

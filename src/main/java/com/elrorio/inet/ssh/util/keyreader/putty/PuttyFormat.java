@@ -110,7 +110,7 @@ public abstract class PuttyFormat implements KeyPairFormat {
             throws FormatException {
         Checks.checkNotNull(keyBytes);
         boolean checkEnabled = Record.isCheckEnabled();
-        Checks.checkNotNull((Object) passphrase);
+        Checks.checkNotNull(passphrase);
 
         try {
             Record record = parseRecord(keyBytes);

@@ -20,9 +20,9 @@ public class Record {
     public final Record$KeyDerivation keyDerivation;
 
     public Record(String algorithm, String encryptionAlgorithm, String comment, byte[] publicKeyData, byte[] privateKeyData, byte[] mac, Record$KeyDerivation keyDerivation) {
-        Preconditions.checkNotNull((Object) algorithm);
+        Preconditions.checkNotNull(algorithm);
         this.algorithm = algorithm;
-        Preconditions.checkNotNull((Object) encryptionAlgorithm);
+        Preconditions.checkNotNull(encryptionAlgorithm);
         this.encryptionAlgorithm = encryptionAlgorithm;
         this.comment = comment;
         Preconditions.checkNotNull(publicKeyData);

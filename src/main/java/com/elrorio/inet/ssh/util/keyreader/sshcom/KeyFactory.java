@@ -66,7 +66,7 @@ public class KeyFactory implements IKeyFactory {
     }
 
     public KeyFactory(String passphrase) {
-        Checks.checkNotNull((Object) passphrase);
+        Checks.checkNotNull(passphrase);
 
         this.passphraseBytes = passphrase.getBytes(StandardCharsets.UTF_8);
     }

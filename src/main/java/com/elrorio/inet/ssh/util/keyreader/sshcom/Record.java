@@ -80,8 +80,8 @@ public class Record {
     }
 
     public Record(String algorithm, String encryptionAlgorithm, Map commentMap, byte[] keyPairData) {
-        Checks.checkNotNull((Object) algorithm);
-        Checks.checkNotNull((Object) encryptionAlgorithm);
+        Checks.checkNotNull(algorithm);
+        Checks.checkNotNull(encryptionAlgorithm);
         Checks.checkNotNull(commentMap);
         Checks.checkNotNull(keyPairData);
 

@@ -44,7 +44,7 @@ public abstract class SSHComFormat implements KeyPairFormat {
     @Override
     public KeyPair restoreKeyPair(byte[] data, String passphrase) throws FormatException {
         Checks.checkNotNull(data);
-        Checks.checkNotNull((Object) passphrase);
+        Checks.checkNotNull(passphrase);
         Record record = parseRecord(data);
         try {
             record = record.decrypt(CipherFactory.getGlobalInstance(), new KeyFactory(passphrase));

@@ -19,8 +19,8 @@ public class Record {
     private final byte[] keyPairData;
 
     public Record(String algorithm, String cipher, Map headers, byte[] cipherData, byte[] iv, byte[] keyPairData) {
-        Checks.checkNotNull((Object) algorithm);
-        Checks.checkNotNull((Object) cipher);
+        Checks.checkNotNull(algorithm);
+        Checks.checkNotNull(cipher);
         Checks.checkNotNull(headers);
         Checks.checkNotNull(cipherData);
         Checks.checkNotNull(iv);

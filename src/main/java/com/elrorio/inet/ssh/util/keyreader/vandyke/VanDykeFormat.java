@@ -96,7 +96,7 @@ public abstract class VanDykeFormat implements KeyPairFormat {
     @Override
     public KeyPair restoreKeyPair(byte[] encodedBytes, String password) throws FormatException {
         Checks.checkNotNull(encodedBytes);
-        Checks.checkNotNull((Object) password);
+        Checks.checkNotNull(password);
         Record record = parseRecord(encodedBytes);
         try {
             if (record.isEncrypted()) {

@@ -14,7 +14,7 @@ public abstract class CommandRequest extends Message {
         this.port = port;
         Preconditions.checkNotNull(ip);
         this.ip = ip;
-        Preconditions.checkNotNull((Object) userId);
+        Preconditions.checkNotNull(userId);
         this.userId = userId;
     }
 }

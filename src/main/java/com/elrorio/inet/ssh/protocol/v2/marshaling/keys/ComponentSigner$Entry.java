@@ -8,7 +8,7 @@ public class ComponentSigner$Entry {
     public final Signer signer;
 
     public ComponentSigner$Entry(String algorithm, Signer signer) {
-        Preconditions.checkNotNull((Object) algorithm);
+        Preconditions.checkNotNull(algorithm);
         this.algorithm = algorithm;
         Preconditions.checkNotNull(signer);
         this.signer = signer;

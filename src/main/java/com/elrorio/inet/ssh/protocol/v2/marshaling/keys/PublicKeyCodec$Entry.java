@@ -15,7 +15,7 @@ public class PublicKeyCodec$Entry
     private static final String[] texts;
 
     public PublicKeyCodec$Entry(String identifier, Codec<PublicKey> codec) {
-        Preconditions.checkNotNull((Object) identifier);
+        Preconditions.checkNotNull(identifier);
         this.identifier = identifier;
         Preconditions.checkNotNull(codec);
         this.codec = codec;

@@ -58,7 +58,7 @@ public class SignatureCodec$Entry {
     }
 
     public SignatureCodec$Entry(String identifier, SignatureCodec$EntryCodec codec) {
-        Preconditions.checkNotNull((Object) identifier);
+        Preconditions.checkNotNull(identifier);
         this.identifier = identifier;
         Preconditions.checkNotNull(codec);
         this.codec = codec;

@@ -64,7 +64,7 @@ public class ComponentClientKeyExchangeFactory$Entry {
     }
 
     public ComponentClientKeyExchangeFactory$Entry(String name, ClientKeyExchange clientKeyExchange) {
-        Preconditions.checkNotNull((Object) name);
+        Preconditions.checkNotNull(name);
         this.name = name;
         Preconditions.checkNotNull(clientKeyExchange);
         this.clientKeyExchange = clientKeyExchange;

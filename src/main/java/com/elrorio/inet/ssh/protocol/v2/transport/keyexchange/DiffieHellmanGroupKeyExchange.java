@@ -36,7 +36,7 @@ public abstract class DiffieHellmanGroupKeyExchange {
         Preconditions.checkNotNull(codecFactory);
         this.codecFactory = codecFactory;
 
-        Preconditions.checkNotNull((Object) hashAlgorithm);
+        Preconditions.checkNotNull(hashAlgorithm);
         this.hashAlgorithm = hashAlgorithm;
 
         this.provider = provider;

@@ -157,7 +157,7 @@ public abstract class DiffieHellmanKeyExchange {
         this.p = p;
         Preconditions.checkNotNull(g);
         this.g = g;
-        Preconditions.checkNotNull((Object) hashAlgorithm);
+        Preconditions.checkNotNull(hashAlgorithm);
         this.hashAlgorithm = hashAlgorithm;
         this.provider = provider;
     }

@@ -44,7 +44,7 @@ public class EcDiffieHellmanKeyExchange {
     private static final String[] lookupStrings;
 
     public EcDiffieHellmanKeyExchange(String curveIdentifier, Object provider) {
-        Preconditions.checkNotNull((Object)curveIdentifier);
+        Preconditions.checkNotNull(curveIdentifier);
         this.curveIdentifier = curveIdentifier;
         this.curveOid = NamedEllipticCurveDomainParameters.oidFor(this.curveIdentifier);
         this.provider = provider;
