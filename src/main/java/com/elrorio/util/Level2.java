@@ -95,7 +95,7 @@ public final class Level2 implements Comparable {
     }
 
     protected Level2(String name, int value) {
-        Checks.notNull((Object) name);
+        Checks.notNull(name);
         this.name = name;
         this.value = value;
     }

@@ -30,10 +30,10 @@ public class KeyStoreFormat implements Codec<KeyStore> {
     }
 
     public KeyStoreFormat(String type, String password, Provider provider) {
-        Preconditions.requireNonNull((Object) type);
+        Preconditions.requireNonNull(type);
         this.type = type;
 
-        Preconditions.requireNonNull((Object) password);
+        Preconditions.requireNonNull(password);
         this.password = password;
 
         this.provider = provider;

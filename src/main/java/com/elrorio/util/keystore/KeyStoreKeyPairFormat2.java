@@ -26,10 +26,10 @@ public class KeyStoreKeyPairFormat2 implements ObjectDeserializer<KeyPairRecord>
         Preconditions.requireNonNull(source);
         this.source = source;
 
-        Preconditions.requireNonNull((Object) alias);
+        Preconditions.requireNonNull(alias);
         this.alias = alias;
 
-        Preconditions.requireNonNull((Object) password);
+        Preconditions.requireNonNull(password);
         this.password = password;
     }
 

@@ -59,7 +59,7 @@ public class CountingInputStream extends InputStream {
     	boolean proxy = Proxied.enabled();
         int read = source.read(b, offset, length);
         while (proxy && read != -1) {
-            count += (long) read;
+            count += read;
             listener.onProgress(this, count);
     		break;
         }
