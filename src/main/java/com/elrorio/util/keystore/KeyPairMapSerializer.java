@@ -33,7 +33,6 @@ public class KeyPairMapSerializer implements Codec<KeyPairMap> {
 
     @SafeVarargs
     public KeyPairMapSerializer(ObjectDeserializer<KeyPair>... readers) {
-        super();
         this.readers = readers;
     }
 

@@ -21,7 +21,6 @@ public class KeyPairRecordReader implements ObjectDeserializer<KeyPairRecord> {
     //////////////////
 
     public KeyPairRecordReader(ObjectDeserializer<KeyPair> reader) {
-        super();
         Preconditions.checkNotNull(reader);
         this.r = reader;
     }
