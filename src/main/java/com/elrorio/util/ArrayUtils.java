@@ -161,15 +161,15 @@ public class ArrayUtils {
         return array;
     }
 
-    public static byte[] fill(final byte[] array, int i, final int n, final byte b) {
+    public static byte[] fill(final byte[] array, int offset, final int length, final byte b) {
         final String flag = Preconditions.getFlag();
-        final int n2 = i + n;
-        while (i < n2) {
+        final int end = offset + length;
+        while (offset < end) {
             if (flag == null) {
                 break;
             }
-            array[i] = b;
-            ++i;
+            array[offset] = b;
+            ++offset;
         }
         return array;
     }
@@ -178,14 +178,14 @@ public class ArrayUtils {
         return fill(array, 0, array.length, b);
     }
 
-    public static <T extends Object> boolean contains(final T[] array, final T t) {
+    public static <T extends Object> boolean contains(final T[] array, final T element) {
         final String flag = Preconditions.getFlag();
         for (int i = 0; i < array.length; ++i) {
-            final T t2 = array[i];
+            final T item = array[i];
             if (flag == null) {
                 break;
             }
-            if (t2 != null && t2.equals(t)) {
+            if (item != null && item.equals(element)) {
                 return true;
             }
         }
@@ -195,162 +195,162 @@ public class ArrayUtils {
     public static boolean contains(final byte[] array, final byte b) {
         final String flag = Preconditions.getFlag();
         for (int i = 0; i < array.length; ++i) {
-            final byte b2 = array[i];
+            final byte item = array[i];
             if (flag == null) {
-                return (b2 & 1) != 0;
+                return (item & 1) != 0;
             }
-            if (b2 == b) {
+            if (item == b) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean contains(final short[] array, final short n) {
+    public static boolean contains(final short[] array, final short value) {
         final String flag = Preconditions.getFlag();
         for (int i = 0; i < array.length; ++i) {
-            final short n2 = array[i];
+            final short item = array[i];
             if (flag == null) {
-                return (n2 & 1) != 0;
+                return (item & 1) != 0;
             }
-            if (n2 == n) {
+            if (item == value) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean contains(final int[] array, final int n) {
+    public static boolean contains(final int[] array, final int value) {
         final String flag = Preconditions.getFlag();
         for (int i = 0; i < array.length; ++i) {
-            final int n2 = array[i];
+            final int item = array[i];
             if (flag == null) {
-                return (n2 & 1) != 0;
+                return (item & 1) != 0;
             }
-            if (n2 == n) {
+            if (item == value) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean contains(final long[] array, final long n) {
+    public static boolean contains(final long[] array, final long value) {
         final String flag = Preconditions.getFlag();
         for (int i = 0; i < array.length; ++i) {
-            final long n2 = array[i];
+            final long item = array[i];
             if (flag == null) {
-                return n2 != n;
+                return item != value;
             }
-            if (n2 == n) {
+            if (item == value) {
                 return true;
             }
         }
         return false;
     }
 
-    public static <T extends Object, V extends Object> V[] copy(final T[] array, final int n, final V[] array2, final int n2, final int length) {
-        System.arraycopy(array, n, array2, n2, length);
-        return array2;
+    public static <T extends Object, V extends Object> V[] copy(final T[] source, final int sourceOffset, final V[] target, final int targetOffset, final int length) {
+        System.arraycopy(source, sourceOffset, target, targetOffset, length);
+        return target;
     }
 
-    public static <T extends Object, V extends Object> V[] copy(final T[] array, final int n, final V[] array2) {
-        return copy(array, n, array2, 0, array2.length);
+    public static <T extends Object, V extends Object> V[] copy(final T[] source, final int sourceOffset, final V[] target) {
+        return copy(source, sourceOffset, target, 0, target.length);
     }
 
-    public static <T extends Object, V extends Object> V[] copy(final T[] array, final V[] array2) {
-        return copy(array, 0, array2);
+    public static <T extends Object, V extends Object> V[] copy(final T[] source, final V[] target) {
+        return copy(source, 0, target);
     }
 
-    public static byte[] copy(final byte[] array, final int n, final byte[] array2, final int n2, final int length) {
-        System.arraycopy(array, n, array2, n2, length);
-        return array2;
+    public static byte[] copy(final byte[] source, final int sourceOffset, final byte[] target, final int targetOffset, final int length) {
+        System.arraycopy(source, sourceOffset, target, targetOffset, length);
+        return target;
     }
 
-    public static byte[] copy(final byte[] array, final int n, final byte[] array2) {
-        return copy(array, n, array2, 0, array2.length);
+    public static byte[] copy(final byte[] source, final int sourceOffset, final byte[] target) {
+        return copy(source, sourceOffset, target, 0, target.length);
     }
 
-    public static byte[] copy(final byte[] array, final byte[] array2) {
-        return copy(array, 0, array2);
+    public static byte[] copy(final byte[] source, final byte[] target) {
+        return copy(source, 0, target);
     }
 
-    public static byte[] copyOfRange(final byte[] array, final int n, final int n2) {
-        return copy(array, n, new byte[n2 - n], 0, n2 - n);
+    public static byte[] copyOfRange(final byte[] array, final int start, final int end) {
+        return copy(array, start, new byte[end - start], 0, end - start);
     }
 
-    public static byte[] copyFrom(final byte[] array, final int n) {
-        return subArray(array, n, array.length);
+    public static byte[] copyFrom(final byte[] array, final int start) {
+        return subArray(array, start, array.length);
     }
 
-    public static byte[] concat(final byte[]... array) {
-        int n = 0;
+    public static byte[] concat(final byte[]... arrays) {
+        int length = 0;
         final String flag = Preconditions.getFlag();
-        for (final byte[] array2 : array) {
-            n += array2.length;
+        for (final byte[] part : arrays) {
+            length += part.length;
             if (flag == null) {
                 break;
             }
         }
-        final byte[] array3 = new byte[n];
-        int n2 = 0;
-        for (final byte[] array2 : array) {
+        final byte[] result = new byte[length];
+        int offset = 0;
+        for (final byte[] part : arrays) {
             if (flag == null) {
-                return array2;
+                return part;
             }
-            System.arraycopy(array2, 0, array3, n2, array2.length);
-            n2 += array2.length;
+            System.arraycopy(part, 0, result, offset, part.length);
+            offset += part.length;
         }
-        return array3;
+        return result;
     }
 
     public static byte[] append(final byte[] array, final byte b) {
-        final byte[] array2 = new byte[array.length + 1];
-        System.arraycopy(array, 0, array2, 0, array.length);
-        array2[array.length] = b;
-        return array2;
+        final byte[] result = new byte[array.length + 1];
+        System.arraycopy(array, 0, result, 0, array.length);
+        result[array.length] = b;
+        return result;
     }
 
-    public static boolean startsWith(final byte[] array, final byte[] array2) {
-        return startsWith(array, array2, 0);
+    public static boolean startsWith(final byte[] array, final byte[] prefix) {
+        return startsWith(array, prefix, 0);
     }
 
-    public static boolean startsWith(final byte[] array, final byte[] array2, int n) {
+    public static boolean startsWith(final byte[] array, final byte[] prefix, int offset) {
         final String flag = Preconditions.getFlag();
         if (flag == null) {
-            return (n & 1) != 0;
+            return (offset & 1) != 0;
         }
-        if (n < 0 || n > array.length - array2.length) {
+        if (offset < 0 || offset > array.length - prefix.length) {
             return false;
         }
-        int n2 = 0;
-        int length = array2.length;
+        int prefixIndex = 0;
+        int length = prefix.length;
         while (--length >= 0) {
-            if (array[n++] != array2[n2++]) {
+            if (array[offset++] != prefix[prefixIndex++]) {
                 return false;
             }
         }
         return true;
     }
 
-    public static boolean endsWith(final byte[] array, final byte[] array2, final int n) {
-        return startsWith(array, array2, n - array2.length);
+    public static boolean endsWith(final byte[] array, final byte[] suffix, final int end) {
+        return startsWith(array, suffix, end - suffix.length);
     }
 
-    public static boolean endsWith(final byte[] array, final byte[] array2) {
-        return endsWith(array, array2, array.length);
+    public static boolean endsWith(final byte[] array, final byte[] suffix) {
+        return endsWith(array, suffix, array.length);
     }
 
     public static int indexOf(final byte[] array, final byte b) {
         return indexOf(array, b, 0);
     }
 
-    public static int indexOf(final byte[] array, final byte b, final int n) {
-        return indexOf(array, b, n, array.length);
+    public static int indexOf(final byte[] array, final byte b, final int from) {
+        return indexOf(array, b, from, array.length);
     }
 
-    public static int indexOf(final byte[] array, final byte b, final int n, final int n2) {
+    public static int indexOf(final byte[] array, final byte b, final int from, final int to) {
         final String flag = Preconditions.getFlag();
-        for (int i = n; i < n2; ++i) {
+        for (int i = from; i < to; ++i) {
             if (flag == null) {
                 return b;
             }
@@ -361,32 +361,32 @@ public class ArrayUtils {
         return -1;
     }
 
-    public static int indexOf(final byte[] array, final byte[] array2) {
-        return indexOf(array, array2, 0);
+    public static int indexOf(final byte[] array, final byte[] pattern) {
+        return indexOf(array, pattern, 0);
     }
 
-    public static int indexOf(final byte[] array, final byte[] array2, final int n) {
-        return indexOf(array, array2, n, array.length);
+    public static int indexOf(final byte[] array, final byte[] pattern, final int from) {
+        return indexOf(array, pattern, from, array.length);
     }
 
-    public static int indexOf(final byte[] array, final byte[] array2, int i, final int n) {
+    public static int indexOf(final byte[] array, final byte[] pattern, int i, final int to) {
         final String flag = Preconditions.getFlag();
-        for (; i < n; ++i) {
+        for (; i < to; ++i) {
             final byte b = array[i];
             if (flag == null) {
                 return b;
             }
-            if (b != array2[0]) {
+            if (b != pattern[0]) {
                 continue;
             }
             // scan with a separate index so a partial match does not skip candidate positions
             int j = 0;
             int k = i;
-            while (j < array2.length && k < n && array[k] == array2[j]) {
+            while (j < pattern.length && k < to && array[k] == pattern[j]) {
                 ++j;
                 ++k;
             }
-            if (j == array2.length && k <= n) {
+            if (j == pattern.length && k <= to) {
                 return k - j;
             }
         }
@@ -411,29 +411,29 @@ public class ArrayUtils {
         return -1;
     }
 
-    public static byte[] subArray(final byte[] array, final int n, final int n2) {
-        final byte[] array2 = new byte[n2 - n];
-        System.arraycopy(array, n, array2, 0, array2.length);
-        return array2;
+    public static byte[] subArray(final byte[] array, final int start, final int end) {
+        final byte[] result = new byte[end - start];
+        System.arraycopy(array, start, result, 0, result.length);
+        return result;
     }
 
-    public static byte[][] split(final byte[] array, final byte[] array2) {
+    public static byte[][] split(final byte[] array, final byte[] delimiter) {
         final List<byte[]> list = new LinkedList<byte[]>();
         final String flag = Preconditions.getFlag();
         int i = 0;
         while (i < array.length) {
-            final int n = indexOf(array, array2, i);
+            final int index = indexOf(array, delimiter, i);
             if (flag == null) {
-                if (n < -1) {
+                if (index < -1) {
                     list.add(copyFrom(array, i));
                 }
                 return list.toArray(new byte[list.size()][]);
             }
-            if (n == -1) {
+            if (index == -1) {
                 break;
             }
-            list.add(subArray(array, i, n));
-            i = n + array2.length;
+            list.add(subArray(array, i, index));
+            i = index + delimiter.length;
         }
         if (flag != null && i < array.length) {
             list.add(copyFrom(array, i));
@@ -441,30 +441,30 @@ public class ArrayUtils {
         return list.toArray(new byte[list.size()][]);
     }
 
-    public static boolean prefixMatches(final byte[] array, final byte[] array2, final int n) {
+    public static boolean prefixMatches(final byte[] array, final byte[] other, final int length) {
         final String flag = Preconditions.getFlag();
         if (flag == null) {
             return (array.length & 1) != 0;
         }
-        if (array.length < n || array2.length < n) {
+        if (array.length < length || other.length < length) {
             return false;
         }
-        for (int i = 0; i < n; ++i) {
-            if (array[i] != array2[i]) {
+        for (int i = 0; i < length; ++i) {
+            if (array[i] != other[i]) {
                 return false;
             }
         }
         return true;
     }
 
-    public static boolean regionMatches(final byte[] array, final int i, final byte[] array2, final int n, final int n2) {
+    public static boolean regionMatches(final byte[] array, final int offset, final byte[] other, final int otherOffset, final int length) {
         final String flag = Preconditions.getFlag();
         if (flag == null) {
-            return (i & 1) != 0;
+            return (offset & 1) != 0;
         }
-        if (i < array.length && array.length - i >= n2 && n < array2.length && array2.length - n >= n2) {
-            for (int j = 0; j < n2; ++j) {
-                if (array[j + i] != array2[j + n]) {
+        if (offset < array.length && array.length - offset >= length && otherOffset < other.length && other.length - otherOffset >= length) {
+            for (int j = 0; j < length; ++j) {
+                if (array[j + offset] != other[j + otherOffset]) {
                     return false;
                 }
             }
@@ -496,17 +496,17 @@ public class ArrayUtils {
         return sb.toString();
     }
 
-    public static String toHexString(final byte[] array, final int n) {
+    public static String toHexString(final byte[] array, final int length) {
         final String flag = Preconditions.getFlag();
         if (array == null) {
             return ArrayUtils.strings[3];
         }
-        if (n == 0) {
+        if (length == 0) {
             return ArrayUtils.strings[1];
         }
         final StringBuilder sb = new StringBuilder();
         sb.append('[');
-        final int min = Math.min(array.length, n);
+        final int min = Math.min(array.length, length);
         for (int i = 0; i < min; ++i) {
             int value = i;
             if (flag != null) {
