@@ -88,8 +88,8 @@ public class BoundedCounter implements Serializable {
 
     @Override
     public String toString() {
-        StringBuilder _builder = new StringBuilder();
-        return _builder.append(messages[1])
+        StringBuilder builder = new StringBuilder();
+        return builder.append(messages[1])
                 .append(min)
                 .append(messages[5])
                 .append(max)

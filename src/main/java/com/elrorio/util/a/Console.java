@@ -77,28 +77,28 @@ public class Console {
     public String promptWithPrefix(String label, String prefix, boolean echo)
         throws IOException {
         String _marker = RepeatingPrinter.getMarker();
-        String _result;
-        RepeatingPrinter _printer = new RepeatingPrinter(writer, prefix);
+        String result;
+        RepeatingPrinter printer = new RepeatingPrinter(writer, prefix);
         try {
-            _printer.start();
-            _result = readLineEcho(label, echo);
+            printer.start();
+            result = readLineEcho(label, echo);
         } finally {
-            _printer.stop();
+            printer.stop();
         }
         if (_marker == null) {
             Message.setMarker(EMPTY);
         }
-        return _result;
+        return result;
     }
 
     public String promptUntilValid(String label, String... validValues)
         throws IOException {
-        List<String> _validValues = toUpperList(validValues);
+        List<String> upperValues = toUpperList(validValues);
 
         String result;
         while (true) {
             result = readLine(label);
-            if(_validValues.contains(result.toUpperCase()))
+            if(upperValues.contains(result.toUpperCase()))
                 break;
         }
 
@@ -112,9 +112,9 @@ public class Console {
 
     public void skipUntil(char character)
         throws IOException {
-        int _nextChar;
+        int nextChar;
         // consume standard input up to the given character or end of stream
-        while((_nextChar = System.in.read()) != -1 && _nextChar != character) {
+        while((nextChar = System.in.read()) != -1 && nextChar != character) {
         }
     }
 
@@ -126,9 +126,9 @@ public class Console {
     }
 
     private List<String> toUpperList(String[] validValues) {
-        List<String> _validValues = new LinkedList<String>();
+        List<String> upperValues = new LinkedList<String>();
         for(String s: validValues)
-            _validValues.add(s.toUpperCase());
-        return _validValues;
+            upperValues.add(s.toUpperCase());
+        return upperValues;
     }
 }
