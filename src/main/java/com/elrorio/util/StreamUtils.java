@@ -91,9 +91,9 @@ public class StreamUtils {
         }
     }
 
-    public static void closeQuietly(InputStream stream, OutputStream stream2) {
-        closeQuietly(stream);
-        closeQuietly(stream2);
+    public static void closeQuietly(InputStream input, OutputStream output) {
+        closeQuietly(input);
+        closeQuietly(output);
     }
 
     public static void closeQuietly(Reader reader) {

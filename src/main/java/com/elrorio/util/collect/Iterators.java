@@ -90,19 +90,19 @@ public class Iterators {
         return find(ArrayIterator.iteratorOf(items), predicate);
     }
 
-    public static <T, U extends Consumer<? super T>> U addWhile(Iterator<T> iterator, U consumer, Condition2 continue2) {
-        while (continue2.evaluate() && iterator.hasNext()) {
+    public static <T, U extends Consumer<? super T>> U addWhile(Iterator<T> iterator, U consumer, Condition2 condition) {
+        while (condition.evaluate() && iterator.hasNext()) {
             consumer.accept(iterator.next());
         }
         return consumer;
     }
 
-    public static <T, U extends Consumer<? super T>> U addWhile(Collection<T> collection, U consumer, Condition2 continue2) {
-        return addWhile(collection.iterator(), consumer, continue2);
+    public static <T, U extends Consumer<? super T>> U addWhile(Collection<T> collection, U consumer, Condition2 condition) {
+        return addWhile(collection.iterator(), consumer, condition);
     }
 
-    public static <T, U extends Consumer<? super T>> U addWhile(T[] items, U consumer, Condition2 continue2) {
-        return addWhile(ArrayIterator.iteratorOf(items), consumer, continue2);
+    public static <T, U extends Consumer<? super T>> U addWhile(T[] items, U consumer, Condition2 condition) {
+        return addWhile(ArrayIterator.iteratorOf(items), consumer, condition);
     }
 
     public static <T, U extends Consumer<? super T>> U addAll(Iterator<T> iterator, U consumer) {
@@ -173,16 +173,16 @@ public class Iterators {
         return filter(iterator, Predicate.not(new ContainsMatchPredicate<T, U>(collection, predicate)));
     }
 
-    public static <T, U> Collection<T> retainMatching(Collection<T> collection, Collection<U> collection2, BiPredicate<? super T, ? super U> predicate) {
-        return retainMatching(collection.iterator(), collection2, predicate);
+    public static <T, U> Collection<T> retainMatching(Collection<T> collection, Collection<U> others, BiPredicate<? super T, ? super U> predicate) {
+        return retainMatching(collection.iterator(), others, predicate);
     }
 
     public static <T, U> Collection<T> retainMatching2(Iterator<T> iterator, Collection<U> collection, BiPredicate<? super T, ? super U> predicate) {
         return filter(iterator, new ContainsMatchPredicate<T, U>(collection, predicate));
     }
 
-    public static <T, U> Collection<T> retainMatching2(Collection<T> collection, Collection<U> collection2, BiPredicate<? super T, ? super U> predicate) {
-        return retainMatching2(collection.iterator(), collection2, predicate);
+    public static <T, U> Collection<T> retainMatching2(Collection<T> collection, Collection<U> others, BiPredicate<? super T, ? super U> predicate) {
+        return retainMatching2(collection.iterator(), others, predicate);
     }
 
     public static <T> T last(Iterator<T> iterator) {

@@ -13,7 +13,7 @@ public class KeyPairRecordReader implements ObjectDeserializer<KeyPairRecord> {
     // Properties //
     ////////////////
 
-    private final ObjectDeserializer<KeyPair> r;
+    private final ObjectDeserializer<KeyPair> reader;
 
 
     //////////////////
@@ -22,7 +22,7 @@ public class KeyPairRecordReader implements ObjectDeserializer<KeyPairRecord> {
 
     public KeyPairRecordReader(ObjectDeserializer<KeyPair> reader) {
         Preconditions.checkNotNull(reader);
-        this.r = reader;
+        this.reader = reader;
     }
 
 
@@ -32,7 +32,7 @@ public class KeyPairRecordReader implements ObjectDeserializer<KeyPairRecord> {
 
     @Override
     public KeyPairRecord read(final InputStream input) throws IOException {
-        KeyPair keyPair = r.read(input);
+        KeyPair keyPair = reader.read(input);
         return new KeyPairRecord(keyPair);
     }
 }
