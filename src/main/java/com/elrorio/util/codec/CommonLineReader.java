@@ -99,8 +99,7 @@ public class CommonLineReader implements AutoCloseable {
                 buffer.write(ch);
                 previousChar = ch;
             }
-            int bufLen = buffer.size();
-            if (bufLen >= maxLineLength) {
+            if (buffer.size() >= maxLineLength) {
                 return makeLine();
             }
         }
@@ -127,8 +126,7 @@ public class CommonLineReader implements AutoCloseable {
                 buffer.write(ch);
                 previousChar = ch;
             }
-            int bufLen = buffer.size();
-            if (bufLen >= maxLineLength) {
+            if (buffer.size() >= maxLineLength) {
                 return makeLine(charset);
             }
         }

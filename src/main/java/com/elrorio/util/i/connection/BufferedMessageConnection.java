@@ -215,8 +215,7 @@ public class BufferedMessageConnection<M> implements MessageConnection<M>, Codec
                     message = this.codec.read(this.readStream);
                 }
                 // drop the consumed bytes and rewind the stream over the remainder
-                int n = this.readBuffer.size() - this.readStream.available();
-                this.readBuffer.discard(n);
+                this.readBuffer.discard(this.readBuffer.size() - this.readStream.available());
                 this.readStream.reset(this.readBuffer.getBuffer(), 0, this.readBuffer.size());
                 return (M)message;
             }
