@@ -52,7 +52,7 @@ public class RsaCodec {
         this.blockSize = blockSize;
     }
 
-    public String encrypt(final String text, final RsaKey RsaKey) {
+    public String encrypt(final String text, final RsaKey key) {
 
         StringBuffer chainBuffer = new StringBuffer();
 
@@ -64,16 +64,16 @@ public class RsaCodec {
             zeroBuffer.append(l);
 
         }
-        final String ze = zeroBuffer.toString();
+        final String digits = zeroBuffer.toString();
         final int blockSize = this.blockSize * 3;
-        int nb = ze.length() / blockSize + 1;
+        int nb = digits.length() / blockSize + 1;
         for (int i = 0; i < nb; i++) {  //execute at least 1 time
             int start = i * blockSize;
             int end = (i + 1) * blockSize;
-            if (start == (end > ze.length() ? ze.length() : end))
+            if (start == (end > digits.length() ? digits.length() : end))
                 break;
-            String ts = ze.substring(start, end > ze.length() ? ze.length() : end);
-            BigInteger c = applyKey(new BigInteger(ts), RsaKey);
+            String ts = digits.substring(start, end > digits.length() ? digits.length() : end);
+            BigInteger c = applyKey(new BigInteger(ts), key);
             chainBuffer.append(c.toString()).append(STRINGS[2]);
         }
         return chainBuffer.toString();
@@ -82,15 +82,15 @@ public class RsaCodec {
     }
 
 
-    public String decrypt(String text, RsaKey RsaKey) {
+    public String decrypt(String text, RsaKey key) {
 
         StringBuffer buf = new StringBuffer();
 
         StringTokenizer tk = new StringTokenizer(text, STRINGS[1]);
         while (tk.hasMoreTokens()) {
-            String tempt = tk.nextToken();
-            final BigInteger c = new BigInteger(tempt);
-            String z = applyKey(c, RsaKey).toString();
+            String token = tk.nextToken();
+            final BigInteger c = new BigInteger(token);
+            String z = applyKey(c, key).toString();
             if (z.length() % 3 != 0)
                 z = "" + z;
             final int aw = 3;
@@ -124,8 +124,8 @@ public class RsaCodec {
      * @param c data block.
      * @return transformed data block.
      */
-    private BigInteger applyKey(final BigInteger c, final RsaKey RsaKey) {
-        return modPow(c, RsaKey.getModulus(), RsaKey.getExponent());
+    private BigInteger applyKey(final BigInteger c, final RsaKey key) {
+        return modPow(c, key.getModulus(), key.getExponent());
     }
 
 
