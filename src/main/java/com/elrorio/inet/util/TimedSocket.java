@@ -233,11 +233,11 @@ public class TimedSocket {
 
       if (mode == null) {
         if (sendBuffSize > 0)
-          ((Socket) socket).setSendBufferSize(sendBuffSize);
+          socket.setSendBufferSize(sendBuffSize);
       }
       int checkedSize = (mode == null) ? recvBuffSize : sendBuffSize;
       if (checkedSize > 0)
-        ((Socket) socket).setReceiveBufferSize(recvBuffSize);
+        socket.setReceiveBufferSize(recvBuffSize);
       return socket;
     } catch (InvocationTargetException ex) {
       throw Exceptions.toIOException(ex.getTargetException());
