@@ -6,7 +6,6 @@ class SshTask$1 extends TimerTask {
     final SshTask task;
 
     SshTask$1(SshTask task) {
-        super();
         this.task = task;
     }
 

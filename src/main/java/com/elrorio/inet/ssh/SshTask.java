@@ -157,7 +157,6 @@ public class SshTask implements Serializable {
                      String command, String endPrompt, boolean endPromptRegex, int regexMatchLength,
                      String terminator, String characterSet,
                      long startPromptTimeout, long endPromptTimeout) {
-        super();
         Preconditions.checkNotNull(name);
         this.name = name;
         this.startPrompt = startPrompt;

@@ -100,7 +100,6 @@ public class ConnectionParameters implements Serializable {
     public ConnectionParameters(String host, int port, long connectionTimeout, long soTimeout, int sendBuffer, 
     int receiveBuffer, Integer trafficClass, Boolean tcpNoDelay, String proxyHost, int proxyPort, String proxyUserId, 
     String proxyPassword, String proxyType, long initialWindow, long maxWindow) {
-        super();
         Preconditions.checkNotNull(host);
         this.host = host;
         this.port = port;
