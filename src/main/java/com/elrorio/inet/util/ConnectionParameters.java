@@ -122,12 +122,12 @@ public class ConnectionParameters implements Serializable {
     int receiveBuffer, Integer trafficClass, Boolean tcpNoDelay, String proxyHost, int proxyPort, String proxyUserId, 
     String proxyPassword, String proxyType) {
         this(host, port, connectionTimeout, soTimeout, sendBuffer, receiveBuffer, trafficClass, tcpNoDelay, proxyHost, proxyPort, 
-                proxyUserId, proxyPassword, proxyType, 419430L, 2097152L);
+                proxyUserId, proxyPassword, proxyType, 419430L, DEFAULT_MAX_WINDOW_SIZE);
     }
     
     public ConnectionParameters(String host, int port, long connectionTimeout, String proxyHost, int proxyPort, String proxyUserId, 
     String proxyPassword, String proxyType) {
-        this(host, port, connectionTimeout, connectionTimeout, -1, -1, proxyHost, proxyPort, proxyUserId, proxyPassword, 
+        this(host, port, connectionTimeout, connectionTimeout, NO_VALUE, NO_VALUE, proxyHost, proxyPort, proxyUserId, proxyPassword, 
         proxyType);
     }
     
@@ -144,20 +144,20 @@ public class ConnectionParameters implements Serializable {
     }
     
     public ConnectionParameters(String host, int port, long connectionTimeout, int sendBuffer, int receiveBuffer) {
-        this(host, port, connectionTimeout, connectionTimeout, sendBuffer, receiveBuffer, null, 1080, null, null, 
+        this(host, port, connectionTimeout, connectionTimeout, sendBuffer, receiveBuffer, null, DEFAULT_PROXY_PORT, null, null, 
         ConnectionParameters.strings[8]);
     }
     
     public ConnectionParameters(String host, int port, long connectionTimeout) {
-        this(host, port, connectionTimeout, -1, -1);
+        this(host, port, connectionTimeout, NO_VALUE, NO_VALUE);
     }
     
     public ConnectionParameters(String host, int port) {
-        this(host, port, 0L);
+        this(host, port, INFINITE_TIMEOUT);
     }
     
     public ConnectionParameters(String host, int port, int sendBuffer, int receiveBuffer) {
-        this(host, port, 0L, sendBuffer, receiveBuffer);
+        this(host, port, INFINITE_TIMEOUT, sendBuffer, receiveBuffer);
     }
     
     public void setMinIncomingWindowSize(final long minIncomingWindowSize) {
