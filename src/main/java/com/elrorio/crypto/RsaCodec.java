@@ -58,7 +58,7 @@ public class RsaCodec {
 
         StringBuffer zeroBuffer = new StringBuffer();
         for (int n = 0; n < text.length(); n++) {
-            String l = Integer.toString((int) text.charAt(n));
+            String l = Integer.toString(text.charAt(n));
             if (l.length() < 3)
                 zeroBuffer.append("");
             zeroBuffer.append(l);

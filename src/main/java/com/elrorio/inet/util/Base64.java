@@ -93,19 +93,19 @@ public class Base64 implements Codec {
             if (o < data.length) {
                 int hasThird = 0;
                 int hasSecond = 0;
-                int x = (int) (data[o++]) & 0xff;
+                int x = data[o++] & 0xff;
                 x <<= 8;
                 if (mode != null) {
                     resultLength = o;
                     break;
                 }
                 if (o < data.length) {
-                    x |= (int) (data[o++]) & 0xff;
+                    x |= data[o++] & 0xff;
                     hasSecond = 1;
                 }
                 x <<= 8;
                 if (mode != null || o < data.length) {
-                    x |= (int) (data[o++]) & 0xff;
+                    x |= data[o++] & 0xff;
                     hasThird = 1;
                 }
 
@@ -151,7 +151,7 @@ public class Base64 implements Codec {
         int i = 0;
         while (true) {
             if (i < data.length) {
-                int x = (int) data[i];
+                int x = data[i];
                 if (mode == null) {
                     if (x > 255) {
                         x = -1;
