@@ -40,7 +40,7 @@ public abstract class OpenSSHFormat implements KeyPairFormat
     @Override
     public KeyPair restoreKeyPair(byte[] data, String password) throws FormatException {
         Checks.notNull(data);
-        Checks.notNull((Object) password);
+        Checks.notNull(password);
         Record record = parseRecord(data);
 
         try {
