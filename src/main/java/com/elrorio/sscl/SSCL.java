@@ -35,15 +35,15 @@ public class SSCL {
     int b = ParseNode.getMode();
 
     // parses the command line params
-    CommandLineParser m_p = new CommandLineParser(args);
-    Hashtable h = m_p.getParameters();
+    CommandLineParser parser = new CommandLineParser(args);
+    Hashtable parameters = parser.getParameters();
 
     String key = null;
     String fileName = null;
-    for (Enumeration e = h.keys(); e.hasMoreElements(); ) {
+    for (Enumeration e = parameters.keys(); e.hasMoreElements(); ) {
       key = (String) e.nextElement();
 
-      String value = (String) h.get(key);
+      String value = (String) parameters.get(key);
       value = SshTelnetClient.stripDelimiters(value);
       if (b == 0) {
         fileName = key;
@@ -85,8 +85,8 @@ public class SSCL {
             byte[] data = getDataFromFile(new File(fileName));
             execute(data);
           }
-          catch (SSCLException faile) {
-            visitor.printlnStdout(faile.getMessage());
+          catch (SSCLException failure) {
+            visitor.printlnStdout(failure.getMessage());
           }
           catch (IOException ioe) {
             visitor.printlnStdout(ioe.getMessage());
@@ -236,8 +236,8 @@ public class SSCL {
     try {
       new SSCL(args);
     }
-    catch (CommandLineException m_e) {
-      System.out.println(m_e.getMessage());
+    catch (CommandLineException e) {
+      System.out.println(e.getMessage());
     }
   }
 
