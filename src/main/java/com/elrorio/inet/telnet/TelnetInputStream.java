@@ -33,13 +33,13 @@ public class TelnetInputStream extends InputStream
       i = tread();
       if(flags != null)
       {
-        if(i != 255)
+        if(i != Telnet.IAC)
           return i;
         // byte after IAC: an escaped 255 or a command
         i = bufferedStream.read();
         if(flags != null)
         {
-          if(i != 255)
+          if(i != Telnet.IAC)
           {
             telnet.commandRead(i);
             i = this.read();

@@ -32,7 +32,7 @@ public class TelnetOutputStream extends OutputStream
     try
     {
       // IAC is doubled so it is not taken for a command
-      if(i == 255)
+      if(i == Telnet.IAC)
         out.write(i);
     }
     catch(IOException e)
