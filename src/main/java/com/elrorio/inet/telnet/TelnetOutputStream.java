@@ -15,10 +15,10 @@ public class TelnetOutputStream extends OutputStream
     encoding = null;
   }
 
-  public TelnetOutputStream(OutputStream outputstream, String s)
+  public TelnetOutputStream(OutputStream outputstream, String encoding)
   {
     out = outputstream;
-    encoding = s;
+    this.encoding = encoding;
   }
 
   public OutputStream getStream()
@@ -49,11 +49,11 @@ public class TelnetOutputStream extends OutputStream
     out.flush();
   }
 
-  public void write(byte bytes[], int i, int j)
+  public void write(byte bytes[], int offset, int length)
     throws IOException
   {
-    byte copy[] = new byte[j];
-    System.arraycopy(bytes, i, copy, 0, j);
+    byte copy[] = new byte[length];
+    System.arraycopy(bytes, offset, copy, 0, length);
     write(copy);
   }
 
@@ -63,17 +63,17 @@ public class TelnetOutputStream extends OutputStream
     println(s, "\n");
   }
 
-  public void println(String s, String s1)
+  public void println(String s, String terminator)
     throws IOException
   {
     String flags[] = Telnet.getFlags();
-    String s2 = s + s1;
+    String line = s + terminator;
     try
     {
       if(flags != null && encoding == null)
-        write(s2.getBytes());
+        write(line.getBytes());
       else
-        write(s2.getBytes(encoding));
+        write(line.getBytes(encoding));
     }
     catch(IOException e)
     {
