@@ -112,7 +112,7 @@ public class TelnetScript implements Serializable {
 
                // only start right away when the preceding task has already completed
                if (task.previous.isComplete()) {
-                  lastTask.setStatus(1);
+                  lastTask.setStatus(TelnetTask.ACTIVE);
                   telnet.addTelnetListener(lastTask);
                   if ( lastTask.getStartPrompt() == null ) {
                      lastTask.execute();
@@ -124,7 +124,7 @@ public class TelnetScript implements Serializable {
             firstTask = task;
             lastTask = firstTask;
 
-            firstTask.setStatus(1);
+            firstTask.setStatus(TelnetTask.ACTIVE);
 
             if (firstTask.getStartPrompt() == null ) {
                firstTask.execute();
