@@ -190,7 +190,7 @@ public class SshTask implements Serializable {
      */
     public SshTask(String name, String startPrompt, boolean startPromptRegex,
                      String command, String endPrompt, boolean endPromptRegex) {
-        this(name, startPrompt, startPromptRegex, command, endPrompt, endPromptRegex, 20, newline, null, defaultTimeout, defaultTimeout);
+        this(name, startPrompt, startPromptRegex, command, endPrompt, endPromptRegex, defaultRegexMatchLength, newline, null, defaultTimeout, defaultTimeout);
     }
 
     /**
