@@ -238,8 +238,8 @@ public class SshTask implements Serializable {
     /**
      * Sets whether the starting prompt should be treated as a regex.
      */
-    public void setStartPromptRegex(boolean b) {
-        startPromptRegex = b;
+    public void setStartPromptRegex(boolean startPromptRegex) {
+        this.startPromptRegex = startPromptRegex;
     }
 
     /**
@@ -266,8 +266,8 @@ public class SshTask implements Serializable {
     /**
      * Sets whether the ending prompt should be treated as a regex.
      */
-    public void setEndPromptRegex(boolean b) {
-        endPromptRegex = b;
+    public void setEndPromptRegex(boolean endPromptRegex) {
+        this.endPromptRegex = endPromptRegex;
     }
 
     /**
@@ -280,8 +280,8 @@ public class SshTask implements Serializable {
     /**
      * Sets the number of characters on the tail end of the buffer to use for regex purposes.
      */
-    public void setRegexMatchLength(int i) {
-        regexMatchLength = i;
+    public void setRegexMatchLength(int regexMatchLength) {
+        this.regexMatchLength = regexMatchLength;
     }
 
     /**
@@ -294,9 +294,9 @@ public class SshTask implements Serializable {
     /**
      * Sets the terminator string that will be appended to all commands sent to the server.
      */
-    public void setTerminator(String s) {
-        Preconditions.checkNotNull(s);
-        terminator = s;
+    public void setTerminator(String terminator) {
+        Preconditions.checkNotNull(terminator);
+        this.terminator = terminator;
     }
 
     /**
@@ -613,8 +613,8 @@ public class SshTask implements Serializable {
         debugStream = defaultDebugStream;
     }
 
-    static void timerTick(SshTask SshTask)
+    static void timerTick(SshTask task)
     {
-        SshTask.checkTimeout();
+        task.checkTimeout();
     }
 }
