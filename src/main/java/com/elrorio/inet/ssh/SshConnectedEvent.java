@@ -4,8 +4,8 @@ public class SshConnectedEvent extends SshEvent {
 	private String host;
 	private int port;
 	
-	public SshConnectedEvent(Ssh o, String host, int port) {
-		super(o);
+	public SshConnectedEvent(Ssh source, String host, int port) {
+		super(source);
 		this.host = host;
 		this.port = port;
 	}

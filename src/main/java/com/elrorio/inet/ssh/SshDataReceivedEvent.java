@@ -7,8 +7,8 @@ public class SshDataReceivedEvent extends SshEvent {
 
     private final char data;
 
-    public SshDataReceivedEvent(Ssh o, char data) {
-        super(o);
+    public SshDataReceivedEvent(Ssh source, char data) {
+        super(source);
         this.data = data;
     }
 

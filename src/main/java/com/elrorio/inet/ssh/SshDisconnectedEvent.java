@@ -4,8 +4,8 @@ public class SshDisconnectedEvent extends SshEvent {
 	private String host;
 	private int port;
 	
-	public SshDisconnectedEvent(Ssh o, String host, int port) {
-		super(o);
+	public SshDisconnectedEvent(Ssh source, String host, int port) {
+		super(source);
 		this.host = host;
 		this.port = port;
 	}

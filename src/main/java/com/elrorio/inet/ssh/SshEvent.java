@@ -11,9 +11,9 @@ public abstract class SshEvent extends EventObject {
         if (getMessages()!=null) { setMessages(new Message[1]); }
     }
 
-    protected SshEvent(Ssh o) 
+    protected SshEvent(Ssh source) 
     { 
-        super(o); 
+        super(source); 
     }
 	
 	/**
