@@ -108,10 +108,10 @@ public class KeyFactory implements IKeyFactory {
 
     private int paddedLength(int keyLength) {
         boolean flag = SSHComFormat.isActive();
-        int int_param = flag ? keyLength > blockSize ? keyLength : blockSize: keyLength;
-        int int_param_1 = int_param;
-        int r = int_param_1 % blockSize;
-        int int_param_2 = flag ? r == 0 ? int_param_1: int_param_1 + (blockSize - r) : r;
-        return int_param_2;
+        int minLength = flag ? keyLength > blockSize ? keyLength : blockSize: keyLength;
+        int length = minLength;
+        int remainder = length % blockSize;
+        int padded = flag ? remainder == 0 ? length: length + (blockSize - remainder) : remainder;
+        return padded;
     }
 }
