@@ -94,7 +94,7 @@ public class KeyPairAssembler {
         Checks.checkNotNull(passphrase);
         boolean active = SshHostKeys.Entry.isInactive();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        byte[] buffer = new byte[128];
+        byte[] buffer = new byte[BUFFER_SIZE];
 
         int read = inputStream.read(buffer);
         while (read != -1) {
