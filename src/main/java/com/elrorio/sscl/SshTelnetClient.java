@@ -16,7 +16,7 @@ import com.elrorio.inet.telnet.TelnetListener;
 import com.elrorio.inet.telnet.TelnetSession;
 import com.elrorio.inet.telnet.WillOptionEvent;
 import com.elrorio.inet.telnet.WontOptionEvent;
-import com.elrorio.util.Q;
+import com.elrorio.util.PasswordReader;
 import com.elrorio.util.Time;
 
 import java.io.BufferedReader;
@@ -236,7 +236,7 @@ public class SshTelnetClient implements Visitor, SshListener, TelnetListener {
      //the prompt text can contain variable substitutions
      key = node.getKey();
      value = expandVariables(node.getValue());
-     char passwd[] = Q.a(System.in, value);
+     char passwd[] = PasswordReader.readPassword(System.in, value);
      applyOption(key, String.valueOf(passwd));
    }
    catch (Exception ex) {

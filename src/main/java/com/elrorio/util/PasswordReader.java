@@ -10,12 +10,12 @@ import java.io.InputStreamReader;
  * Reads a secret from the console: the prompt is printed and one line is read while
  * {@link Console} keeps masking the echo.
  */
-public final class Q {
+public final class PasswordReader {
 
-    private Q() {
+    private PasswordReader() {
     }
 
-    public static char[] a(InputStream in, String prompt) throws IOException {
+    public static char[] readPassword(InputStream in, String prompt) throws IOException {
         return new Console(new InputStreamReader(in), System.out).prompt(prompt).toCharArray();
     }
 }
