@@ -33,27 +33,27 @@ public class KeyFactory {
   }
 
   public byte[] ivClientToServer(int size) throws Exception {
-    return this.deriveKey((byte) 65, size);
+    return this.deriveKey(ivClientToServerTag, size);
   }
 
   public byte[] ivServerToClient(int size) throws Exception {
-    return this.deriveKey((byte) 66, size);
+    return this.deriveKey(ivServerToClientTag, size);
   }
 
   public byte[] encryptionKeyClientToServer(int size) throws Exception {
-    return this.deriveKey((byte) 67, size);
+    return this.deriveKey(encryptionKeyClientToServerTag, size);
   }
 
   public byte[] encryptionKeyServerToClient(int size) throws Exception {
-    return this.deriveKey((byte) 68, size);
+    return this.deriveKey(encryptionKeyServerToClientTag, size);
   }
 
   public byte[] integrityKeyClientToServer(int size) throws Exception {
-    return this.deriveKey((byte) 69, size);
+    return this.deriveKey(integrityKeyClientToServerTag, size);
   }
 
   public byte[] integrityKeyServerToClient(int size) throws Exception {
-    return this.deriveKey((byte) 70, size);
+    return this.deriveKey(integrityKeyServerToClientTag, size);
   }
 
   @Override
