@@ -239,22 +239,22 @@ public class DiffieHellmanClientKeyExchange extends DiffieHellmanKeyExchange imp
         codecFactory.update(session.messageCodec);
         // client
         KeyPair clientKeys = generateKeyPair();
-        BigInteger e = ((DHPrivateKey) clientKeys.getPrivate()).getX();
-        BigInteger f = ((DHPublicKey) clientKeys.getPublic()).getY();
+        BigInteger x = ((DHPrivateKey) clientKeys.getPrivate()).getX();
+        BigInteger e = ((DHPublicKey) clientKeys.getPublic()).getY();
         // client - SSH_MSG_KEXDH_INIT
-        connection.write(new SshMsgKexDhInit(f));
+        connection.write(new SshMsgKexDhInit(e));
         // response
         SshMsgKexDhReply reply = (SshMsgKexDhReply) connection.read();
         hostKeyVerificationService.assertKeyValid(connection.remoteAddress().inetAddress(), reply.hostKey);
         // shared secret
-        BigInteger f2 = reply.f;
+        BigInteger f = reply.f;
         BigInteger modulus = ((DHPublicKey) clientKeys.getPublic()).getParams().getP();
-        if (f2 == null || f2.compareTo(BigInteger.ONE) <= 0 || f2.compareTo(modulus.subtract(BigInteger.ONE)) >= 0) {
+        if (f == null || f.compareTo(BigInteger.ONE) <= 0 || f.compareTo(modulus.subtract(BigInteger.ONE)) >= 0) {
             throw new InvalidKeyException("Invalid DH public value f");
         }
-        byte[] k = computeSharedSecret(e, f2);
+        byte[] k = computeSharedSecret(x, f);
         Digest digest = hash();
-        byte[] h = exchangeHashFor(digest, session.clientIdentificationString, session.serverIdentificationString, session.clientKexInitMessage, session.serverKexInitMessage, reply.hostKeyBlob, f, f2, k);
+        byte[] h = exchangeHashFor(digest, session.clientIdentificationString, session.serverIdentificationString, session.clientKexInitMessage, session.serverKexInitMessage, reply.hostKeyBlob, e, f, k);
         if (hostKeySignatureVerificationRequired) {
             verifySignature(h, reply.hostKey, reply.signature);
         }

@@ -166,10 +166,10 @@ public class DiffieHellmanGroupClientKeyExchange extends DiffieHellmanGroupKeyEx
 
         byte[] k = computeSharedSecret(x, gexReply.f, gexGroup.p);
 
-        MessageDigestAdapter h = hash();
+        MessageDigestAdapter digest = hash();
 
-        byte h_[] = exchangeHashFor(
-            h,
+        byte h[] = exchangeHashFor(
+            digest,
             session.clientIdentificationString,
             session.serverIdentificationString,
             session.clientKexInitMessage,
@@ -186,13 +186,13 @@ public class DiffieHellmanGroupClientKeyExchange extends DiffieHellmanGroupKeyEx
         );
 
         if (verifySignatures) {
-            verifySignature(h_, gexReply.hostKey, gexReply.signature);
+            verifySignature(h, gexReply.hostKey, gexReply.signature);
         }
 
         return new KeyExchangeResult(
-            h,
+            digest,
             k,
-            h_,
+            h,
             gexReply.hostKey
         );
     }

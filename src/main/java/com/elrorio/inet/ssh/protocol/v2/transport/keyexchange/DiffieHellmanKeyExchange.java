@@ -214,8 +214,8 @@ public abstract class DiffieHellmanKeyExchange {
      * @return true if key is valid, otherwise false
      */
     protected boolean keyPairValid(KeyPair keyPair) {
-        BigInteger i = ((DHPublicKey) keyPair.getPublic()).getY();
-        return i.compareTo(BigInteger.ONE) > 0 & i.compareTo(p.subtract(BigInteger.ONE)) < 0;
+        BigInteger publicValue = ((DHPublicKey) keyPair.getPublic()).getY();
+        return publicValue.compareTo(BigInteger.ONE) > 0 & publicValue.compareTo(p.subtract(BigInteger.ONE)) < 0;
     }
 
     /** Returns a new digest for the configured hash algorithm and provider. */
