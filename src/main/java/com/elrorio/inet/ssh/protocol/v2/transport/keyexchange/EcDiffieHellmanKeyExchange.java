@@ -64,7 +64,7 @@ public class EcDiffieHellmanKeyExchange {
 
         generator.initialize(new ECGenParameterSpec(this.curveOid));
 
-        for(int i = 0; i < 1000; ++i) {
+        for(int i = 0; i < MAX_KEY_GENERATION_ATTEMPTS; ++i) {
             KeyPair keyPair = generator.generateKeyPair();
             if (this.isValidKeyPair(keyPair)) {
                 return keyPair;
