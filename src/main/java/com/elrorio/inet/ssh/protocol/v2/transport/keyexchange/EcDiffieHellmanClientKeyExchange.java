@@ -24,13 +24,13 @@ public class EcDiffieHellmanClientKeyExchange extends EcDiffieHellmanKeyExchange
 
     /**
      * Instantiates a new EC Diffie-Hellman client key exchange instance.
-     * @param hashAlgorithm                        the algorithm name passed to the EC key exchange
+     * @param curveIdentifier                      the identifier of the elliptic curve
      * @param hostKeySignatureVerificationRequired the host key signature verification required
      * @param provider                             the additional provider for Cryptographic Services
      */
-    public EcDiffieHellmanClientKeyExchange(String hashAlgorithm, boolean hostKeySignatureVerificationRequired,
+    public EcDiffieHellmanClientKeyExchange(String curveIdentifier, boolean hostKeySignatureVerificationRequired,
                                             Object provider) {
-        super(hashAlgorithm, provider);
+        super(curveIdentifier, provider);
         this.hostKeySignatureVerificationRequired = hostKeySignatureVerificationRequired;
     }
 

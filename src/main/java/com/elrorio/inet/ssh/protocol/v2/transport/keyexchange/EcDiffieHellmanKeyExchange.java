@@ -114,12 +114,12 @@ public class EcDiffieHellmanKeyExchange {
         return ArrayUtils.copy(array, offset, new byte[array.length - offset]);
     }
 
-    protected MessageDigestAdapter hashFor(PublicKey hostKey) throws Exception {
-        String digest = EcSignatures.hashAlgorithmFor(hostKey);
+    protected MessageDigestAdapter hashFor(PublicKey publicKey) throws Exception {
+        String hashAlgorithm = EcSignatures.hashAlgorithmFor(publicKey);
         if (this.provider instanceof String) {
-            return MessageDigestAdapter.createWithProviderName(digest, (String)this.provider);
+            return MessageDigestAdapter.createWithProviderName(hashAlgorithm, (String)this.provider);
         } else {
-            return this.provider instanceof Provider ? MessageDigestAdapter.createWithProvider(digest, (Provider)this.provider) : MessageDigestAdapter.createWithProviderName(digest, (String)null);
+            return this.provider instanceof Provider ? MessageDigestAdapter.createWithProvider(hashAlgorithm, (Provider)this.provider) : MessageDigestAdapter.createWithProviderName(hashAlgorithm, (String)null);
         }
     }
 
