@@ -114,17 +114,13 @@ public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRe
 
 	@Override
 	public void close() {
-		boolean isAwaitClose;
-
-		isAwaitClose = closeRequested.getAndSet(true);
-		if (isAwaitClose) {
+		if (closeRequested.getAndSet(true)) {
 			return;
 		}
 		sendSafe(new SshMsgChannelEof(remoteId));
 		sendSafe(new SshMsgChannelClose(remoteId));
-		isAwaitClose = closeConfirmationRequired;
 
-		if (isAwaitClose) {
+		if (closeConfirmationRequired) {
 			awaitCloseConfirmation();
 		}
 
@@ -186,13 +182,8 @@ public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRe
 
 	@Override
 	public void handle(SshMsgChannelOpenUnknown message, WritableMessageConnection<Message> connection) {
-		int senderChannel;
-		ChannelOpenFailureReason reason;
-
-		senderChannel = message.senderChannel;
-		reason = ChannelOpenFailureReason.SSH_OPEN_UNKNOWN_CHANNEL_TYPE;
 		String[] literals = ChannelConnection.literals;
-		sendSafe(new SshMsgChannelOpenFailure(senderChannel, reason, literals[4], literals[8]));
+		sendSafe(new SshMsgChannelOpenFailure(message.senderChannel, ChannelOpenFailureReason.SSH_OPEN_UNKNOWN_CHANNEL_TYPE, literals[4], literals[8]));
 	}
 
 	@Override
@@ -215,10 +206,7 @@ public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRe
 
 	@Override
 	public void handle(SshMsgChannelExtendedData message, WritableMessageConnection<Message> connection) {
-		int dataType;
-
-		dataType = message.dataTypeCode;
-		if (dataType != DataType.SSH_EXTENDED_DATA_STDERR.code) {
+		if (message.dataTypeCode != DataType.SSH_EXTENDED_DATA_STDERR.code) {
 			return;
 		}
 		localWindowLock.lock();
@@ -269,12 +257,10 @@ public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRe
 
 	protected int readBuffer(ReadingBuffer buffer, byte[] bytes, int offset, int length) throws Connection$ConnectionException {
 		int read;
-		boolean isEof;
 
 		try {
 			while (buffer.empty()) {
-				isEof = buffer.closed();
-				if (isEof) {
+				if (buffer.closed()) {
 					break;
 				}
 
@@ -301,16 +287,11 @@ public class ChannelConnection implements ReadableByteConnection, SshMsgGlobalRe
 
 		// wait until the remote side grants window space or the channel closes
 		while (remoteWindow.size() == 0) {
-			boolean isLocked;
-			boolean isClosed;
-
-			isClosed = closed.get();
-			if (isClosed) {
+			if (closed.get()) {
 				break;
 			}
 
-			isLocked = receiveLock.tryLock();
-			if (!isLocked) {
+			if (!receiveLock.tryLock()) {
 				continue;
 			}
 
