@@ -15,12 +15,12 @@ public class Channel$BlockingWriter implements Channel$Writer {
         this.condition = lock.newCondition();
     }
     
-    public int write(byte[] buffer, int offset, int length, boolean extendedPointer) throws Connection$ConnectionException {
+    public int write(byte[] buffer, int offset, int length, boolean extendedData) throws Connection$ConnectionException {
         lock.lock();
         try {
             awaitWindow();
             int sizeToWrite = channel.nextDataPacketSize(length);
-            channel.sendData(buffer, offset, sizeToWrite, extendedPointer);
+            channel.sendData(buffer, offset, sizeToWrite, extendedData);
             return sizeToWrite;
         } finally {
             lock.unlock();

@@ -16,16 +16,16 @@ public class Channel$NonBlockingWriter implements Channel$Writer {
         this.lock = new ReentrantLock();
     }
     
-    public int write(byte[] buffer, int offset, int length, boolean extendedPointer) throws Connection$ConnectionException {
+    public int write(byte[] buffer, int offset, int length, boolean extendedData) throws Connection$ConnectionException {
         Message[] messages = Channel.getPendingMessages();
         lock.lock();
         try {
             int sizeToWrite = channel.nextDataPacketSize(length);
-            ByteQueue queueToWrite = extendedPointer ? extendedDataQueue : dataQueue;
+            ByteQueue queueToWrite = extendedData ? extendedDataQueue : dataQueue;
             if (messages != null)
                 return sizeToWrite;
             if (sizeToWrite > 0 && queueToWrite.isEmpty()) {
-                channel.sendData(buffer, offset, sizeToWrite, extendedPointer);
+                channel.sendData(buffer, offset, sizeToWrite, extendedData);
                 return sizeToWrite;
             }
             queueToWrite.write(buffer, offset, length);

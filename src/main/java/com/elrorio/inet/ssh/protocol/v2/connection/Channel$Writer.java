@@ -4,7 +4,7 @@ import com.elrorio.util.i.connection.Connection$ConnectionException;
 
 public abstract interface Channel$Writer {
     
-    public abstract int write(byte[] buffer, int offset, int length, boolean extendedPointer) throws Connection$ConnectionException;
+    public abstract int write(byte[] buffer, int offset, int length, boolean extendedData) throws Connection$ConnectionException;
     
     public abstract void adjustWindow(long bytesToAdd);
     

@@ -237,7 +237,7 @@ public class Channel implements SshMsgChannelWindowAdjust$Handler, SshMsgChannel
                 + strings[1] + this.remoteMaxPacketSize + strings[12] + this.writer + strings[7] + this.closed + '}';
     }
 
-    protected void write(byte[] buffer, int offset, int length, boolean extendedPointer)
+    protected void write(byte[] buffer, int offset, int length, boolean extendedData)
             throws Connection$ConnectionException {
         Message[] messages = getPendingMessages();
         boolean isClosed;
@@ -247,9 +247,9 @@ public class Channel implements SshMsgChannelWindowAdjust$Handler, SshMsgChannel
                 if (messages != null)
                     break;
                 if (!isClosed) {
-                    int i = this.writer.write(buffer, offset, length, extendedPointer);
-                    offset += i;
-                    length -= i;
+                    int written = this.writer.write(buffer, offset, length, extendedData);
+                    offset += written;
+                    length -= written;
                     if (messages == null)
                         continue;
                 }
@@ -281,14 +281,14 @@ public class Channel implements SshMsgChannelWindowAdjust$Handler, SshMsgChannel
         }
     }
 
-    protected void sendData(byte[] buffer, int offset, int length, boolean extendedPointer)
+    protected void sendData(byte[] buffer, int offset, int length, boolean extendedData)
             throws Connection$ConnectionException {
         Message[] messages = getPendingMessages();
-        if (extendedPointer) {
+        if (extendedData) {
             this.connection.write(new SshMsgChannelExtendedData(this.remoteId, DataType.SSH_EXTENDED_DATA_STDERR,
                     buffer, offset, length));
         }
-        if (!extendedPointer || messages != null) {
+        if (!extendedData || messages != null) {
             this.connection.write(new SshMsgChannelData(this.remoteId, buffer, offset, length));
         }
         this.remoteWindow.decrease(length);
