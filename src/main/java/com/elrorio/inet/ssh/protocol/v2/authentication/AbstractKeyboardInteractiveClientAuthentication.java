@@ -24,10 +24,10 @@ public abstract class AbstractKeyboardInteractiveClientAuthentication extends Ab
         this.username = username;
     }
 
-    public void applyTo(TransportConnection connection, String sessionId)
+    public void applyTo(TransportConnection connection, String service)
     throws Exception {
         init(connection); Message[] messages = getMessages();
-        sendRequest(connection, sessionId);
+        sendRequest(connection, service);
         do {
             Message message = receive(connection);
             try {
@@ -50,9 +50,9 @@ public abstract class AbstractKeyboardInteractiveClientAuthentication extends Ab
         codecFactory.update(connection.session().messageCodec);
     }
 
-    protected void sendRequest(TransportConnection connection, String sessionId)
+    protected void sendRequest(TransportConnection connection, String service)
     throws Exception {
-        connection.write(new SshMsgUserAuthRequestKeyboardInteractive(username, sessionId, strings[1], Collections.emptyList()));
+        connection.write(new SshMsgUserAuthRequestKeyboardInteractive(username, service, strings[1], Collections.emptyList()));
     }
 
     protected void handle(SshMsgUserAuthInfoRequest messageUserauthInfoRequest, TransportConnection connection)
@@ -60,7 +60,7 @@ public abstract class AbstractKeyboardInteractiveClientAuthentication extends Ab
         connection.write(new SshMsgUserAuthInfoResponse(responsesFor(messageUserauthInfoRequest.name, messageUserauthInfoRequest.instruction, messageUserauthInfoRequest.prompts)));
     }
 
-    protected abstract List<String> responsesFor(String s, String s1, List<UserAuthInfoRequestPrompt> list)
+    protected abstract List<String> responsesFor(String name, String instruction, List<UserAuthInfoRequestPrompt> prompts)
     throws Exception;
 
     private static Exception unwrap(Exception e) {

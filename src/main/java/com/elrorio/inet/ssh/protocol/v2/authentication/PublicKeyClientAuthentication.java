@@ -69,12 +69,12 @@ public class PublicKeyClientAuthentication extends AbstractClientAuthentication 
         connection.session().messageCodec.write(new SshMsgUserAuthRequestPublicKey(username, service,
                 publicKeyAlgorithm.identifier, keyPair.getPublic()), request);
         byte[] requestBytes = request.toByteArray();
-        int flag = 1;
+        int offset = 1;
         for (int i = 0; i < 3; i++) {
             // skips the user name, the service name and the method name
-            flag += 4 + ByteBuffer.wrap(requestBytes).getInt(flag);
+            offset += 4 + ByteBuffer.wrap(requestBytes).getInt(offset);
         }
-        requestBytes[flag] = 1;
+        requestBytes[offset] = 1;
 
         ByteQueue data = new ByteQueue();
         StringCodec.writeValue(connection.session().sessionId, data);
