@@ -32,15 +32,15 @@ public class DsaPublicKeyCodec implements Codec<PublicKey> {
 
     @Override
     public PublicKey read(InputStream is) throws IOException {
-        BigInteger modulus = MpintCodec.readValue(is);
-        BigInteger quotient = MpintCodec.readValue(is);
-        BigInteger divisor = MpintCodec.readValue(is);
+        BigInteger p = MpintCodec.readValue(is);
+        BigInteger q = MpintCodec.readValue(is);
+        BigInteger g = MpintCodec.readValue(is);
         String[] toplevel = PublicKeyCodec$Entry.getSharedStrings();
 
-        BigInteger public_exponent = MpintCodec.readValue(is);
+        BigInteger y = MpintCodec.readValue(is);
 
         try {
-            DSAPublicKeySpec spec = new DSAPublicKeySpec(public_exponent, modulus, quotient, divisor);
+            DSAPublicKeySpec spec = new DSAPublicKeySpec(y, p, q, g);
 
             boolean matches = keySource instanceof String;
             KeyFactory factory;
@@ -59,14 +59,14 @@ public class DsaPublicKeyCodec implements Codec<PublicKey> {
 
     @Override
     public void write(PublicKey key, OutputStream os) throws IOException {
-        DSAPublicKey public_key = (DSAPublicKey) key;
-        DSAParams dsaParams = public_key.getParams();
+        DSAPublicKey publicKey = (DSAPublicKey) key;
+        DSAParams dsaParams = publicKey.getParams();
 
         MpintCodec.writeValue(dsaParams.getP(), os);
         MpintCodec.writeValue(dsaParams.getQ(), os);
         MpintCodec.writeValue(dsaParams.getG(), os);
 
-        MpintCodec.writeValue(public_key.getY(), os);
+        MpintCodec.writeValue(publicKey.getY(), os);
     }
 
     private static final String[] texts;

@@ -38,14 +38,14 @@ public class DsaSignatureCodec implements SignatureCodec$EntryCodec {
     // Converts a DER sequence of two integers back into the raw r || s blob.
     @Override
     public void write(Signature signature, OutputStream os) throws IOException {
-        int part_1_length = signature.blob[3];
-        byte[] part_1 = padComponent(signature.blob, 4, part_1_length, rLength);
-        int part_2_length = signature.blob[part_1_length + 5];
-        byte[] part_2 = padComponent(signature.blob, part_1_length + 6, part_2_length, sLength);
+        int rEncodedLength = signature.blob[3];
+        byte[] r = padComponent(signature.blob, 4, rEncodedLength, rLength);
+        int sEncodedLength = signature.blob[rEncodedLength + 5];
+        byte[] s = padComponent(signature.blob, rEncodedLength + 6, sEncodedLength, sLength);
 
-        byte[] blob = new byte[part_1.length + part_2.length];
-        System.arraycopy(part_1, 0, blob, 0, part_1.length);
-        System.arraycopy(part_2, 0, blob, part_1.length, part_2.length);
+        byte[] blob = new byte[r.length + s.length];
+        System.arraycopy(r, 0, blob, 0, r.length);
+        System.arraycopy(s, 0, blob, r.length, s.length);
 
         StringCodec.writeValue(blob, os);
     }

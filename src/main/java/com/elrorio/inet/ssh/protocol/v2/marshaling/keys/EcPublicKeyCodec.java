@@ -36,7 +36,7 @@ public class EcPublicKeyCodec implements Codec<PublicKey> {
     }
 
     public static PublicKey readValue(
-        String algorithm,
+        String curveIdentifier,
         Object keySource,
         InputStream is
     ) throws IOException {
@@ -59,15 +59,15 @@ public class EcPublicKeyCodec implements Codec<PublicKey> {
                 params = paramsMatch ? AlgorithmParameters.getInstance(texts[1], (Provider) keySource) : AlgorithmParameters.getInstance(texts[1]);
             }
 
-            ECGenParameterSpec spec = new ECGenParameterSpec(NamedEllipticCurveDomainParameters.oidFor(algorithm));
+            ECGenParameterSpec spec = new ECGenParameterSpec(NamedEllipticCurveDomainParameters.oidFor(curveIdentifier));
 
             params.init(spec);
 
             ECParameterSpec
-                    algorithmName = params.getParameterSpec(ECParameterSpec.class);
+                    parameterSpec = params.getParameterSpec(ECParameterSpec.class);
 
             ECPoint translatedPoint = new ECPoint(new BigInteger(1, x), new BigInteger(1, y));
-            ECPublicKeySpec keySpec = new ECPublicKeySpec(translatedPoint, algorithmName);
+            ECPublicKeySpec keySpec = new ECPublicKeySpec(translatedPoint, parameterSpec);
 
             boolean factoryMatches = keySource instanceof String;
             KeyFactory factory;

@@ -8,9 +8,9 @@ import java.security.PublicKey;
 
 public interface Signer {
 
-    Signature sign(byte[] bytes, String signatureAlg, PrivateKey key) throws Exception;
+    Signature sign(byte[] data, String signatureAlg, PrivateKey key) throws Exception;
 
-    void assertSignatureValid(byte[] dataStream, PublicKey publicKey, Signature signature) throws Exception;
+    void assertSignatureValid(byte[] data, PublicKey publicKey, Signature signature) throws Exception;
 
     @Tagged
     class InvalidSignatureException extends Exception {
