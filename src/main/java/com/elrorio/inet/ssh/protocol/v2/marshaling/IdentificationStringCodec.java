@@ -177,13 +177,13 @@ public class IdentificationStringCodec implements Codec<Message> {
   }
 
   // Reads up to the given separator; returns null if the end is reached with nothing read.
-  private String readUntil(char key, StringReader reader) throws IOException {
+  private String readUntil(char separator, StringReader reader) throws IOException {
     boolean hasLoadableEntries = MessageCodec.isFlagClear();
     StringBuilder sb = new StringBuilder();
 
     int c;
     while ((c = reader.read()) != -1) {
-      if (!hasLoadableEntries || c == key) {
+      if (!hasLoadableEntries || c == separator) {
         return sb.toString();
       }
       sb.append((char) c);

@@ -19,7 +19,7 @@ public class SshMsgChannelSuccessCodec implements Codec<Message> {
 
     @Override
     public void write(Message message, OutputStream outputStream) throws IOException {
-        SshMsgChannelSuccess accept = (SshMsgChannelSuccess) message;
-        Uint32Codec.writeValue(accept.recipientChannel, outputStream);
+        SshMsgChannelSuccess success = (SshMsgChannelSuccess) message;
+        Uint32Codec.writeValue(success.recipientChannel, outputStream);
     }
 }

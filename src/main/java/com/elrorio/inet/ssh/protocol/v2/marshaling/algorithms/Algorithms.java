@@ -134,16 +134,16 @@ public class Algorithms {
     }
 
     private static String findCommon(
-            List<String> all1, List<String> all2, boolean required)
+            List<String> clientAlgorithms, List<String> serverAlgorithms, boolean required)
             throws Algorithms$CommonAlgorithmsNotFoundException {
         boolean enabled = Mac$OperationException.getEnabled();
-        Iterator iterator = all1.iterator();
+        Iterator iterator = clientAlgorithms.iterator();
 
         boolean anyFound;
         while (true) {
             if (iterator.hasNext()) {
                 String algorithm = (String) iterator.next();
-                anyFound = all2.contains(algorithm);
+                anyFound = serverAlgorithms.contains(algorithm);
                 if (enabled) {
                     break;
                 }

@@ -77,27 +77,27 @@ public class ComponentCompressionFactory implements CompressionFactory {
         int index = 0;
         boolean stop = enabled;
 
-        ComponentCompressionFactory entry;
+        ComponentCompressionFactory result;
         while (true) {
             if (index < count) {
-                ComponentCompressionFactory$Entry entry1 = entryArray[index];
-                entry = this;
+                ComponentCompressionFactory$Entry entry = entryArray[index];
+                result = this;
                 if (stop) {
                     break;
                 }
 
-                this.entries.put(entry1.name, entry1);
+                this.entries.put(entry.name, entry);
                 ++index;
                 if (!enabled) {
                     continue;
                 }
             }
 
-            entry = this;
+            result = this;
             break;
         }
 
-        return entry;
+        return result;
     }
 
     public List<String> compressions() {

@@ -10,17 +10,17 @@ public interface Mac {
     }
 
     @Override
-    public void apply(byte[] input, byte[] output, int offset, int opCode, OutputStream stream) {
+    public void apply(byte[] sequenceNumber, byte[] data, int offset, int length, OutputStream stream) {
     }
 
     @Override
-    public void assertMacValid(byte[] input, byte[] output, int offset, int opCode, byte[] mac) {
+    public void assertMacValid(byte[] sequenceNumber, byte[] data, int offset, int length, byte[] mac) {
     }
   };
 
   int digestLength();
 
-  void apply(byte[] input, byte[] output, int offset, int opCode, OutputStream stream) throws Mac$OperationException;
+  void apply(byte[] sequenceNumber, byte[] data, int offset, int length, OutputStream stream) throws Mac$OperationException;
 
-  void assertMacValid(byte[] input, byte[] output, int offset, int opCode, byte[] mac) throws Mac$OperationException;
+  void assertMacValid(byte[] sequenceNumber, byte[] data, int offset, int length, byte[] mac) throws Mac$OperationException;
 }

@@ -48,10 +48,10 @@ public class ZlibCompressor implements Compression {
         stream.next_out_index = 0;
         stream.avail_out = outputBuffer.length;
         // 1 = partial flush
-        int success = stream.deflate(1);
+        int status = stream.deflate(1);
         // 0 = OK
-        if (success != 0)
-            throw new Exception(errorPrefix + success);
+        if (status != 0)
+            throw new Exception(errorPrefix + status);
 
         outputLength = outputBuffer.length - stream.avail_out;
         finished = stream.avail_out != 0;

@@ -48,12 +48,12 @@ public class ZlibDecompressor implements Compression {
         stream.next_out_index = 0;
         stream.avail_out = outputBuffer.length;
         // 1 = partial flush
-        int success = stream.inflate(1);
+        int status = stream.inflate(1);
         // 0 = OK, -5 = buffer error (no further progress possible)
-        if (success != 0 && success != -5)
-            throw new Exception(errorPrefix + success);
+        if (status != 0 && status != -5)
+            throw new Exception(errorPrefix + status);
         outputLength = outputBuffer.length - stream.avail_out;
-        finished = (success == -5);
+        finished = (status == -5);
     }
 
     private final static String errorPrefix;

@@ -16,8 +16,8 @@ public class Uint32Codec {
         return readValue(in) & 0xffffffffL;
     }
 
-    public static void writeValue(int i, OutputStream out) throws IOException {
-        IntegerCodec.writeBigEndian(i, out);
+    public static void writeValue(int value, OutputStream out) throws IOException {
+        IntegerCodec.writeBigEndian(value, out);
     }
 
     public static void writeValue(long value, OutputStream out) throws IOException {
