@@ -111,7 +111,7 @@ public class MessageCodec
       byte[] remains = StreamUtils.readToByteArray(inputStream);
       return new UnknownMessage(messageCode, remains);
     }
-    return (Message)readingEntry.codec.read(inputStream);
+    return readingEntry.codec.read(inputStream);
   }
   
   @Override
