@@ -253,8 +253,7 @@ public class SshMsgKexInit extends Message<SshMsgKexInit$Handler> {
             List<String> macAlgorithmsC2S, List<String> macAlgorithmsS2C,
             List<String> compressionAlgorithmsC2S, List<String> compressionAlgorithmsS2C,
             List<String> languagesClientToServer, List<String> languagesServerToClient) {
-        byte[] bytes = generateCookie();
-        return new SshMsgKexInit(bytes, kexAlgorithms, serverHostKeyAlgorithms, encryptionAlgorithmsC2S, encryptionAlgorithmsS2C, macAlgorithmsC2S, macAlgorithmsS2C,
+        return new SshMsgKexInit(generateCookie(), kexAlgorithms, serverHostKeyAlgorithms, encryptionAlgorithmsC2S, encryptionAlgorithmsS2C, macAlgorithmsC2S, macAlgorithmsS2C,
                                  compressionAlgorithmsC2S, compressionAlgorithmsS2C, languagesClientToServer, languagesServerToClient, false);
     }
 

@@ -26,9 +26,7 @@ public class JceRsaSigner implements Signer
         signature.update(data);
 
         byte[] blob = signature.sign();
-        Signature result = new Signature(identifier, blob);
-
-        return result;
+        return new Signature(identifier, blob);
     }
 
     @Override

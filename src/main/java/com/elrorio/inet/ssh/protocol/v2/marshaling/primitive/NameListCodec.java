@@ -13,23 +13,19 @@ public class NameListCodec {
     private final static String separator = "";
 
     public static List<String> readUsAsciiValue(InputStream in) throws IOException {
-        String unparsed = StringCodec.readUsAsciiValue(in);
-        return parse(unparsed);
+        return parse(StringCodec.readUsAsciiValue(in));
     }
 
     public static List<String> readUtf8Value(InputStream in) throws IOException {
-        String unparsed = StringCodec.readUtf8Value(in);
-        return parse(unparsed);
+        return parse(StringCodec.readUtf8Value(in));
     }
 
     public static void writeUsAsciiValue(List<String> value, OutputStream out) throws IOException {
-        String unparsed = format(value);
-        StringCodec.writeUsAsciiValue(unparsed, out);
+        StringCodec.writeUsAsciiValue(format(value), out);
     }
 
     public static void writeUtf8Value(List<String> value, OutputStream out) throws IOException {
-        String unparsed = format(value);
-        StringCodec.writeUtf8Value(unparsed, out);
+        StringCodec.writeUtf8Value(format(value), out);
     }
 
     public static List<String> parse(String s) {
