@@ -268,7 +268,7 @@ public class DiffieHellmanClientKeyExchange extends DiffieHellmanKeyExchange imp
         } else if (provider instanceof Provider) {
             signer = Signers.init(new ComponentSigner(), (Provider) provider);
         } else {
-            signer = Signers.init(new ComponentSigner(), (String) null);
+            signer = Signers.init(new ComponentSigner(), null);
         }
         signer.assertSignatureValid(h, k, s);
     }

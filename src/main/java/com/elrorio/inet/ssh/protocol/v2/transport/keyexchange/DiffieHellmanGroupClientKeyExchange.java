@@ -216,7 +216,7 @@ public class DiffieHellmanGroupClientKeyExchange extends DiffieHellmanGroupKeyEx
         } else if (provider instanceof Provider) {
             signer = Signers.init(new ComponentSigner(), (Provider)provider);
         } else {
-            signer = Signers.init(new ComponentSigner(), (String)null);
+            signer = Signers.init(new ComponentSigner(), null);
         }
 
         signer.assertSignatureValid(hash, hostKey, signature);

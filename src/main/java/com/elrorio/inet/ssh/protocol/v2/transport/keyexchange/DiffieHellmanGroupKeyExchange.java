@@ -103,7 +103,7 @@ public abstract class DiffieHellmanGroupKeyExchange {
                 (Provider)provider
             );
         } else {
-            return MessageDigestAdapter.createWithProviderName(hashAlgorithm, (String)null);
+            return MessageDigestAdapter.createWithProviderName(hashAlgorithm, null);
         }
     }
 

@@ -76,7 +76,7 @@ public class EcDiffieHellmanClientKeyExchange extends EcDiffieHellmanKeyExchange
                 ? Signers.init(new ComponentSigner(), (String) provider)
                 : provider instanceof Provider
                     ? Signers.init(new ComponentSigner(), (Provider) provider)
-                    : Signers.init(new ComponentSigner(), (String) null);
+                    : Signers.init(new ComponentSigner(), null);
 
         signer.assertSignatureValid(exchangeHash, hostKey, signature);
     }

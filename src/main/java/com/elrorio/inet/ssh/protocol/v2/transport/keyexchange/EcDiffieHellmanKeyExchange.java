@@ -119,7 +119,7 @@ public class EcDiffieHellmanKeyExchange {
         if (this.provider instanceof String) {
             return MessageDigestAdapter.createWithProviderName(hashAlgorithm, (String)this.provider);
         } else {
-            return this.provider instanceof Provider ? MessageDigestAdapter.createWithProvider(hashAlgorithm, (Provider)this.provider) : MessageDigestAdapter.createWithProviderName(hashAlgorithm, (String)null);
+            return this.provider instanceof Provider ? MessageDigestAdapter.createWithProvider(hashAlgorithm, (Provider)this.provider) : MessageDigestAdapter.createWithProviderName(hashAlgorithm, null);
         }
     }
 
