@@ -261,7 +261,7 @@ public class DiffieHellmanClientKeyExchange extends DiffieHellmanKeyExchange imp
         return new KeyExchangeResult(digest, k, h, reply.hostKey);
     }
 
-    protected void verifySignature(byte[] h, PublicKey k, Signature s) throws Exception {
+    protected void verifySignature(byte[] h, PublicKey hostKey, Signature signature) throws Exception {
         Signer signer;
         if (provider instanceof String) {
             signer = Signers.init(new ComponentSigner(), (String) provider);
@@ -270,7 +270,7 @@ public class DiffieHellmanClientKeyExchange extends DiffieHellmanKeyExchange imp
         } else {
             signer = Signers.init(new ComponentSigner(), null);
         }
-        signer.assertSignatureValid(h, k, s);
+        signer.assertSignatureValid(h, hostKey, signature);
     }
 
 }
