@@ -97,14 +97,14 @@ import java.util.Map;
    @Override
    public void write(Message message, OutputStream output) throws IOException {
       CommandRequest request = (CommandRequest)message;
-      ByteCodec.writeByte((byte)4, output);
+      ByteCodec.writeByte((byte)socksVersion, output);
       CommandRequestCodec$Entry entry = this.findByClass(request);
       ByteCodec.writeByte((byte)entry.code, output);
       entry.codec.write(request, output);
    }
 
    private void checkVersion(int version) throws IOException {
-      if (version != 4) {
+      if (version != socksVersion) {
          throw new IOException(errorMessages[1] + version);
       }
    }

@@ -72,7 +72,7 @@ implements Codec<Message> {
     @Override
     public void write(Message message, OutputStream output) throws IOException {
         CommandResponse response = (CommandResponse)message;
-        ByteCodec.writeByte((byte)0, output);
+        ByteCodec.writeByte((byte)version, output);
         ByteCodec.writeByte((byte)response.result, output);
         ShortFormat.writeShort((short)response.port, output);
         InetAddressCodec.writeValue(response.ip, output);

@@ -34,7 +34,7 @@ public class AuthenticationMethodRequestCodec extends BaseCodec {
     public void write(Message message, OutputStream os) throws IOException {
         AuthenticationMethodRequest request = (AuthenticationMethodRequest) message;
         boolean flag = isFlagClear();
-        ByteCodec.writeByte((byte) 5, os);
+        ByteCodec.writeByte((byte) VERSION, os);
         ByteCodec.writeByte((byte) request.methods.length, os);
 
         for (int i = 0; i < request.methods.length; i++) {

@@ -21,7 +21,7 @@ public class AuthenticationMethodResponseCodec extends BaseCodec {
     @Override
     public void write(Message message, OutputStream os) throws IOException {
         AuthenticationMethodResponse response = (AuthenticationMethodResponse) message;
-        ByteCodec.writeByte((byte) 5, os);
+        ByteCodec.writeByte((byte) VERSION, os);
         ByteCodec.writeByte((byte) response.method, os);
     }
 }

@@ -45,7 +45,7 @@ public abstract class BaseAuthenticationCodec implements Codec<Message> {
     protected static final int VERSION = 1;
 
     protected void assertVersionSupported(int version) throws IOException {
-        if (version != 1)
+        if (version != VERSION)
             throw new IOException(errorPrefix + version);
     }
 }

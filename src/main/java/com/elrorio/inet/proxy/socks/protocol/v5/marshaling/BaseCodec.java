@@ -13,7 +13,7 @@ public abstract class BaseCodec implements Codec<Message> {
     protected static final int VERSION = 5;
 
     protected void assertVersionSupported(int version) throws IOException {
-        if (version != 5) {
+        if (version != VERSION) {
             throw new IOException(errorPrefix + version);
         }
     }
