@@ -404,10 +404,10 @@ public class DHKeyExchange extends KeyExchange {
 
     	boolean gSkip = KeyExchange.skipChecks;
 
-        transport.registerMessage(30,
+        transport.registerMessage(SshMsgKexDhInit.TYPE,
             gSkip ? initMsgClass : (initMsgClass != null ? initMsgClass : (initMsgClass = loadClass(strings[1]))));
 
-        transport.registerMessage(31,
+        transport.registerMessage(SshMsgKexDhReply.TYPE,
             gSkip ? replyMsgClass : (replyMsgClass != null ? replyMsgClass : (replyMsgClass = loadClass(strings[2]))));
 
     }
