@@ -85,7 +85,7 @@ public final class SshNameList implements Comparable {
      * @return The individual names of this list as a {@code String} array.
      */
     public String[] getNames() {
-        return (String[]) names.clone();
+        return names.clone();
     }
 
 

@@ -96,7 +96,7 @@ public final class SshString implements Comparable  {
         int count = 0;
         while (count < size) {
             if (count == result.length) {
-                byte[] larger = new byte[(int) Math.min((long) size, 2L * result.length)];
+                byte[] larger = new byte[(int) Math.min(size, 2L * result.length)];
                 System.arraycopy(result, 0, larger, 0, count);
                 result = larger;
             }

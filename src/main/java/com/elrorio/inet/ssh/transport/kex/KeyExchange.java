@@ -19,7 +19,7 @@ public abstract class KeyExchange {
      * @param tr Transport, the transport to use
      */
     protected KeyExchange(String algorithm, Transport tr) {
-        Checks.notNull((Object) algorithm);
+        Checks.notNull(algorithm);
         Checks.notNull(tr);
 
         this.algorithm = algorithm;

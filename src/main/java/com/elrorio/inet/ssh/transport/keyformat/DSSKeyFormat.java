@@ -70,7 +70,7 @@ public class DSSKeyFormat extends KeyFormat {
 		int newLength = destinationLength;
 		byte destinationOffset = !creatingNew ? src[offset] > 0 ? (byte)0 : 1 : src[offset];
 		byte[] dest = new byte[newLength];
-		System.arraycopy(src, offset, dest, (int)destinationOffset, length);
+		System.arraycopy(src, offset, dest, destinationOffset, length);
 
 		return dest;
 	}

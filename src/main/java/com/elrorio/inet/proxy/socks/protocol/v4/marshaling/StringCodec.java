@@ -13,7 +13,7 @@ public class StringCodec {
 
     public static void writeValue(String value, Charset charset, OutputStream os) throws IOException {
         os.write(value.getBytes(charset));
-        os.write((byte) 0);
+        os.write(0);
     }
 
     public static String readValue(Charset charset, InputStream is)
