@@ -75,8 +75,7 @@ public class ChunkCodec {
         for (String extension : chunk.extensions) {
             builder.append(';').append(extension);
         }
-        String str = builder.toString();
-        out.write(str.getBytes(StandardCharsets.US_ASCII));
+        out.write(builder.toString().getBytes(StandardCharsets.US_ASCII));
         out.write(CRLF);
     }
 

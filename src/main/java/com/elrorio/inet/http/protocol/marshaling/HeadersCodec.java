@@ -82,8 +82,7 @@ public class HeadersCodec {
 
     public static void writeValue(Header[] headers, OutputStream stream) throws IOException {
         for (Header header : headers) {
-            String hstr = String.format(headerFormat, header.name, header.value);
-            LineCodec.writeStringCRLF(hstr, StandardCharsets.US_ASCII, stream);
+            LineCodec.writeStringCRLF(String.format(headerFormat, header.name, header.value), StandardCharsets.US_ASCII, stream);
         }
         LineCodec.writeCRLF(stream);
     }
