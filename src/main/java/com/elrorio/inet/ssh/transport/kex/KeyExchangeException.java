@@ -11,7 +11,6 @@ public class KeyExchangeException extends TransportException {
      * Constructor
      */
     public KeyExchangeException() {
-        super();
     }
 
     /**
