@@ -21,46 +21,46 @@ public class ProtocolVersion implements Comparable {
     private static final String emptyString = "";
     private static String[] lookupStrings;
 
-    public ProtocolVersion(final String banner, final String s) {
+    public ProtocolVersion(final String banner, final String line) {
         this.cachedString = null;
         Checks.checkNotNull(banner);
-        Checks.checkNotNull(s);
-        Checks.checkArgument(s.startsWith(ProtocolVersion.protocolPrefix), ProtocolVersion.lookupStrings[4]);
+        Checks.checkNotNull(line);
+        Checks.checkArgument(line.startsWith(ProtocolVersion.protocolPrefix), ProtocolVersion.lookupStrings[4]);
         this.banner = banner;
-        final int index = s.indexOf("");
-        Checks.checkMinimum(index, 0L, ProtocolVersion.lookupStrings[5]);
-        final int index2 = s.indexOf("", index + 1);
-        Checks.checkMinimum(index2, 0L, ProtocolVersion.lookupStrings[3]);
-        final int index3 = s.indexOf(" ", index2 + 1);
-        this.version = s.substring(index + 1, index2);
-        int n = index3;
+        final int versionSeparator = line.indexOf("");
+        Checks.checkMinimum(versionSeparator, 0L, ProtocolVersion.lookupStrings[5]);
+        final int softVersionSeparator = line.indexOf("", versionSeparator + 1);
+        Checks.checkMinimum(softVersionSeparator, 0L, ProtocolVersion.lookupStrings[3]);
+        final int commentsSeparator = line.indexOf(" ", softVersionSeparator + 1);
+        this.version = line.substring(versionSeparator + 1, softVersionSeparator);
+        int softVersionEnd = commentsSeparator;
         if (Message.counter == 0) {
-            n = ((n > -1) ? index3 : s.length());
+            softVersionEnd = ((softVersionEnd > -1) ? commentsSeparator : line.length());
         }
-        final String substring = s.substring(index2 + 1, n);
-        String s2;
+        final String softVersion = line.substring(softVersionSeparator + 1, softVersionEnd);
+        String comments;
         if (Message.counter == 0) {
-            this.softVersion = substring;
-            s2 = ((index3 > -1) ? s.substring(index3 + 1) : "");
+            this.softVersion = softVersion;
+            comments = ((commentsSeparator > -1) ? line.substring(commentsSeparator + 1) : "");
         }
         else {
-            s2 = substring;
+            comments = softVersion;
         }
-        this.comments = s2;
-        this.cachedString = s;
+        this.comments = comments;
+        this.cachedString = line;
     }
     
-    public ProtocolVersion(final String s, final String s2, final String s3) {
-        this(s, ProtocolVersion.defaultVersion, s2, s3);
+    public ProtocolVersion(final String banner, final String softVersion, final String comments) {
+        this(banner, ProtocolVersion.defaultVersion, softVersion, comments);
     }
     
-    public ProtocolVersion(final String s, final String version, final String softVersion, final String comments) {
+    public ProtocolVersion(final String banner, final String version, final String softVersion, final String comments) {
         this.cachedString = null;
-        Checks.checkNotNull(s);
+        Checks.checkNotNull(banner);
         Checks.checkNotNull(version);
         Checks.checkNotNull(softVersion);
         Checks.checkNotNull(comments);
-        this.banner = s;
+        this.banner = banner;
         this.version = version;
         this.softVersion = softVersion;
         this.comments = comments;
