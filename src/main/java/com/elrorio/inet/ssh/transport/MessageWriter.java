@@ -36,12 +36,12 @@ public final class MessageWriter extends MessageStream {
         catch (Exception ex) {}
     }
     
-    private void appendMac(final int n) throws TransportException {
-        final long nextValue = this.sequence.nextValue();
+    private void appendMac(final int length) throws TransportException {
+        final long sequenceNumber = this.sequence.nextValue();
         try {
-            this.updateMac(nextValue);
-            this.mac.update(this.buffer, 0, n);
-            this.mac.doFinal(this.buffer, n);
+            this.updateMac(sequenceNumber);
+            this.mac.update(this.buffer, 0, length);
+            this.mac.doFinal(this.buffer, length);
         }
         catch (ShortBufferException ex) {
             throw new TransportException(ex.getMessage());
@@ -50,23 +50,23 @@ public final class MessageWriter extends MessageStream {
     
     private byte[] createPadding(int length) {
         length += 5;
-        int n = this.cipher.getBlockSize();
+        int blockSize = this.cipher.getBlockSize();
         if (Message.counter == 0) {
-            n = ((n > MessageWriter.minimumBlockSize) ? n : MessageWriter.minimumBlockSize);
+            blockSize = ((blockSize > MessageWriter.minimumBlockSize) ? blockSize : MessageWriter.minimumBlockSize);
         }
-        int n2 = n - length % n;
+        int paddingLength = blockSize - length % blockSize;
         if (Message.counter == 0) {
-            if (n2 < MessageWriter.minimumPadding) {
-                n2 += n;
+            if (paddingLength < MessageWriter.minimumPadding) {
+                paddingLength += blockSize;
             }
         }
-        final byte[] array = new byte[n2];
-        this.random.nextBytes(array);
-        return array;
+        final byte[] padding = new byte[paddingLength];
+        this.random.nextBytes(padding);
+        return padding;
     }
     
-    public synchronized void writeLine(final String s) throws IOException {
-        this.out.writeUTF(s);
+    public synchronized void writeLine(final String line) throws IOException {
+        this.out.writeUTF(line);
     }
     
     public synchronized void writeMessage(final Message message) throws IOException {
@@ -74,22 +74,22 @@ public final class MessageWriter extends MessageStream {
         try {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             message.writeTo(byteArrayOutputStream);
-            final byte[] update = this.compression.update(byteArrayOutputStream.toByteArray());
-            final byte[] paddingBytes = this.createPadding(update.length);
-            final int n = 1 + update.length + paddingBytes.length;
-            final int n2 = 4 + n;
-            final int n3 = n2 + this.mac.getMacLength();
-            this.resizeBuffer(n3);
-            SshUint32.store(n, this.buffer, 0);
+            final byte[] payload = this.compression.update(byteArrayOutputStream.toByteArray());
+            final byte[] paddingBytes = this.createPadding(payload.length);
+            final int packetLength = 1 + payload.length + paddingBytes.length;
+            final int packetSize = 4 + packetLength;
+            final int totalSize = packetSize + this.mac.getMacLength();
+            this.resizeBuffer(totalSize);
+            SshUint32.store(packetLength, this.buffer, 0);
             this.buffer[4] = (byte)paddingBytes.length;
-            System.arraycopy(update, 0, this.buffer, 5, update.length);
-            System.arraycopy(paddingBytes, 0, this.buffer, 5 + update.length, paddingBytes.length);
-            this.appendMac(n2);
-            this.cipher.update(this.buffer, 0, n2, this.buffer, 0);
-            this.out.write(this.buffer, 0, n3);
+            System.arraycopy(payload, 0, this.buffer, 5, payload.length);
+            System.arraycopy(paddingBytes, 0, this.buffer, 5 + payload.length, paddingBytes.length);
+            this.appendMac(packetSize);
+            this.cipher.update(this.buffer, 0, packetSize, this.buffer, 0);
+            this.out.write(this.buffer, 0, totalSize);
             this.out.flush();
             Arrays.fill(this.buffer, (byte)0);
-            this.bytesCount += n3;
+            this.bytesCount += totalSize;
         }
         catch (ShortBufferException ex) {
             throw new TransportException(ex.getMessage());
