@@ -63,9 +63,9 @@ public abstract class AbstractAuthenticationRequest extends AbstractTask impleme
 		}
 	}
 
-	static Class loadClassByName(String s) {
+	static Class loadClassByName(String className) {
 		try {
-			return Class.forName(s);
+			return Class.forName(className);
 		} catch (ClassNotFoundException classnotfoundexception) {
 			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 		}
@@ -127,44 +127,44 @@ public abstract class AbstractAuthenticationRequest extends AbstractTask impleme
 		successful = false;
 		banner = "";
 		Transport transport = session;
-		Class class1 = failureMessageClass;
+		Class messageClass = failureMessageClass;
 		if (!skipChecks) {
 			if (failureMessageClass != null) {
-				class1 = failureMessageClass;
+				messageClass = failureMessageClass;
 			} else {
-				class1 = loadClassByName(messageTexts[2]);
-				failureMessageClass = class1;
+				messageClass = loadClassByName(messageTexts[2]);
+				failureMessageClass = messageClass;
 			}
 		} else {
-			failureMessageClass = class1;
+			failureMessageClass = messageClass;
 		}
-		transport.registerMessage(51, class1);
+		transport.registerMessage(51, messageClass);
 		transport = session;
-		class1 = successMessageClass;
+		messageClass = successMessageClass;
 		if (!flag) {
 			if (successMessageClass != null) {
-				class1 = successMessageClass;
+				messageClass = successMessageClass;
 			} else {
-				class1 = loadClassByName(messageTexts[3]);
-				successMessageClass = class1;
+				messageClass = loadClassByName(messageTexts[3]);
+				successMessageClass = messageClass;
 			}
 		} else {
-			successMessageClass = class1;
+			successMessageClass = messageClass;
 		}
-		transport.registerMessage(SshMsgUserauthSuccess.TYPE, class1);
+		transport.registerMessage(SshMsgUserauthSuccess.TYPE, messageClass);
 		transport = session;
-		class1 = bannerMessageClass;
+		messageClass = bannerMessageClass;
 		if (!flag) {
 			if (bannerMessageClass != null) {
-				class1 = bannerMessageClass;
+				messageClass = bannerMessageClass;
 			} else {
-				class1 = loadClassByName(messageTexts[4]);
-				bannerMessageClass = class1;
+				messageClass = loadClassByName(messageTexts[4]);
+				bannerMessageClass = messageClass;
 			}
 		} else {
-			bannerMessageClass = class1;
+			bannerMessageClass = messageClass;
 		}
-		transport.registerMessage(53, class1);
+		transport.registerMessage(53, messageClass);
 		error = null;
 		if (flag) {
 			Checks.toggled = !Checks.toggled;
@@ -193,18 +193,18 @@ public abstract class AbstractAuthenticationRequest extends AbstractTask impleme
 		}
 	}
 
-	public void setServiceName(String s) {
-		Checks.checkNotEmpty(s);
-		serviceName = s;
+	public void setServiceName(String serviceName) {
+		Checks.checkNotEmpty(serviceName);
+		this.serviceName = serviceName;
 	}
 
-	public void setTransportSession(TransportClient transportclient) {
-		Checks.checkNotNull(transportclient);
-		session = transportclient;
+	public void setTransportSession(TransportClient session) {
+		Checks.checkNotNull(session);
+		this.session = session;
 	}
 
-	public void setUser(User user1) {
-		user = user1;
+	public void setUser(User user) {
+		this.user = user;
 	}
 
 	// XOR-decodes the stored message texts.

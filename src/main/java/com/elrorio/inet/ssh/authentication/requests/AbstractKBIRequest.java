@@ -32,14 +32,14 @@ public abstract class AbstractKBIRequest extends AbstractAuthenticationRequest {
 		}
 	}
 
-	static Class loadClassNamed(String s) {
-		Class class1;
+	static Class loadClassNamed(String className) {
+		Class messageClass;
 		try {
-			class1 = Class.forName(s);
+			messageClass = Class.forName(className);
 		} catch (ClassNotFoundException classnotfoundexception) {
 			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 		}
-		return class1;
+		return messageClass;
 	}
 
 	protected void execute() throws Exception {
@@ -77,18 +77,18 @@ public abstract class AbstractKBIRequest extends AbstractAuthenticationRequest {
 	protected void onStart() {
 		super.onStart();
 		Transport transport = session;
-		Class class1 = infoRequestMessageClass;
+		Class messageClass = infoRequestMessageClass;
 		if (!skipChecks) {
 			if (infoRequestMessageClass != null) {
-				class1 = infoRequestMessageClass;
+				messageClass = infoRequestMessageClass;
 			} else {
-				class1 = loadClassNamed(messageTexts2[1]);
-				infoRequestMessageClass = class1;
+				messageClass = loadClassNamed(messageTexts2[1]);
+				infoRequestMessageClass = messageClass;
 			}
 		} else {
-			infoRequestMessageClass = class1;
+			infoRequestMessageClass = messageClass;
 		}
-		transport.registerMessage(60, class1);
+		transport.registerMessage(60, messageClass);
 	}
 
 	// XOR-decodes the charset name, the method name and the message texts.

@@ -7,9 +7,9 @@ public class PasswordExpiredException extends AuthenticationException {
 
 	private final String prompt;
 
-	public PasswordExpiredException(String s) {
-		Checks.checkNotNull(s);
-		prompt = s;
+	public PasswordExpiredException(String prompt) {
+		Checks.checkNotNull(prompt);
+		this.prompt = prompt;
 	}
 
 	public String getPromt() {
