@@ -14,8 +14,8 @@ public class ConnectionException extends IOException {
 		reason = e;
 	}
 
-    public ConnectionException(String s) {
-        super(s);
+    public ConnectionException(String message) {
+        super(message);
     }
 
     public Exception getReason() {

@@ -66,15 +66,15 @@ public class PortHandler implements ChannelRequestHandler {
     }
 
     public Message handle(SshMsgChannelOpen message, Connection connection) {
-        Message message2;
+        Message reply;
         try {
             RemotePort port = findPort(readRequestedPort(message));
-            message2 = port.handle(message);
+            reply = port.handle(message);
         } catch (Exception e) {
-            message2 = new SshMsgChannelOpenFailure(message.getSenderChannel(),
+            reply = new SshMsgChannelOpenFailure(message.getSenderChannel(),
                     1L, "", "");
         }
-        return message2;
+        return reply;
     }
 
     public void removePort(RemotePort port) {

@@ -69,8 +69,8 @@ public class SshMsgChannelClose extends Message implements ConnectionDispatchabl
     public static SshMsgChannelClose readFrom(InputStream inputStream) throws IOException {
         Checks.notNull(inputStream);
 
-        long localChannelId = SshUint32.readLongFrom(inputStream);
-        return new SshMsgChannelClose(localChannelId);
+        long recipientChannel = SshUint32.readLongFrom(inputStream);
+        return new SshMsgChannelClose(recipientChannel);
     }
 
     @Override

@@ -53,9 +53,9 @@ public class SshMsgChannelData extends Message implements ConnectionDispatchable
         this.data = data;
     }
 
-    public void accept(ChannelMessageDispatcher interfaceChannelMessageDispatcher) {
-        Checks.notNull(interfaceChannelMessageDispatcher);
-        interfaceChannelMessageDispatcher.onSshMsgChannelData(this);
+    public void accept(ChannelMessageDispatcher dispatcher) {
+        Checks.notNull(dispatcher);
+        dispatcher.onSshMsgChannelData(this);
     }
 
     public void accept(ConnectionMessageDispatcher dispatcher) {
