@@ -16,14 +16,14 @@ public abstract class KeyExchange {
     /**
      * Class constructor
      * @param algorithm String, the name of algorithm
-     * @param tr Transport, the transport to use
+     * @param transport Transport, the transport to use
      */
-    protected KeyExchange(String algorithm, Transport tr) {
+    protected KeyExchange(String algorithm, Transport transport) {
         Checks.notNull(algorithm);
-        Checks.notNull(tr);
+        Checks.notNull(transport);
 
         this.algorithm = algorithm;
-        this.transport = tr;
+        this.transport = transport;
     }
 
     /**
@@ -36,12 +36,12 @@ public abstract class KeyExchange {
     /**
      * Runs key exchange as client mode
      *
-     * @param bst, boolean = true to verify the server signature
+     * @param validateSignature, boolean = true to verify the server signature
      * @param kf, KeyFormat, the keyFormat instance
      * @return the KeyCreator instance computed
      * @throws IOException
      */
-    public abstract KeyCreator runClient(boolean bst,
+    public abstract KeyCreator runClient(boolean validateSignature,
                                          KeyFormat kf) throws IOException;
 
     /**

@@ -25,9 +25,9 @@ public class KeyExchangeException extends TransportException {
     /**
      * Constructor
      *
-     * @param s String, the message string
+     * @param message String, the message string
      */
-    public KeyExchangeException(String s) {
-        super(s);
+    public KeyExchangeException(String message) {
+        super(message);
     }
 }

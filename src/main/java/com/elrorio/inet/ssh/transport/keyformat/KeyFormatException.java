@@ -10,7 +10,7 @@ public class KeyFormatException extends TransportException {
 		super(e);
 	}
 	
-	public KeyFormatException(String key) {
-		super(key);
+	public KeyFormatException(String message) {
+		super(message);
 	}
 }
