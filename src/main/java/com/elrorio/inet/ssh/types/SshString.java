@@ -40,10 +40,10 @@ public final class SshString implements Comparable  {
      * Sub-array constructor copies part of a byte array into {@link #bytes}.
      * @param source byte array.
      * @param start offset of the first byte to copy.
-     * @param end number of bytes to copy.
+     * @param length number of bytes to copy.
      */
-    public SshString(byte[] source, int start, int end) {
-        bytes = new byte[end];
+    public SshString(byte[] source, int start, int length) {
+        bytes = new byte[length];
         System.arraycopy(source, start, bytes, 0, bytes.length);
     }
 
@@ -204,11 +204,11 @@ public final class SshString implements Comparable  {
         writeValue(StringUtil.getBytes(value, charsetName), stream);
     }
 
-    public static void writeValue(byte[] value, int start, int end, OutputStream stream)
+    public static void writeValue(byte[] value, int start, int length, OutputStream stream)
         throws IOException
     {
-        SshUint32.writeValue(end, stream);
-        stream.write(value, start, end);
+        SshUint32.writeValue(length, stream);
+        stream.write(value, start, length);
     }
 
     public static void writeValue(byte[] value, OutputStream stream) throws IOException {
