@@ -124,8 +124,8 @@ public class IpClientSsh extends IpClient {
 		// Unwraps the session down to its byte transport. A socket is returned only when that
 		// transport is an ExecutionState (a socket connection); otherwise the result is null.
 		CodecMessageConnection connection = (CodecMessageConnection) sessionConnection.base().base();
-		ReadableByteConnection connection2 = connection.getConnection();
-		if (!SshTunnelerConnection.isInitialized() || (connection2 instanceof ExecutionState)) {
+		ReadableByteConnection byteConnection = connection.getConnection();
+		if (!SshTunnelerConnection.isInitialized() || (byteConnection instanceof ExecutionState)) {
 			return ((ExecutionState) connection.getConnection()).getSocket();
 		} else {
 			return null;

@@ -17,12 +17,12 @@ public class ProxyService$ServerException
     public ProxyService$ServerException() {
     }
 
-    public ProxyService$ServerException(String s) {
-        super(s);
+    public ProxyService$ServerException(String message) {
+        super(message);
     }
 
-    public ProxyService$ServerException(String s, Throwable cause) {
-        super(s, cause);
+    public ProxyService$ServerException(String message, Throwable cause) {
+        super(message, cause);
     }
 
     public ProxyService$ServerException(Throwable cause) {

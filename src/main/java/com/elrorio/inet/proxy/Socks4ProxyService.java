@@ -38,9 +38,9 @@ public class Socks4ProxyService implements ProxyService {
         TransportInputStream input = new TransportInputStream(transport);
         TransportOutputStream output = new TransportOutputStream(transport);
         write(new ConnectRequest(address.getPort(), (Inet4Address) address.inetAddress(), username), output, transport);
-        CommandResponse cr = read(CommandResponse.class, input, transport);
-        if (cr.result != CommandResult.REQUEST_GRANTED.code) {
-            throw new ProxyService$ServerException(strings[1] + cr.result);
+        CommandResponse response = read(CommandResponse.class, input, transport);
+        if (response.result != CommandResult.REQUEST_GRANTED.code) {
+            throw new ProxyService$ServerException(strings[1] + response.result);
         }
         return transport;
     }
@@ -50,8 +50,8 @@ public class Socks4ProxyService implements ProxyService {
         codec.write(message, output);
     }
 
-    private <M extends Message> M read(Class<M> c, InputStream input, Connection transport) throws IOException {
-        Message message = codec.read(c, input);
+    private <M extends Message> M read(Class<M> type, InputStream input, Connection transport) throws IOException {
+        Message message = codec.read(type, input);
         logIncoming(transport, message);
         return (M) message;
     }

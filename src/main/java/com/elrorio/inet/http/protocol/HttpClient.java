@@ -333,12 +333,12 @@ public class HttpClient implements AutoCloseable {
         public OperationException() {
         }
 
-        public OperationException(String s) {
-            super(s);
+        public OperationException(String message) {
+            super(message);
         }
 
-        public OperationException(String s, Throwable throwable) {
-            super(s, throwable);
+        public OperationException(String message, Throwable throwable) {
+            super(message, throwable);
         }
 
         public OperationException(Throwable throwable) {

@@ -22,12 +22,12 @@ public class AuthenticationMethodRequestCodec extends BaseCodec {
             if (!flag) continue;
             break;
         }
-        AuthenticationMethodRequest o = new AuthenticationMethodRequest(methods);
+        AuthenticationMethodRequest request = new AuthenticationMethodRequest(methods);
         if (com.elrorio.inet.ssh.protocol.messages.Message.getMarker() != null) {
-            return o;
+            return request;
         }
         BaseCodec.setFlag(!flag);
-        return o;
+        return request;
     }
 
     @Override
