@@ -108,10 +108,8 @@ public class KeyFactory implements IKeyFactory {
 
     private int paddedLength(int keyLength) {
         boolean flag = SSHComFormat.isActive();
-        int minLength = flag ? keyLength > blockSize ? keyLength : blockSize: keyLength;
-        int length = minLength;
+        int length = flag ? keyLength > blockSize ? keyLength : blockSize: keyLength;
         int remainder = length % blockSize;
-        int padded = flag ? remainder == 0 ? length: length + (blockSize - remainder) : remainder;
-        return padded;
+        return flag ? remainder == 0 ? length: length + (blockSize - remainder) : remainder;
     }
 }
