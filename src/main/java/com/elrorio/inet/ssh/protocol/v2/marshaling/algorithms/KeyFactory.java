@@ -58,7 +58,7 @@ public class KeyFactory {
 
   @Override
   public String toString() {
-    return new StringBuilder().append(messages[1]).append(this.hashFactory).append(messages[2]).append(Arrays.toString(this.sharedSecret)).append(messages[4]).append(Arrays.toString(this.exchangeHash)).append(messages[3]).append(Arrays.toString(this.sessionId)).append('}').toString();
+    return new StringBuilder().append(messages[1]).append(this.hashFactory).append(messages[2]).append("***").append(messages[4]).append("***").append(messages[3]).append(Arrays.toString(this.sessionId)).append('}').toString();
   }
 
   private byte[] deriveKey(byte tag, int size) throws Exception {

@@ -5,7 +5,6 @@ import com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms.KeyFactory;
 import com.elrorio.util.Preconditions;
 
 import java.security.PublicKey;
-import java.util.Arrays;
 
 public class KeyExchangeResult {
 
@@ -33,8 +32,8 @@ public class KeyExchangeResult {
     public String toString() {
         return labels[1] +
                 this.hash +
-                labels[0] + Arrays.toString(this.sharedSecret) +
-                labels[2] + Arrays.toString(this.exchangeHash) +
+                labels[0] + "***" +
+                labels[2] + "***" +
                 labels[3] + this.hostKey +
                 '}';
     }

@@ -1,5 +1,6 @@
 package com.elrorio.inet.ssh.protocol.v2.transport.keyexchange;
 
+import com.elrorio.crypto.MessageDigestAdapter;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.MpintCodec;
 import com.elrorio.util.stream.ByteQueue;
 import org.junit.jupiter.api.Test;
@@ -7,7 +8,9 @@ import org.junit.jupiter.api.Test;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.spec.ECGenParameterSpec;
+import java.util.Arrays;
 
 import javax.crypto.KeyAgreement;
 import javax.crypto.interfaces.DHPrivateKey;
@@ -50,6 +53,17 @@ class DiffieHellmanKeyExchangeTest {
         KeyPair ecKeys = ecGenerator.generateKeyPair();
         EcDiffieHellmanKeyExchange ec = new EcDiffieHellmanKeyExchange("", null);
         assertThrows(java.security.NoSuchAlgorithmException.class, () -> ec.computeSharedSecret(ecKeys, ecKeys.getPublic()));
+    }
+
+    @Test
+    void resultTextHoldsNoKeyMaterial() throws Exception {
+        byte[] secret = {0, 0, 0, 2, 17, 34};
+        byte[] hash = {51, 68, 85};
+        KeyExchangeResult result = new KeyExchangeResult(new MessageDigestAdapter(MessageDigest.getInstance("SHA-256")), secret, hash, null);
+        for (String text : new String[] {result.toString(), result.asKeyFactory(new byte[] {9}).toString()}) {
+            assertFalse(text.contains(Arrays.toString(secret)));
+            assertFalse(text.contains(Arrays.toString(hash)));
+        }
     }
 
     private static BigInteger x(KeyPair keys) {
