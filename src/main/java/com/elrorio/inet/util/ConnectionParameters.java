@@ -324,7 +324,7 @@ public class ConnectionParameters implements Serializable {
         c = '\'';
         sb.append(c);
         str = ConnectionParameters.strings[12];
-        sb.append(str).append(this.proxyPassword);
+        sb.append(str).append(this.proxyPassword == null ? null : "***");
         c = '\'';
         sb.append(c);
         str = ConnectionParameters.strings[1];
