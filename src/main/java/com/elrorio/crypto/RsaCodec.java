@@ -125,7 +125,7 @@ public class RsaCodec {
      * @return transformed data block.
      */
     private BigInteger applyKey(final BigInteger c, final RsaKey key) {
-        return modPow(c, key.getModulus(), key.getExponent());
+        return modPow(c, key.getExponent(), key.getModulus());
     }
 
 
