@@ -19,7 +19,7 @@ public class ChunkCodec {
 
     public static Chunk readValue(InputStream in) throws IOException {
         ChunkCodec$Header header = readHeader(in);
-        if (header == null) {
+        if (header == null || header.length == 0) {
             return null;
         }
         byte[] data = readData(in, header.length);
