@@ -1,9 +1,12 @@
 package com.elrorio.inet.proxy;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.elrorio.inet.proxy.http.protocol.marshaling.ConnectResponseCodec;
+import com.elrorio.inet.proxy.http.protocol.messages.ConnectResponse;
 import com.elrorio.util.StreamUtils;
 import com.elrorio.util.i.connection.ConnectionInputStream;
 import com.elrorio.util.i.connection.ConnectionOutputStream;
@@ -12,6 +15,7 @@ import com.elrorio.util.i.connection.WrappedIOFailure;
 import com.elrorio.util.i.ssl.SocketOptions;
 import com.elrorio.util.net.Route;
 import com.elrorio.util.net.TransportAddress;
+import java.io.ByteArrayInputStream;
 import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -110,5 +114,17 @@ class ProxyTest {
         WrappedIOFailure failure = assertThrows(WrappedIOFailure.class,
                 () -> open(new HttpProxy(), 8888, echo.getLocalPort(), null, null));
         assertInstanceOf(EOFException.class, failure.getCause());
+    }
+
+    /** The reason phrase after the status code may be empty or, with its space, left out. */
+    @Test
+    void connectResponseWithoutReasonPhraseIsRead() throws Exception {
+        String[][] linesAndReasons = {{"HTTP/1.1 200 Connection established", "Connection established"}, {"HTTP/1.1 200 ", ""}, {"HTTP/1.1 200", ""}};
+        for (String[] lineAndReason : linesAndReasons) {
+            byte[] line = (lineAndReason[0] + "\r\n").getBytes();
+            ConnectResponse response = (ConnectResponse) new ConnectResponseCodec().read(new ByteArrayInputStream(line));
+            assertEquals(200, response.statusCode);
+            assertEquals(lineAndReason[1], response.reasonPhrase);
+        }
     }
 }

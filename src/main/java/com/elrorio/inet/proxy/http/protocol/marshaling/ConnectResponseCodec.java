@@ -24,7 +24,7 @@ public class ConnectResponseCodec implements Codec<Message> {
         Scanner scanner = new Scanner(line).useDelimiter(" ");
         scanner.next();
         int statusCode = scanner.nextInt();
-        String reasonPhrase = scanner.skip(" ").nextLine();
+        String reasonPhrase = scanner.hasNext() ? scanner.skip(" ").nextLine() : "";
         ConnectResponse response = new ConnectResponse(statusCode, reasonPhrase);
         if (com.elrorio.inet.ssh.protocol.messages.Message.getMarker() == null) {
             int nextState = state + 1;
