@@ -79,7 +79,8 @@ public class SshMsgChannelFailure extends Message implements ConnectionDispatcha
         return stringBuffer.toString();
     }
 
-    public void writoTo(OutputStream outputStream) throws IOException {
+    @Override
+    public void writeTo(OutputStream outputStream) throws IOException {
         super.writeTo(outputStream);
         SshUint32.writeLongTo(recipientChannel, outputStream);
     }
