@@ -72,11 +72,11 @@ public class Window {
         this.currentSize = initialSize;
     }
 
-    public void increase(long bytes) {
+    public synchronized void increase(long bytes) {
         currentSize += bytes;
     }
 
-    public void decrease(int bytes) {
+    public synchronized void decrease(int bytes) {
         currentSize -= Math.min(currentSize, bytes);
     }
 
