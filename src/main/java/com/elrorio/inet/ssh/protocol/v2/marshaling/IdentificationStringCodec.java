@@ -36,7 +36,7 @@ public class IdentificationStringCodec implements Codec<Message> {
     // Lines preceding the identification line are collected as the banner.
     while (true) {
       idLine = CommonLineReader.readLine(reader);
-      if (!ArrayUtils.startsWith(idLine, emptyLine)) {
+      if (!ArrayUtils.startsWith(idLine, identifierPrefix.getBytes(StandardCharsets.US_ASCII))) {
         int previousCount = lineCount++;
         if (hasLoadableEntries) {
           banner = previousCount > 0 ? sb.toString() : null;
