@@ -186,7 +186,7 @@ public class PacketCodec implements Codec<Message> {
 
     private int readPacketLength() throws IOException {
         int packetLength = BigEndianCodec.INSTANCE.readInt(readingBuffer.buffer(), 0);
-        if (packetLength < 0) throw new IOException(String.format(LABELS[12], packetLength));
+        if (packetLength + PACKET_LENGTH_SIZE < readBlockLength) throw new IOException(String.format(LABELS[12], packetLength));
         if (packetLength > 0xFFFFF) throw new IOException(String.format(LABELS[12], packetLength));
         return packetLength + PACKET_LENGTH_SIZE - readBlockLength;
     }

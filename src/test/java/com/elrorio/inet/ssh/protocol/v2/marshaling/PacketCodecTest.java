@@ -112,6 +112,8 @@ class PacketCodecTest {
     void packetWithBadLengthIsRefused() {
         byte[] packet = {0x7f, 0, 0, 0, 4, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
         assertThrows(IOException.class, () -> new PacketCodec(sessionCodec()).read(new ByteArrayInputStream(packet)));
+        byte[] shorterThanABlock = {0, 0, 0, 1, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+        assertThrows(IOException.class, () -> new PacketCodec(sessionCodec()).read(new ByteArrayInputStream(shorterThanABlock)));
     }
 
     /** A MAC of the sequence number and packet: their CRC-32. */
