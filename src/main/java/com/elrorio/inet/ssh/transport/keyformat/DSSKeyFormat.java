@@ -98,6 +98,7 @@ public class DSSKeyFormat extends KeyFormat {
 	public KeyPair generateKeyPair() throws KeyFormatException {
 		try {
 			KeyPairGenerator generator = KeyPairGenerator.getInstance(JAVA_ALGORITHM);
+			generator.initialize(1024);
 
 			return generator.generateKeyPair();
 		} catch (Exception e) {
