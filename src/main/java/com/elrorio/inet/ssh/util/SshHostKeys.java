@@ -115,7 +115,7 @@ public class SshHostKeys implements Serializable {
     }
 
     /**
-     * Removes an association from the given host for the given public key.
+     * Removes the associations from the given host for the given public key.
      *
      * @param host address for which the association to be removed
      * @param key  public key to remove
@@ -128,13 +128,12 @@ public class SshHostKeys implements Serializable {
                 return this;
             }
         }
-        for (Entry entry : entries) {
+        for (Entry entry : new ArrayList<Entry>(entries)) {
             if (active) {
                 return this;
             }
             if (entry.key != null && entry.key.equals(key)) {
                 entries.remove(entry);
-                break;
             }
         }
         if (!active && entries.isEmpty()) {

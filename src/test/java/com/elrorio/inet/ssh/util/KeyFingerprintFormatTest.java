@@ -61,5 +61,10 @@ class KeyFingerprintFormatTest {
         assertTrue(keys.contains(host, KNOWN));
         assertFalse(keys.contains(host, rsaKey(BigInteger.ONE.shiftLeft(1023).add(BigInteger.ONE))));
         assertThrows(IllegalArgumentException.class, () -> keys.put(host, KNOWN));
+
+        SshHostKeys twoEntries = new SshHostKeys(new SshHostKeys.Entry(host, KNOWN, "md5"), new SshHostKeys.Entry(host, KNOWN, "sha256"));
+        twoEntries.remove(host, KNOWN);
+        assertTrue(twoEntries.keysOf(host).isEmpty());
+        assertFalse(twoEntries.contains(host, KNOWN));
     }
 }
