@@ -101,7 +101,7 @@ public class TelnetInputStream extends InputStream
         if(flags != null)
         {
           if(value == -1)
-            return pos - off;
+            return pos > off ? pos - off : -1;
           buffer[pos] = (byte)value;
           pos++;
         }

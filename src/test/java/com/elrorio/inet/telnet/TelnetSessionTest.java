@@ -1,9 +1,11 @@
 package com.elrorio.inet.telnet;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.concurrent.CountDownLatch;
@@ -24,6 +26,15 @@ class TelnetSessionTest {
     session.setDebugStream(new PrintStream(OutputStream.nullOutputStream()));
     TelnetException e = assertThrows(TelnetException.class, () -> session.connect("user", "secret", 5000));
     assertInstanceOf(IllegalArgumentException.class, e.getCause());
+  }
+
+  /** A bulk read at the end of the stream gives -1, as Telnet's reader loops until it. */
+  @Test
+  void bulkReadAtEndOfStreamGivesMinusOne() throws Exception {
+    TelnetInputStream in = new TelnetInputStream(null, new ByteArrayInputStream(new byte[] {'a'}));
+    byte[] buffer = new byte[4];
+    assertEquals(1, in.read(buffer));
+    assertEquals(-1, in.read(buffer));
   }
 
   /** Data that never ends with the start prompt, fed as Telnet's reader feeds it: the monitor times the task out. */
