@@ -4,7 +4,7 @@ class TimedSocket$SleepThread extends Thread {
 
   private long delay = 0;
 
-  private boolean stop = false;
+  private volatile boolean stop = false;
 
   TimedSocket$SleepThread(boolean stop, long delay) {
     this.stop = stop;
