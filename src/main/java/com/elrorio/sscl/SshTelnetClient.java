@@ -325,7 +325,6 @@ public class SshTelnetClient implements Visitor, SshListener, TelnetListener {
      command = exprStr;
    try {
      Process p = Runtime.getRuntime().exec(command);
-     p.waitFor();
      BufferedReader is = new BufferedReader(new InputStreamReader(p.
          getInputStream()));
      BufferedReader err = new BufferedReader(new InputStreamReader(p.
@@ -342,7 +341,7 @@ public class SshTelnetClient implements Visitor, SshListener, TelnetListener {
        msg = err.readLine();
      }
 
-     p.exitValue();
+     p.waitFor();
    }
    catch (Exception e) {
      throw new SSCLException(strings[17] + node.getCommand()
