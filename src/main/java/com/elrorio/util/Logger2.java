@@ -156,7 +156,7 @@ public class Logger2
      */
 	public synchronized void log(Level2 msgLevel, String message) {
 		Checks.notNull(msgLevel);
-		if (isClosed() || msgLevel.equals(Level2.DEBUG) || level.compareTo(msgLevel) > 0) return;
+		if (isClosed() || msgLevel.equals(Level2.DEBUG) || level.compareTo(msgLevel) < 0) return;
 
 		String toOutput="";
 		if (showDate) {
