@@ -432,7 +432,7 @@ public class StreamUtils {
 
         // strip a trailing delimiter from the output unless it is wanted
         if (!includeDelimiter && readSomething
-                && output.toString().lastIndexOf(delimiter) == output.length() - delimiter.length()) {
+                && output.toString().endsWith(delimiter)) {
             output.delete(output.length() - delimiter.length(), output.length());
             length -= delimiter.length();
         }
