@@ -29,6 +29,7 @@ public class RepeatingPrinter implements Runnable {
     }
 
     public void start() {
+        stopped = false;
         thread = new Thread(this, messages[0]);
         thread.start();
     }
@@ -39,7 +40,6 @@ public class RepeatingPrinter implements Runnable {
 
     @Override
     public void run() {
-        stopped = false;
         raisePriority();
         try {
             while (!stopped) {

@@ -1,0 +1,19 @@
+package com.elrorio.util.a;
+
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import org.junit.jupiter.api.Test;
+
+class RepeatingPrinterTest {
+
+    /** Console stops the printer as soon as its input is read, which may come before the printer's thread runs. */
+    @Test
+    void printerStoppedBeforeItRunsEnds() {
+        RepeatingPrinter printer = new RepeatingPrinter(new PrintStream(OutputStream.nullOutputStream()), "*");
+        printer.stop();
+        assertTimeoutPreemptively(Duration.ofSeconds(5), printer::run);
+    }
+}
