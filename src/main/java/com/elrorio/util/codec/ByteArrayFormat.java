@@ -116,7 +116,7 @@ public class ByteArrayFormat implements Codec<byte[]> {
      * @throws IOException if an I/O error occurs
      */
     public static void writeOrderedSlice(byte[] data, int offset, int length, PrimitiveCodec byteOrder, OutputStream out) throws IOException {
-        Preconditions.checkUpperBound(length, 65536L, messages[0]);
+        Preconditions.checkUpperBound(length, 65535L, messages[0]);
 
         ShortFormat.writeShortOrdered((short) length, byteOrder, out);
         out.write(data, offset, length);
@@ -133,7 +133,7 @@ public class ByteArrayFormat implements Codec<byte[]> {
      * @throws IOException if an I/O error occurs
      */
     public static void writeSlice(byte[] data, int offset, int length, OutputStream out) throws IOException {
-        Preconditions.checkUpperBound(length, 65536L, messages[0]);
+        Preconditions.checkUpperBound(length, 65535L, messages[0]);
         ShortFormat.writeShort((short) length, out);
         out.write(data, offset, length);
     }
@@ -149,7 +149,7 @@ public class ByteArrayFormat implements Codec<byte[]> {
      * @throws IOException if an I/O error occurs
      */
     public static void writeSliceLittleEndian(byte[] data, int offset, int length, OutputStream out) throws IOException {
-        Preconditions.checkUpperBound(length, 65536L, messages[1]);
+        Preconditions.checkUpperBound(length, 65535L, messages[1]);
         ShortFormat.writeShortLittleEndian((short) length, out);
         out.write(data, offset, length);
     }

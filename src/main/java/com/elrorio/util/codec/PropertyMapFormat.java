@@ -80,10 +80,10 @@ public class PropertyMapFormat implements Codec<Map<String, String>> {
             }
 
             int index = line.indexOf(separator);
-            if (index == -1 || index == line.length() - 1) {
+            if (index == -1) {
                 result.put(line, "");
             } else if (index != 0) {
-                result.put(line.substring(0, index), line.substring(index + 1).trim());
+                result.put(line.substring(0, index), line.substring(index + separator.length()).trim());
             } else {
                 result.put("", line.trim());
             }

@@ -170,7 +170,7 @@ public class Iterators {
     }
 
     public static <T, U> Collection<T> retainMatching(Iterator<T> iterator, Collection<U> collection, BiPredicate<? super T, ? super U> predicate) {
-        return filter(iterator, Predicate.not(new ContainsMatchPredicate<T, U>(collection, predicate)));
+        return filter(iterator, new ContainsMatchPredicate<T, U>(collection, predicate));
     }
 
     public static <T, U> Collection<T> retainMatching(Collection<T> collection, Collection<U> others, BiPredicate<? super T, ? super U> predicate) {

@@ -26,7 +26,7 @@ public class SerializerPair<T> implements ObjectChannel<T> {
 
     @Override
     public boolean isClosed() {
-        return writer.writeAllowed();
+        return !writer.writeAllowed();
     }
 
     @Override

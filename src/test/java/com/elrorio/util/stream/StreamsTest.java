@@ -1,9 +1,15 @@
 package com.elrorio.util.stream;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elrorio.util.codec.PropertyMapFormat;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import org.junit.jupiter.api.Test;
 
 class StreamsTest {
@@ -33,5 +39,12 @@ class StreamsTest {
         assertEquals(200, in.read());
         assertEquals(-1, in.read());
         assertEquals(-1, in.read(bytes, 0, 2));
+    }
+
+    @Test
+    void serializerPairIsClosedOnlyWhenItCannotWrite() {
+        PropertyMapFormat codec = new PropertyMapFormat(UTF_8, "=");
+        assertFalse(SerializerPair.of(new DefaultStreamProvider(null, new ByteArrayOutputStream()), codec).isClosed());
+        assertTrue(SerializerPair.of(new DefaultStreamProvider(new ByteArrayInputStream(new byte[0]), null), codec).isClosed());
     }
 }
