@@ -92,9 +92,10 @@ public class Subnet implements Serializable {
             }
             BigEndianCodec codec = new BigEndianCodec();
             int value = codec.readInt(address.getAddress(), 0);
+            InetAddress network = Inet4Address.getByAddress(codec.writeInt(value & ~(-1 >>> mask), new byte[4], 0));
             byte[] bytes = codec.writeInt(value | -1 >>> mask, new byte[4], 0);
             InetAddress broadcast = Inet4Address.getByAddress(bytes);
-            return new Subnet(address, broadcast);
+            return new Subnet(network, broadcast);
         } catch (UnknownHostException e) {
             throw new IllegalArgumentException(e);
         }
@@ -106,11 +107,13 @@ public class Subnet implements Serializable {
             if (mask == 128) {
                 return new Subnet(address, address);
             }
-            BigInteger value = new BigInteger(address.getAddress());
+            BigInteger value = new BigInteger(1, address.getAddress());
             BigInteger network = new BigInteger(STRINGS[7], 16).shiftRight(mask);
+            // bit 128 keeps every address 16 bytes long behind one leading byte
+            InetAddress start = Inet6Address.getByAddress(java.util.Arrays.copyOfRange(value.andNot(network).setBit(128).toByteArray(), 1, 17));
             value = value.or(network);
-            InetAddress broadcast = Inet6Address.getByAddress(value.toByteArray());
-            return new Subnet(address, broadcast);
+            InetAddress broadcast = Inet6Address.getByAddress(java.util.Arrays.copyOfRange(value.setBit(128).toByteArray(), 1, 17));
+            return new Subnet(start, broadcast);
         } catch (UnknownHostException e) {
             throw new IllegalArgumentException(e);
         }

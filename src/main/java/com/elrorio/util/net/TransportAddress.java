@@ -123,7 +123,11 @@ public class TransportAddress implements Serializable {
 
     @Override
     public int hashCode() {
-        return 31 * host.hashCode() + port;
+        try {
+            return 31 * inetAddress().hashCode() + port;
+        } catch (UnknownHostException e) {
+            return 31 * host.toLowerCase().hashCode() + port;
+        }
     }
 
     @Override
