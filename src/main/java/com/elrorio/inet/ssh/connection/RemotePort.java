@@ -76,6 +76,10 @@ public class RemotePort {
                 return;
             }
             closed = true;
+            // wakes a thread that waits in accept
+            synchronized (this) {
+                notifyAll();
+            }
         }
         try {
             connection.globalRequest(CLOSE_REQUEST, false, encodeAddress());

@@ -299,7 +299,7 @@ public class SshHostKeys implements Serializable {
     /**
      * An immutable <strong>structure</strong> representing a host, key and key fingerprint.
      */
-    public static class Entry {
+    public static class Entry implements Serializable {
         public final InetAddress host;
         public final PublicKey key;
         public final String fingerprint;

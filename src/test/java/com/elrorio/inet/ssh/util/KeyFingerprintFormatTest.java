@@ -2,6 +2,10 @@ package com.elrorio.inet.ssh.util;
 
 import org.junit.jupiter.api.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.security.interfaces.RSAPublicKey;
@@ -63,6 +67,10 @@ class KeyFingerprintFormatTest {
         assertThrows(IllegalArgumentException.class, () -> keys.put(host, KNOWN));
 
         SshHostKeys twoEntries = new SshHostKeys(new SshHostKeys.Entry(host, KNOWN, "md5"), new SshHostKeys.Entry(host, KNOWN, "sha256"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(twoEntries);
+        SshHostKeys copy = (SshHostKeys) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(2, copy.keysOf(host).size());
         twoEntries.remove(host, KNOWN);
         assertTrue(twoEntries.keysOf(host).isEmpty());
         assertFalse(twoEntries.contains(host, KNOWN));

@@ -48,6 +48,21 @@ public class Channel$NonBlockingWriter implements Channel$Writer {
     
     public void close() {}
     
+    // hands the bytes still queued on to the writer that takes this one's place
+    void drainTo(Channel$Writer next) {
+        lock.lock();
+        try {
+            for (ByteQueue queue : new ByteQueue[] {dataQueue, extendedDataQueue}) {
+                while (!queue.isEmpty() && !channel.closed())
+                    queue.discard(next.write(queue.getBuffer(), 0, queue.size(), queue == extendedDataQueue));
+            }
+        } catch (Exception e) {
+            channel.logErrorSendingMessage(e);
+        } finally {
+            lock.unlock();
+        }
+    }
+    
     private void flushQueue(ByteQueue byteQueue) {
         Message[] messages = Channel.getPendingMessages();
         try {

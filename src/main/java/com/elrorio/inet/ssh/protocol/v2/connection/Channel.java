@@ -227,7 +227,10 @@ public class Channel implements SshMsgChannelWindowAdjust$Handler, SshMsgChannel
             if (!(this.writer instanceof Channel$NonBlockingWriter))
                 return;
         }
+        Channel$Writer previous = this.writer;
         this.writer = new Channel$BlockingWriter(this);
+        if (previous instanceof Channel$NonBlockingWriter)
+            ((Channel$NonBlockingWriter) previous).drainTo(this.writer);
     }
 
     public String toString() {
