@@ -221,6 +221,8 @@ public class TelnetInputStream extends InputStream
         for(int k = 0; k < matched.length; k++)
           if(ch == delimiters[k].charAt(matched[k]))
             matched[k]++;
+          else
+            matched[k] = ch == delimiters[k].charAt(0) ? 1 : 0;
         if(ch == '\n')
         {
           scanning = false;
@@ -310,6 +312,9 @@ public class TelnetInputStream extends InputStream
         for(int k = 0; k < matched.length; k++)
           if(value == delimiters[k].charAt(matched[k]))
             matched[k]++;
+          else
+            matched[k] = value == delimiters[k].charAt(0) ? 1 : 0;
+        stringbuffer.append((char)value);
         scanning = false;
         break;
       }

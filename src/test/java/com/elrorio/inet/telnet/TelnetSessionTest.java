@@ -37,6 +37,13 @@ class TelnetSessionTest {
     assertEquals(-1, in.read(buffer));
   }
 
+  /** A delimiter ends a line or a block only where its characters stand together, and the block keeps what it read. */
+  @Test
+  void lineAndBlockEndAtAWholeDelimiter() throws Exception {
+    assertEquals("axbab", new TelnetInputStream(null, new ByteArrayInputStream("axb\nab".getBytes())).readLine(new String[] {"ab"}));
+    assertEquals("axbab", new TelnetInputStream(null, new ByteArrayInputStream("axbabc".getBytes())).readBlock(new String[] {"ab"}));
+  }
+
   /** Data that never ends with the start prompt, fed as Telnet's reader feeds it: the monitor times the task out. */
   @Test
   void taskTimesOutWhenThePromptNeverComes() throws Exception {
