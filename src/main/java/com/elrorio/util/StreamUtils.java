@@ -369,6 +369,9 @@ public class StreamUtils {
                     break;
                 }
                 data = instream.read();
+                if (data == EOF) {
+                    break;
+                }
                 length++;
                 output.append((byte) data);
             }
@@ -419,6 +422,9 @@ public class StreamUtils {
                     break;
                 }
                 data = reader.read();
+                if (data == EOF) {
+                    break;
+                }
                 length++;
                 output.append((char) data);
             }

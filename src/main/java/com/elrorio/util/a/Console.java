@@ -98,7 +98,7 @@ public class Console {
         String result;
         while (true) {
             result = readLine(label);
-            if(upperValues.contains(result.toUpperCase()))
+            if(result == null || upperValues.contains(result.toUpperCase()))
                 break;
         }
 
