@@ -40,6 +40,7 @@ public class SSCL {
 
     String key = null;
     String fileName = null;
+    Throwable failed = null;
     for (Enumeration e = parameters.keys(); e.hasMoreElements(); ) {
       key = (String) e.nextElement();
 
@@ -87,20 +88,28 @@ public class SSCL {
           }
           catch (SSCLException failure) {
             visitor.printlnStdout(failure.getMessage());
+            failed = failure;
           }
           catch (IOException ioe) {
             visitor.printlnStdout(ioe.getMessage());
+            failed = ioe;
           }
           catch (Exception generalE) {
             visitor.printlnStdout(generalE.getMessage());
+            failed = generalE;
           }
           catch (Throwable t) {
             visitor.printlnStdout(t.getMessage());
+            failed = t;
           }
         }
       }
     }
     visitor.closeDebugStream();
+    // the caller, such as the build task, learns that the run failed
+    if (failed != null) {
+      throw new RuntimeException(failed.getMessage(), failed);
+    }
   }
 
 

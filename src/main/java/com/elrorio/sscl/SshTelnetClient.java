@@ -601,9 +601,12 @@ public class SshTelnetClient implements Visitor, SshListener, TelnetListener {
      fos = new FileOutputStream(new File(logFilePath));
    }
    catch (IOException ex) {
-     if (logFile.mkdirs() == false)
+     if (logFile.getAbsoluteFile().getParentFile().mkdirs() == false)
        throw new SSCLException(strings[33] +
                                logFile.getAbsolutePath());
+     // the missing folders are made now: open the file in them
+     setLogFilePath(logFileName);
+     return;
    }
    //set the debugstream after we've created the log file
    setDebugStream(new PrintStream(fos));

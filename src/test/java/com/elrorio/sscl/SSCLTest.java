@@ -53,6 +53,15 @@ class SSCLTest {
   }
 
   @Test
+  void logFileOpensInFoldersItMakes(@TempDir Path dir) throws Exception {
+    SshTelnetClient client = new SshTelnetClient();
+    client.setLogFilePath(dir.resolve("logs/run.log").toString());
+    client.printlnStdout("x");
+    client.closeDebugStream();
+    assertEquals("x", Files.readString(dir.resolve("logs/run.log")).trim());
+  }
+
+  @Test
   void antTaskRunsSscl(@TempDir Path dir) throws Exception {
     Path script = dir.resolve("s.sscl");
     Files.writeString(script, "connect\n");
@@ -62,13 +71,15 @@ class SSCLTest {
     Path build = dir.resolve("build.xml");
     // SSCL drops a value's first and last character (its delimiter test reads ""), so the path
     // goes between slashes; with every option name lost, SSCL reads the path under each option
-    // and stops on the number option, printing an error that names the file it read and parsed
+    // and stops on the number option with an error that names the file it read and parsed; the
+    // build fails with it
     Files.writeString(build, "<project default='run'>"
         + "<taskdef name='sscl' classname='com.elrorio.sscl.ShellAgentTask'/>"
         + "<target name='run'><sscl scriptFile='/" + script + "/'/></target>"
         + "<target name='missing'><sscl scriptFile='" + dir.resolve("none") + "'/></target></project>");
     ProjectHelper.configureProject(project, build.toFile());
-    assertTrue(stdout(() -> project.executeTarget("run")).contains(script.toString()));
+    BuildException failure = assertThrows(BuildException.class, () -> stdout(() -> project.executeTarget("run")));
+    assertTrue(failure.getMessage().contains(script.toString()), failure.getMessage());
     assertThrows(BuildException.class, () -> project.executeTarget("missing"));
   }
 }
