@@ -60,6 +60,10 @@ public class HeadersCodec {
                         header.value.append(line.trim());
                     } else {
                         int index = line.indexOf(':');
+                        // a line without a colon holds no header
+                        if (index == -1) {
+                            continue;
+                        }
                         String name = line.substring(0, index).trim();
                         String value = line.substring(index + 1).trim();
                         HeaderBuilder header = new HeaderBuilder(name, value);
