@@ -18,6 +18,7 @@ import com.elrorio.inet.telnet.WillOptionEvent;
 import com.elrorio.inet.telnet.WontOptionEvent;
 import com.elrorio.util.PasswordReader;
 import com.elrorio.util.Time;
+import com.elrorio.util.a.Console;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -215,10 +216,8 @@ public class SshTelnetClient implements Visitor, SshListener, TelnetListener {
      key = node.getKey();
      value = expandVariables(node.getValue());
 
-     BufferedReader reader = new BufferedReader(new InputStreamReader(System.
-         in));
-     System.out.print(value);
-     value = reader.readLine();
+     // one console reads standard input for every prompt, so no read-ahead is lost
+     value = Console.getInstance().readLine(value);
      applyOption(key, value);
    }
    catch (Exception ex) {

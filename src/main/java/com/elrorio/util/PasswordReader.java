@@ -16,6 +16,8 @@ public final class PasswordReader {
     }
 
     public static char[] readPassword(InputStream in, String prompt) throws IOException {
-        return new Console(new InputStreamReader(in), System.out).prompt(prompt).toCharArray();
+        // standard input is read through the one shared console, whose read-ahead later prompts need
+        Console console = in == System.in ? Console.getInstance() : new Console(new InputStreamReader(in), System.out);
+        return console.prompt(prompt).toCharArray();
     }
 }

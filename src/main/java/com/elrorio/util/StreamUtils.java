@@ -21,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.channels.Channel;
 import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
@@ -261,7 +262,13 @@ public class StreamUtils {
         try {
             inchannel = new FileInputStream(from).getChannel();
             outchannel = Channels.newChannel(Files.newOutputStream(to.toPath()));
-            inchannel.transferTo(0, inchannel.size(), outchannel);
+            long position = 0;
+            long transferred;
+            // transferTo may move fewer bytes than asked for
+            while (position < inchannel.size()
+                    && (transferred = inchannel.transferTo(position, inchannel.size() - position, outchannel)) > 0) {
+                position += transferred;
+            }
             return to;
         } finally {
             closeQuietly(inchannel);
@@ -279,10 +286,16 @@ public class StreamUtils {
 
     public static long copyFileToUrl(File from, URL to) throws IOException {
 
+        URLConnection connection = to.openConnection();
+        connection.setDoOutput(true);
+        long count;
         try (InputStream in = Files.newInputStream(from.toPath());
-             OutputStream out = to.openConnection().getOutputStream()) {
-            return copy(in, out);
+             OutputStream out = connection.getOutputStream()) {
+            count = copy(in, out);
         }
+        // reading the response completes the upload and reports a refused one
+        connection.getInputStream().close();
+        return count;
     }
 
     public static int readByte(InputStream instream) throws IOException {
@@ -355,11 +368,14 @@ public class StreamUtils {
         int delimiterIndex = 0;
         boolean foundDelimiter = false;
         boolean readSomething = false;
+        boolean recheck = false;
         int data = instream.read();
         while (data != EOF) {
-            readSomething = true;
-            length++;
-            output.append((byte) data);
+            if (!recheck) {
+                readSomething = true;
+                length++;
+                output.append((byte) data);
+            }
 
             delimiterIndex = 0;
             while ((data != EOF) && (data == (0xFF & delimiter[delimiterIndex]))) {
@@ -380,7 +396,11 @@ public class StreamUtils {
                 break;
             }
 
-            data = instream.read();
+            // a byte that broke a partial match is checked again as the start of the delimiter
+            recheck = delimiterIndex > 0;
+            if (!recheck) {
+                data = instream.read();
+            }
         }
 
         // strip a trailing delimiter from the output unless it is wanted
@@ -408,11 +428,14 @@ public class StreamUtils {
         int delimiterIndex = 0;
         boolean foundDelimiter = false;
         boolean readSomething = false;
+        boolean recheck = false;
         int data = reader.read();
         while (data != EOF) {
-            readSomething = true;
-            length++;
-            output.append((char) data);
+            if (!recheck) {
+                readSomething = true;
+                length++;
+                output.append((char) data);
+            }
 
             delimiterIndex = 0;
             while ((data != EOF) && (data == delimiter.charAt(delimiterIndex))) {
@@ -433,7 +456,11 @@ public class StreamUtils {
                 break;
             }
 
-            data = reader.read();
+            // a character that broke a partial match is checked again as the start of the delimiter
+            recheck = delimiterIndex > 0;
+            if (!recheck) {
+                data = reader.read();
+            }
         }
 
         // strip a trailing delimiter from the output unless it is wanted
@@ -517,6 +544,7 @@ public class StreamUtils {
     public static void writeAndClose(String text, Writer writer) throws IOException {
         try {
             writer.write(text);
+            writer.flush();
         } finally {
             closeQuietly(writer);
         }

@@ -16,9 +16,11 @@ public class TelnetDataReceivedFactory
     TelnetDataReceivedEvent event = (TelnetDataReceivedEvent) events.get(dataReceived);
     if(flags != null)
     {
-      if(event == null)
+      // only the latest event is kept, and it is reused for its own source alone
+      if(event == null || event.getSource() != source)
       {
         event = new TelnetDataReceivedEvent(source, dataReceived);
+        events.clear();
         events.put(dataReceived, event);
       }
     }

@@ -1,5 +1,6 @@
 package com.elrorio.inet.telnet;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -45,7 +46,15 @@ public class TelnetOutputStream extends OutputStream
   public void write(byte bytes[])
     throws IOException
   {
-    out.write(bytes);
+    ByteArrayOutputStream doubled = new ByteArrayOutputStream(bytes.length);
+    for(int k = 0; k < bytes.length; k++)
+    {
+      // IAC is doubled so it is not taken for a command
+      if((bytes[k] & 0xFF) == Telnet.IAC)
+        doubled.write(bytes[k]);
+      doubled.write(bytes[k]);
+    }
+    out.write(doubled.toByteArray());
     out.flush();
   }
 

@@ -184,7 +184,17 @@ class TimedSocket$SocketThread extends Thread {
         }
         break;
       }
-      this.socket = output;
+      synchronized (this) {
+        // a socket that connects after the caller has given up waiting is closed, not kept
+        if (output != null && this.sleepThread.getStop()) {
+          try {
+            output.close();
+          } catch (IOException e) {
+          }
+          output = null;
+        }
+        this.socket = output;
+      }
     }
     this.sleepThread.setStop(true);
   }
@@ -238,7 +248,7 @@ class TimedSocket$SocketThread extends Thread {
     return socket;
   }
 
-  public boolean isConnected() {
+  public synchronized boolean isConnected() {
     return this.socket != null;
   }
 

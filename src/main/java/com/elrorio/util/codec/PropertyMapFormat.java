@@ -49,12 +49,12 @@ public class PropertyMapFormat implements Codec<Map<String, String>> {
     public void write(Map<String, String> value, OutputStream out) throws IOException {
         Writer writer = new OutputStreamWriter(out, charset);
         for (Map.Entry<String, String> entry : value.entrySet()) {
-            writer.write(entry.getKey());
+            writer.write(escape(entry.getKey()));
             writer.write(separator);
             writer.write(
                     entry.getValue() == null ?
                             "" :
-                            entry.getValue()
+                            escape(entry.getValue())
             );
             writer.write('\n');
         }
@@ -93,6 +93,11 @@ public class PropertyMapFormat implements Codec<Map<String, String>> {
     }
 
     // private
+    // a backslash, a line feed and a carriage return are escaped, as the line reader unescapes them
+    private static String escape(String text) {
+        return text.replace("\\", "\\\\").replace("\n", "\\\n").replace("\r", "\\\r");
+    }
+
     private String readLine(Reader reader, StringBuffer buffer) throws IOException {
         LineState state = new ContentState(this);
 

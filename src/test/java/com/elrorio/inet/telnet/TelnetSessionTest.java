@@ -1,11 +1,13 @@
 package com.elrorio.inet.telnet;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.concurrent.CountDownLatch;
@@ -42,6 +44,23 @@ class TelnetSessionTest {
   void lineAndBlockEndAtAWholeDelimiter() throws Exception {
     assertEquals("axbab", new TelnetInputStream(null, new ByteArrayInputStream("axb\nab".getBytes())).readLine(new String[] {"ab"}));
     assertEquals("axbab", new TelnetInputStream(null, new ByteArrayInputStream("axbabc".getBytes())).readBlock(new String[] {"ab"}));
+  }
+
+  /** Data byte 255 is doubled so the peer does not take it for a command. */
+  @Test
+  void dataByte255IsSentDoubled() throws Exception {
+    ByteArrayOutputStream sent = new ByteArrayOutputStream();
+    new TelnetOutputStream(sent).write(new byte[] {'a', (byte) 255});
+    assertArrayEquals(new byte[] {'a', (byte) 255, (byte) 255}, sent.toByteArray());
+  }
+
+  /** The same text received by two sessions reaches each with its own session as the source. */
+  @Test
+  void receivedTextEventCarriesItsOwnSource() {
+    Object first = new Object();
+    Object second = new Object();
+    assertEquals(first, TelnetDataReceivedFactory.getDataReceivedEvent(first, "$ ").getSource());
+    assertEquals(second, TelnetDataReceivedFactory.getDataReceivedEvent(second, "$ ").getSource());
   }
 
   /** Data that never ends with the start prompt, fed as Telnet's reader feeds it: the monitor times the task out. */

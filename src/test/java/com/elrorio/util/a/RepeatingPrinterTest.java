@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import com.elrorio.util.PasswordReader;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
@@ -26,5 +29,18 @@ class RepeatingPrinterTest {
         Console console = new Console(new StringReader("maybe\nyes\n"), new PrintStream(OutputStream.nullOutputStream()));
         assertEquals("yes", console.promptUntilValid("?", "YES", "NO"));
         assertNull(console.promptUntilValid("?", "YES", "NO"));
+    }
+
+    /** Passwords piped to standard input are read one after another, none lost to an earlier reader's read-ahead. */
+    @Test
+    void passwordsReadInTurnFromPipedStandardInput() throws Exception {
+        InputStream standardInput = System.in;
+        System.setIn(new ByteArrayInputStream("first\nsecond\n".getBytes()));
+        try {
+            assertEquals("first", new String(PasswordReader.readPassword(System.in, "")));
+            assertEquals("second", new String(PasswordReader.readPassword(System.in, "")));
+        } finally {
+            System.setIn(standardInput);
+        }
     }
 }

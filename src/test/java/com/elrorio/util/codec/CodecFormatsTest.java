@@ -24,11 +24,11 @@ class CodecFormatsTest {
     }
 
     @Test
-    void propertyMapReadsEmptyValuesAndLongSeparators() throws IOException {
+    void propertyMapReadsWhatItWritesEmptyValuesAndLongSeparators() throws IOException {
         PropertyMapFormat format = new PropertyMapFormat(UTF_8, "::");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        format.write(Map.of("a", ""), out);
-        assertEquals(Map.of("a", ""), format.read(new ByteArrayInputStream(out.toByteArray())));
+        format.write(Map.of("a", "", "c:\\dir", "one\ntwo"), out);
+        assertEquals(Map.of("a", "", "c:\\dir", "one\ntwo"), format.read(new ByteArrayInputStream(out.toByteArray())));
         assertEquals(Map.of("k", "v", "x", ""),
                 format.read(new ByteArrayInputStream("k::v\nx::\n".getBytes(UTF_8))));
         assertEquals(Map.of("k", ""), new PropertyMapFormat(UTF_8, "=")

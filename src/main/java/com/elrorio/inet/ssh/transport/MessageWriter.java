@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
@@ -66,7 +67,7 @@ public final class MessageWriter extends MessageStream {
     }
     
     public synchronized void writeLine(final String line) throws IOException {
-        this.out.writeUTF(line);
+        this.out.write(line.getBytes(StandardCharsets.UTF_8));
     }
     
     public synchronized void writeMessage(final Message message) throws IOException {
